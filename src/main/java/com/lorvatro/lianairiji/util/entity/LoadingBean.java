@@ -1,0 +1,7 @@
+package com.lorvatro.lianairiji.util.entity;
+
+/**
+ * Data-less marker type; LoadingViewBinder is declared for items of it.
+ */
+public class LoadingBean {
+}

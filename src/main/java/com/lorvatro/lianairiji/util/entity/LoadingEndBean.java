@@ -1,0 +1,7 @@
+package com.lorvatro.lianairiji.util.entity;
+
+/**
+ * Data-less marker type; LoadingEndViewBinder is declared for items of it.
+ */
+public class LoadingEndBean {
+}

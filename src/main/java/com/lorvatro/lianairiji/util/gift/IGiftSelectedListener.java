@@ -1,0 +1,10 @@
+package com.lorvatro.lianairiji.util.gift;
+
+/**
+ * Callback for a selected gift, which arrives as a string.
+ */
+public interface IGiftSelectedListener {
+
+    void onGiftSelected(String avChatItemString);
+
+}
