@@ -1,0 +1,7 @@
+package com.lorvatro.lianairiji.adapter;
+
+/**
+ * The view holder classes that a TAdapterDelegate names for its positions.
+ */
+public abstract class TViewHolder {
+}

@@ -1,0 +1,7 @@
+package com.lorvatro.lianairiji.util.http.download;
+
+public interface OnDataListener {
+    void onSuccess(String requestCode, Object result);
+
+    void onFailure(String requestCode);
+}
