@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 request(3);
                 break;
             case R.id.ll_set_password:
-                startActivity(new Intent(this, PasswordSetActivity.class));
+                startActivity(new Intent(this, PasswordForgotFirstActivity.class));
                 break;
         }
     }

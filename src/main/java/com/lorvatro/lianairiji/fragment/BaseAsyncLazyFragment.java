@@ -41,7 +41,7 @@ public abstract class BaseAsyncLazyFragment extends Fragment implements OnDataLi
         }
     }
 
-    protected View findView(int id) {
+    protected <T extends View> T findView(int id) {
         return rootView.findViewById(id);
     }
 

@@ -20,6 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorvatro.lianairiji.R;
 import com.lorvatro.lianairiji.ZZApplication;
+import com.lorvatro.lianairiji.activity.LocationSettingActivity;
 import com.lorvatro.lianairiji.activity.LoginHistoryActivity;
 import com.lorvatro.lianairiji.activity.LoginMainActivity;
 import com.lorvatro.lianairiji.activity.PasswordChangeActivity;
@@ -307,6 +308,9 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
                         }
                     }
                 }
+                break;
+            case R.id.ll_location_setting://位置共享
+                LocationSettingActivity.start(getActivity());
                 break;
             // Settings opens without a login check.
             case R.id.ll_setting://设置和隐私

@@ -322,7 +322,7 @@ public class ImageOcrActivity extends BaseActivity implements View.OnClickListen
      * dialog then stays open until that request's onSuccess or onFailure dismisses it.
      */
     public void startUploadImageFile() {
-        String url = "https://upload.example/file/uploadFile?";
+        String url = ZZApplication.host("https://upload.example/file/uploadFile?");
         final RequestParams params = new RequestParams();
         final File file = new File(imagePath);
         params.addBodyParameter("file", file);

@@ -208,7 +208,7 @@ public class Native_GetTextActivity extends BaseActivity implements View.OnClick
         RequestParams params = new RequestParams();
         params.addBodyParameter("file", new File(file_audio_path));
         HttpUtils http = new HttpUtils(1000 * 60 * 5);
-        http.send(HttpRequest.HttpMethod.POST, "http://asr.example/video/flashRecognizer", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, ZZApplication.host("http://asr.example/video/flashRecognizer"), params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SealHttpAction extends BaseAction {
-    public static final String BXC_PRE_BASE_URL = "http://api.backend.example";
+    public static final String BXC_PRE_BASE_URL = ZZApplication.host("http://api.backend.example");
     public static final int REQUEST_CODE_SEND_SMS = 5;
     public static final int REQUEST_CODE_LOGIN = 3;
     public static final int REQUEST_CODE_AD = 1;
@@ -373,7 +373,7 @@ public class SealHttpAction extends BaseAction {
         } catch (Exception e0) {
             e0.printStackTrace();
         }
-        String BXC_URL = "http://ocr.backend.example:8099/peiyin/aliOCR";
+        String BXC_URL = ZZApplication.host("http://ocr.backend.example:8099/peiyin/aliOCR");
         String result = httpManager.post(mContext,BXC_URL,entity,CONTENT_TYPE);
         String afterRequestDealAES = afterRequestDealAES(result);
         Logger.e("xxx", "imageOcr output:" + afterRequestDealAES);
@@ -425,10 +425,10 @@ public class SealHttpAction extends BaseAction {
         String str="";
         String  switchRemark=sps.getPreferenceValue("switchRemark","1");
         if("1".equals(switchRemark)){
-            String BXC_URL = "https://qsy.ludeqi.com/api/dsp/YOUR_API_KEY/YOUR_USER_ID/?url="+url;
+            String BXC_URL = ZZApplication.host("https://qsy.ludeqi.com/api/dsp/YOUR_API_KEY/YOUR_USER_ID/?url=")+url;
             str = httpManager.get(mContext,BXC_URL,null,null);
         }else if("2".equals(switchRemark)){
-            String BXC_URL = "https://admin.meiwzj.com/dsp?key=YOUR_API_KEY&token=YOUR_API_TOKEN&url="+url;
+            String BXC_URL = ZZApplication.host("https://admin.meiwzj.com/dsp?key=YOUR_API_KEY&token=YOUR_API_TOKEN&url=")+url;
             str = httpManager.get(mContext,BXC_URL,null,null);
         }
 
