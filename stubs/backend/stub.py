@@ -150,6 +150,11 @@ def profile(user, is_new_user=False):
     return data
 
 
+def couple_key(user):
+    """The key of a couple's shared records: both ids in order, or the user's own while unpaired."""
+    return '-'.join(sorted([user['id'], user['match_id']])) if user.get('match_id') else user['id']
+
+
 def authed(fn):
     """Runs fn(req, user) for a known token, else answers with the app's 'not logged in' status."""
     def wrap(req):

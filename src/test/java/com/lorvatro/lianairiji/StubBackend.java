@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
+
 import org.json.JSONObject;
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -73,6 +76,34 @@ public final class StubBackend extends RunListener {
         post("/code/send", new JSONObject().put("phone", phone));
         String code = get("/sms/inbox?phone=" + phone).getString("data");
         return post("/login/sms", new JSONObject().put("phone", phone).put("code", code)).getJSONObject("data");
+    }
+
+    /** Two new users paired through the stub; [0] is the one the app signs in as. */
+    public static JSONObject[] couple() throws Exception {
+        JSONObject me = login(newPhone());
+        JSONObject mate = login(newPhone());
+        post("/qinglv/my/match", new JSONObject().put("token", me.getString("token")).put("match_code", mate.getString("code")));
+        return new JSONObject[]{info(me), info(mate)};
+    }
+
+    /** The user's profile as /qinglv/my/info answers it now. */
+    public static JSONObject info(JSONObject user) throws Exception {
+        return post("/qinglv/my/info", new JSONObject().put("token", user.getString("token"))).getJSONObject("data");
+    }
+
+    /** Stores the profile in the app's preferences under the keys its login paths write. */
+    public static void signIn(JSONObject user) throws Exception {
+        JSONObject mate = user.optJSONObject("matchUser");
+        SharedPreferencesSettings sps = new SharedPreferencesSettings(RuntimeEnvironment.getApplication());
+        sps.setPreferenceValue("token", user.getString("token"));
+        sps.setPreferenceValue("userPhone", user.getString("user_phone"));
+        sps.setPreferenceValue("userCode", user.getString("id"));
+        sps.setPreferenceValue("peiduiCode", user.getString("code"));
+        sps.setPreferenceValue("userName", user.getString("user_name"));
+        sps.setPreferenceValue("userTili", user.getString("user_tili"));
+        sps.setPreferenceValue("vipState", "0");
+        sps.setPreferenceValue("matchUserId", mate == null ? "" : mate.getString("id"));
+        sps.setPreferenceValue("matchUserName", mate == null ? "" : mate.getString("user_name"));
     }
 
     public static JSONObject get(String path) throws Exception {
