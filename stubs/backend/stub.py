@@ -131,7 +131,8 @@ def record_login(user, kind):
 
 
 def current_user(req):
-    uid = table('tokens').get(req.get('token'))
+    """The user whose token the body or, as the app sends it on every request, the header holds."""
+    uid = table('tokens').get(req.get('token') or req.headers.get('token') or '')
     return table('users').get(uid) if uid else None
 
 

@@ -2,6 +2,7 @@ package com.lorvatro.lianairiji.util.http.download;
 
 import android.content.Context;
 
+import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 
 import org.apache.http.HttpEntity;
@@ -15,13 +16,23 @@ import java.net.URL;
 import java.util.Map;
 
 public class BaseAction {
-    protected HttpManager httpManager = new HttpManager();
+    protected HttpManager httpManager;
 
     public BaseAction(Context context) {
+        httpManager = new HttpManager(new SharedPreferencesSettings(context));
     }
 
-    /** Plain HttpURLConnection requests that return the body as text. */
+    /**
+     * Plain HttpURLConnection requests that return the body as text. Each carries the signed-in
+     * user's token in the "token" header, which is how the backend knows who asks.
+     */
     public static class HttpManager {
+        private final SharedPreferencesSettings sps;
+
+        HttpManager(SharedPreferencesSettings sps) {
+            this.sps = sps;
+        }
+
         public String post(Context context, String url, HttpEntity entity, String contentType) throws HttpException {
             return send("POST", url, entity, contentType, null);
         }
@@ -41,6 +52,7 @@ public class BaseAction {
                 conn.setRequestMethod(method);
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(60000);
+                conn.setRequestProperty("token", sps.getPreferenceValue("token", ""));
                 if (contentType != null) {
                     conn.setRequestProperty("Content-Type", contentType);
                 }
