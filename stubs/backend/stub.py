@@ -148,6 +148,8 @@ def profile(user, is_new_user=False):
     mate = partner(user)
     if mate:
         data['matchUser'] = {k: mate[k] for k in ('id', 'user_url', 'user_name', 'birth_day', 'gender', 'im_userid')}
+    else:
+        data['matchUser'] = {}  # the app clears its stored match on a matchUser that isn't a whole one
     return data
 
 
