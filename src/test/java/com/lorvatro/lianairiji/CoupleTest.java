@@ -188,6 +188,8 @@ public class CoupleTest {
         }
         StubBackend.signIn(couple[0]);
         prefs.edit().putBoolean("locationStatus", true).commit();
+        // Without the location permissions the main screen starts no service.
+        assertNull(shadowOf(Robolectric.buildActivity(NewMainActivity.class).setup().get()).getNextStartedService());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
