@@ -42,9 +42,6 @@ def unmatch(req, user):
     if mate is None:
         return fail('还没有配对')
     user['match_id'] = mate['match_id'] = ''
-    # profile() copies this into /qinglv/my/info: a matchUser that is not a whole match makes the
-    # app clear the match it stored (an absent one would leave it); a new match replaces it.
-    user['matchUser'] = mate['matchUser'] = {}
     return ok({}, '已解除配对')
 
 

@@ -94,6 +94,7 @@ public final class StubBackend extends RunListener {
     /** Stores the profile in the app's preferences under the keys its login paths write. */
     public static void signIn(JSONObject user) throws Exception {
         JSONObject mate = user.optJSONObject("matchUser");
+        mate = mate == null || !mate.has("id") ? null : mate;
         SharedPreferencesSettings sps = new SharedPreferencesSettings(RuntimeEnvironment.getApplication());
         sps.setPreferenceValue("token", user.getString("token"));
         sps.setPreferenceValue("userPhone", user.getString("user_phone"));

@@ -615,7 +615,6 @@ public class SealHttpAction extends BaseAction {
     public String qinglvMatch( String matchcode) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("match_code", matchcode);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
@@ -646,7 +645,6 @@ public class SealHttpAction extends BaseAction {
     public String unmatchTips( ) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
@@ -1778,7 +1776,6 @@ public class SealHttpAction extends BaseAction {
 
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("address", address);
             jsonParameters.put("latitude", latitude);
             jsonParameters.put("longitude", longitude);
@@ -1812,7 +1809,6 @@ public class SealHttpAction extends BaseAction {
     public String getUserDingWeiList( String page,String start_time,String end_time) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("type", "2");
             jsonParameters.put("start_time", ""+TimeUtils.dateToStamp1000(start_time));
             jsonParameters.put("end_time", ""+TimeUtils.dateToStamp1000(end_time));
@@ -1845,7 +1841,6 @@ public class SealHttpAction extends BaseAction {
     public String getTALastPosition( ) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
@@ -1875,7 +1870,6 @@ public class SealHttpAction extends BaseAction {
     public String getAllLoginHistory( int page) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("page", page);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
@@ -1906,7 +1900,6 @@ public class SealHttpAction extends BaseAction {
     public String unmatchUnBind( ) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
@@ -1997,7 +1990,6 @@ public class SealHttpAction extends BaseAction {
     public String changeStatus(boolean status) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("status", status);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
