@@ -253,13 +253,13 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         // When isShowAd is false, anyone may open a file. Otherwise a non-VIP user
-                        // goes to login if either "tokenid" or "userPhone" is empty, and to the
+                        // goes to login if either "token" or "userPhone" is empty, and to the
                         // VIP payment screen if both are set.
                         if (ZZApplication.isShowAd) {
                             if (isVip()) {
                                 doClick(item);
                             } else {
-                                String tokenid = sps.getPreferenceValue("tokenid", "");
+                                String tokenid = sps.getPreferenceValue("token", "");
                                 String userPhone = sps.getPreferenceValue("userPhone", "");
                                 if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(userPhone)) {
                                     Intent intent = new Intent(FileScanActivity.this, LoginMainActivity.class);

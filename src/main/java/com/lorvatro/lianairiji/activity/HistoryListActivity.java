@@ -227,9 +227,9 @@ public class HistoryListActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     public void getData(){
-        String tokenId = sps.getPreferenceValue("tokenid", "");
+        String tokenId = sps.getPreferenceValue("token", "");
         String userPhone = sps.getPreferenceValue("userPhone", "");
-        // Both the phone and the value under "tokenid" must be non-empty. Otherwise the database
+        // Both the phone and the value under "token" must be non-empty. Otherwise the database
         // is not read and the login tip is shown instead.
         if(!TextUtils.isEmpty(userPhone)&&!TextUtils.isEmpty(tokenId)) {
             // Only page 1 clears the list. Any other page appends to the items already there.

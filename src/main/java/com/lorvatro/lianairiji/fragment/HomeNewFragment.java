@@ -120,7 +120,7 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
 
                 // Login state is re-read on every tap. Without both a token and a phone number,
                 // the user is sent to login and the banner action is skipped.
-                String tokenid = sps.getPreferenceValue("tokenid", "");
+                String tokenid = sps.getPreferenceValue("token", "");
                 String userPhone = sps.getPreferenceValue("userPhone", "");
                 if (TextUtils.isEmpty(tokenid)||TextUtils.isEmpty(userPhone)) {
                     Intent intent = new Intent(getActivity(), LoginMainActivity.class);
@@ -267,7 +267,7 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
 
 
         // Both values are read for every click, but only the file-to-text tile checks them.
-        String tokenid = sps.getPreferenceValue("tokenid", "");
+        String tokenid = sps.getPreferenceValue("token", "");
         String userPhone = sps.getPreferenceValue("userPhone", "");
         switch (v.getId()) {
             // Opening history needs neither login nor the double-click guard.

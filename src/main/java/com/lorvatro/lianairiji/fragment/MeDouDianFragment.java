@@ -20,6 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorvatro.lianairiji.R;
 import com.lorvatro.lianairiji.ZZApplication;
+import com.lorvatro.lianairiji.activity.HomeNewActivity;
 import com.lorvatro.lianairiji.activity.LocationSettingActivity;
 import com.lorvatro.lianairiji.activity.LoginHistoryActivity;
 import com.lorvatro.lianairiji.activity.LoginMainActivity;
@@ -308,6 +309,9 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
                         }
                     }
                 }
+                break;
+            case R.id.ll_doc://文案工具
+                startActivity(new Intent(getActivity(), HomeNewActivity.class));
                 break;
             case R.id.ll_location_setting://位置共享
                 LocationSettingActivity.start(getActivity());

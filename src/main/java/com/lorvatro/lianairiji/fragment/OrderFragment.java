@@ -259,8 +259,8 @@ public class OrderFragment extends BaseAsyncLazyFragment implements SwipeRefresh
     }
 
     public void getData() {
-        // The user counts as logged in only when both tokenid and userPhone are non-empty.
-        String tokenid = sps.getPreferenceValue("tokenid", "");
+        // The user counts as logged in only when both token and userPhone are non-empty.
+        String tokenid = sps.getPreferenceValue("token", "");
         String phone = sps.getPreferenceValue("userPhone", "");
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(tokenid)) {//未登录
             // Reuses the empty layout with a login prompt in place of the no-history text.

@@ -105,7 +105,7 @@ public class AudioRecognizerActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        String tokenId = sps.getPreferenceValue("tokenid", "");
+        String tokenId = sps.getPreferenceValue("token", "");
         String userPhone = sps.getPreferenceValue("userPhone", "");
         switch (v.getId()) {
             case R.id.iv_left:

@@ -201,7 +201,7 @@ public class ImageOcrActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.rl_tip_select_image:
-                String tokenId = sps.getPreferenceValue("tokenid", "");
+                String tokenId = sps.getPreferenceValue("token", "");
                 String userPhone = sps.getPreferenceValue("userPhone", "");
                 // The double-click guard covers both the login redirect and the mode sheet, so a
                 // double tap opens only one of them.

@@ -266,7 +266,7 @@ public class Native_GetTextActivity extends BaseActivity implements View.OnClick
             case R.id.btn_copy://手动复制
                 if (ZZApplication.isShowAd) {
                     sps.getPreferenceValue("uuid", "");
-                    sps.getPreferenceValue("tokenid", "");
+                    sps.getPreferenceValue("token", "");
                     String vipState = sps.getPreferenceValue("vipState", "").trim();
                     if ("1".equals(vipState)) {
                         String getToClip = tv_txt.getText().toString().trim();
@@ -294,7 +294,7 @@ public class Native_GetTextActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.rl_tip_select_video:
-                String tokenId = sps.getPreferenceValue("tokenid", "");
+                String tokenId = sps.getPreferenceValue("token", "");
                 String getPhone = sps.getPreferenceValue("userPhone", "");
                 if (!PreventDoubleClickUtil.noDoubleClick()) {
                     return;
