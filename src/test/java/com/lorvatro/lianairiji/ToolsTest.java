@@ -237,7 +237,7 @@ public class ToolsTest {
         db.insertWenAn(user.getString("user_phone"), "kept", "2026-12-17 12:00:00");
         logOut();
         list.updateData();
-        assertEquals("请先登录~", tips.getText().toString());
+        assertEquals("请先登录~", ((TextView) list.findViewById(R.id.tv_tips)).getText().toString());
     }
 
     @Test
