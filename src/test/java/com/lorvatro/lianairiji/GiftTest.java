@@ -70,17 +70,22 @@ public class GiftTest {
         return shop;
     }
 
-    /** Taps the gift at the given index on the first page of the shop's grid. */
-    private static void pick(GiftShopActivity shop, int index) {
+    /** The grid of the shop's first page of gifts. */
+    private static GridView firstPage(GiftShopActivity shop) {
         ViewPager pager = shop.findViewById(R.id.vp_gift_pop);
         for (int i = 0; i < pager.getChildCount(); i++) {
             GridView grid = (GridView) pager.getChildAt(i);
             if (grid.getAdapter().getItemId(0) == 0) {
-                grid.performItemClick(null, index, index);
-                return;
+                return grid;
             }
         }
         throw new AssertionError("no first page");
+    }
+
+    /** Taps the gift at the given index on the first page. */
+    private static void pick(GiftShopActivity shop, int index) {
+        firstPage(shop).performItemClick(null, index, index);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The list's shown rows that hold the given view (the loading footers don't). */
@@ -109,7 +114,9 @@ public class GiftTest {
         TextView coins = shop.findViewById(R.id.tv_gift_pop_coins);
         assertEquals("100", coins.getText().toString());
 
-        pick(shop, 3);   // 爱心, 20 coins
+        pick(shop, 3);   // 爱心, 20 coins: the chosen mark moves to it
+        View chosen = firstPage(shop).getChildAt(3).findViewById(R.id.imageView_continue);
+        assertEquals(View.VISIBLE, chosen.getVisibility());
         shop.findViewById(R.id.tv_gift_pop_present).performClick();
         StubBackend.waitFor(() -> "80".equals(coins.getText().toString()));
         assertEquals("80", stubCoins(me));
