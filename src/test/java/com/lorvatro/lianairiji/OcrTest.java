@@ -116,7 +116,8 @@ public class OcrTest {
 
     static void waitFor(long seconds, java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + seconds * 1000; !done.call(); Thread.sleep(50)) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            // the screens' own delays (a poll every 2 s) pass on the main looper's clock
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
         }
     }
