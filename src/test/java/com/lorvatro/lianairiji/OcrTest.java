@@ -95,7 +95,7 @@ public class OcrTest {
     /** Taps a tile of the tools page and starts the screen it opens. */
     static <T extends Activity> T open(HomeNewFragment home, int tile, Class<T> screen) throws Exception {
         tap(home.getView().findViewById(tile));
-        Intent next = shadowOf(home.getActivity()).getNextStartedActivity();
+        Intent next = nextScreen(home.getActivity());
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
     }
@@ -108,10 +108,29 @@ public class OcrTest {
         view.performClick();
     }
 
+    /** The next screen of this app started (pickers skipped). */
+    static Intent nextScreen(Activity activity) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() == null) {
+            // a picker
+        }
+        return next;
+    }
+
     /** Answers the picker the screen opened with a file. */
     static void pick(Activity activity, File file) {
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(activity).receiveResult(picker(activity), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** The picker the screen opened last, or null (the record of started screens is shared by all). */
+    static Intent picker(Activity activity) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (Intent.ACTION_PICK.equals(next.intent.getAction())) {
+                return next.intent;
+            }
+        }
+        return null;
     }
 
     static void waitFor(long seconds, java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -182,7 +201,7 @@ public class OcrTest {
     public void loginCheckVipGateAndEmptyCopyRefuse() throws Exception {
         ImageOcrActivity ocr = open(home(), R.id.ll_get_image_text, ImageOcrActivity.class);
         tap(ocr.findViewById(R.id.rl_tip_select_image));
-        assertEquals(LoginMainActivity.class.getName(), shadowOf(ocr).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginMainActivity.class.getName(), nextScreen(ocr).getComponent().getClassName());
 
         tap(ocr.findViewById(R.id.btn_copy));
         assertEquals("可复制的内容为空", ShadowToast.getTextOfLatestToast());
@@ -194,6 +213,7 @@ public class OcrTest {
         AlertDialog vip = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(vip.isShowing());
         vip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(VipPayActivity.class.getName(), shadowOf(ocr).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(VipPayActivity.class.getName(), nextScreen(ocr).getComponent().getClassName());
     }
 }
