@@ -30,7 +30,9 @@ import urllib.request
 import stub
 from stub import route, prefix_route, ok, table, next_id
 
-FILES_DIR = tempfile.mkdtemp(prefix='stub-upload-')
+# uploads are kept beside the store when it has a folder, so they last as long as their records
+FILES_DIR = os.path.join(os.path.dirname(stub.DATA_FILE), 'uploads') if stub.DATA_FILE else tempfile.mkdtemp(prefix='stub-upload-')
+os.makedirs(FILES_DIR, exist_ok=True)
 MODEL = '/usr/share/pocketsphinx/model/en-us/'
 
 
@@ -59,7 +61,7 @@ def keep_file(name, data):
     stored = secrets.token_hex(8) + ext
     with open(os.path.join(FILES_DIR, stored), 'wb') as f:
         f.write(data)
-    table('files')[stored] = {'name': name, 'size': len(data), 'time': stub.now()}
+    table('uploads')[stored] = {'name': name, 'size': len(data), 'time': stub.now()}
     return stub.BASE_URL + '/upload/' + stored
 
 
@@ -94,7 +96,7 @@ def upload_file(req):
 def uploaded(req):
     stored = os.path.basename(req.path)
     path = os.path.join(FILES_DIR, stored)
-    if stored not in table('files') or not os.path.isfile(path):
+    if stored not in table('uploads') or not os.path.isfile(path):
         return 404, 'text/plain', b'no such file'
     with open(path, 'rb') as f:
         data = f.read()
