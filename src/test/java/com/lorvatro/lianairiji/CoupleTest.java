@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lorvatro.lianairiji.adapter.multitype.MultiTypeAdapter;
 import com.lorvatro.lianairiji.activity.LocalDistanceActivity;
 import com.lorvatro.lianairiji.activity.LocationSettingActivity;
 import com.lorvatro.lianairiji.activity.LoginHistoryActivity;
@@ -31,6 +32,7 @@ import com.lorvatro.lianairiji.activity.UnbindActivity;
 import com.lorvatro.lianairiji.activity.VipPayActivity;
 import com.lorvatro.lianairiji.service.LocationService;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
+import com.lorvatro.lianairiji.util.entity.LoginHistoryEntity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -150,7 +152,8 @@ public class CoupleTest {
         LoginHistoryActivity history = Robolectric.buildActivity(LoginHistoryActivity.class, intent).setup().get();
         RecyclerView list = history.findViewById(R.id.recycler_view);
         // The partner's sign-up login and app open, not the user's own login.
-        StubBackend.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        MultiTypeAdapter adapter = (MultiTypeAdapter) list.getAdapter();
+        StubBackend.waitFor(() -> adapter.getItems().stream().filter(o -> o instanceof LoginHistoryEntity).count() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         TextView first = list.getChildAt(0).findViewById(R.id.tv_time);

@@ -1663,7 +1663,6 @@ public class SealHttpAction extends BaseAction {
     public String createPay(String entity, String method)  {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("entity", entity);
             jsonParameters.put("method", method);
             jsonParameters.put("app_no", ZZApplication.platSign);
@@ -1700,7 +1699,6 @@ public class SealHttpAction extends BaseAction {
     public String queryOrder(String order_no)  {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("order_no", order_no);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
@@ -1736,7 +1734,6 @@ public class SealHttpAction extends BaseAction {
     public String sendGift(String giftId)  {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("gift_id", giftId);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
@@ -1932,7 +1929,6 @@ public class SealHttpAction extends BaseAction {
     public String receiverGiftList( int page,int type) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("page", page);
             jsonParameters.put("type", type);
             jsonParameters.put("app_no", ZZApplication.platSign);
@@ -1964,7 +1960,6 @@ public class SealHttpAction extends BaseAction {
     public String getTili(int page) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("page", page);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
