@@ -677,6 +677,7 @@ public class SealHttpAction extends BaseAction {
             jsonParameters.put("title", title);
             jsonParameters.put("content", content);
             jsonParameters.put("is_private", isPublic);
+            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
@@ -714,6 +715,7 @@ public class SealHttpAction extends BaseAction {
             jsonParameters.put("title", title);
             jsonParameters.put("content", content);
             jsonParameters.put("is_private", isPublic);
+            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
@@ -745,6 +747,7 @@ public class SealHttpAction extends BaseAction {
         try {
             jsonParameters.put("page", page);
             jsonParameters.put("type", type);
+            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
@@ -775,6 +778,7 @@ public class SealHttpAction extends BaseAction {
         JSONObject jsonParameters=new JSONObject();
         try {
             jsonParameters.put("id", id);
+            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
@@ -805,6 +809,7 @@ public class SealHttpAction extends BaseAction {
         JSONObject jsonParameters=new JSONObject();
         try {
             jsonParameters.put("id", id);
+            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
@@ -835,6 +840,7 @@ public class SealHttpAction extends BaseAction {
         JSONObject jsonParameters=new JSONObject();
         try {
             jsonParameters.put("id", id);
+            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
