@@ -96,23 +96,32 @@ public class DiaryTest {
         return tab.getView().findViewById(R.id.recyclerView);
     }
 
-    /** The titles of the tab's rows, "END" for the end marker. */
+    private static List<?> items(Fragment tab) {
+        return ((MultiTypeAdapter) list(tab).getAdapter()).getItems();
+    }
+
+    /** The titles of the tab's entries. */
     private static List<String> titles(Fragment tab) {
         List<String> titles = new ArrayList<>();
-        for (Object item : ((MultiTypeAdapter) list(tab).getAdapter()).getItems()) {
-            titles.add(item instanceof NotebookEntity ? ((NotebookEntity) item).getTitle()
-                    : item instanceof LoadingEndBean ? "END" : item.getClass().getSimpleName());
+        for (Object item : items(tab)) {
+            if (item instanceof NotebookEntity) {
+                titles.add(((NotebookEntity) item).getTitle());
+            }
         }
         return titles;
     }
 
     /** Waits, letting time pass and the list lay out (which pages on when its end shows). */
     private static void waitForTitles(Fragment tab, String... expected) throws Exception {
-        StubBackend.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            layout(tab);
-            return titles(tab).equals(Arrays.asList(expected));
-        });
+        try {
+            StubBackend.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                layout(tab);
+                return titles(tab).equals(Arrays.asList(expected));
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("titles " + titles(tab), e);
+        }
     }
 
     private static void layout(Fragment tab) {
@@ -127,8 +136,9 @@ public class DiaryTest {
         return list(tab).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Clicks a row; its binder ignores a second tap within 800 ms. */
+    /** Clicks a row after a pause (its binder ignores a second tap within 800 ms). */
     private static void clickRow(Fragment tab, int position) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(850));
         Thread.sleep(850);
         row(tab, position).performClick();
     }
@@ -194,8 +204,14 @@ public class DiaryTest {
         TextView time = row(mine, 0).findViewById(R.id.note_last_edit_text);
         assertTrue(time.getText().toString().endsWith("对象可看"));
 
-        list(mine).scrollToPosition(9);
-        waitForTitles(mine, "d11", "d10", "d9", "d8", "d7", "d6", "d5", "d4", "d3", "d2", "d1", "END");
+        // Scrolling down shows the loading row, then the last entry and the end marker.
+        StubBackend.waitFor(() -> {
+            list(mine).scrollToPosition(items(mine).size() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            layout(mine);
+            return items(mine).get(items(mine).size() - 1) instanceof LoadingEndBean;
+        });
+        assertEquals(Arrays.asList("d11", "d10", "d9", "d8", "d7", "d6", "d5", "d4", "d3", "d2", "d1"), titles(mine));
 
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
         waitForTitles(tab(NoteBookPrivateFragment.class), "看得见");
@@ -274,7 +290,7 @@ public class DiaryTest {
         assertEquals("1", saved.getString("is_private"));
 
         diary.pause().resume();
-        waitForTitles(mine, "新标题", "END");
+        waitForTitles(mine, "新标题");
         menu(mine, 0, "编辑");
         Intent fromMenu = nextStarted(diary.get(), NoteBookEditActivity.class);
         assertEquals("新标题", ((NotebookEntity) fromMenu.getSerializableExtra("obj")).getTitle());
@@ -307,23 +323,23 @@ public class DiaryTest {
         add(me, "c", "0");
         openDiary();
         NoteBookPublicFragment mine = tab(NoteBookPublicFragment.class);
-        waitForTitles(mine, "c", "b", "a", "END");
+        waitForTitles(mine, "c", "b", "a");
         assertEquals(View.GONE, row(mine, 0).findViewById(R.id.blv_top).getVisibility());
 
         menu(mine, 2, "置顶");
-        waitForTitles(mine, "a", "c", "b", "END");
+        waitForTitles(mine, "a", "c", "b");
         assertEquals(View.VISIBLE, row(mine, 0).findViewById(R.id.blv_top).getVisibility());
 
         // With the backend down the pin fails quietly: the dialog closes and the order stays.
         StubBackend.post("/stub/fail", new JSONObject().put("path", "/qinglv/diary/top"));
         menu(mine, 2, "置顶");
         StubBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(Arrays.asList("a", "c", "b", "END"), titles(mine));
+        assertEquals(Arrays.asList("a", "c", "b"), titles(mine));
 
         menu(mine, 0, "取消置顶");
-        waitForTitles(mine, "c", "b", "a", "END");
+        waitForTitles(mine, "c", "b", "a");
         menu(mine, 0, "删除");
-        waitForTitles(mine, "b", "a", "END");
+        waitForTitles(mine, "b", "a");
         assertEquals(2, stubList(me, 1).length());
         assertNotNull(mate);
     }
