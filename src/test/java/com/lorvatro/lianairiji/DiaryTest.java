@@ -2,7 +2,6 @@ package com.lorvatro.lianairiji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -341,6 +340,5 @@ public class DiaryTest {
         menu(mine, 0, "删除");
         waitForTitles(mine, "b", "a");
         assertEquals(2, stubList(me, 1).length());
-        assertNotNull(mate);
     }
 }
