@@ -677,7 +677,6 @@ public class SealHttpAction extends BaseAction {
             jsonParameters.put("title", title);
             jsonParameters.put("content", content);
             jsonParameters.put("is_private", isPublic);
-            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
@@ -715,7 +714,6 @@ public class SealHttpAction extends BaseAction {
             jsonParameters.put("title", title);
             jsonParameters.put("content", content);
             jsonParameters.put("is_private", isPublic);
-            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
@@ -747,7 +745,6 @@ public class SealHttpAction extends BaseAction {
         try {
             jsonParameters.put("page", page);
             jsonParameters.put("type", type);
-            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
@@ -778,7 +775,6 @@ public class SealHttpAction extends BaseAction {
         JSONObject jsonParameters=new JSONObject();
         try {
             jsonParameters.put("id", id);
-            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
@@ -809,7 +805,6 @@ public class SealHttpAction extends BaseAction {
         JSONObject jsonParameters=new JSONObject();
         try {
             jsonParameters.put("id", id);
-            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
@@ -840,7 +835,6 @@ public class SealHttpAction extends BaseAction {
         JSONObject jsonParameters=new JSONObject();
         try {
             jsonParameters.put("id", id);
-            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
