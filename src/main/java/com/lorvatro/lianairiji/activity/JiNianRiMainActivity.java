@@ -428,7 +428,7 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
         if (!isLoadingData) {
             onShowLoading();
             page = 1;
-            request(35);
+            request(49);
             isLoadingData = true;
         }
     }
@@ -452,7 +452,7 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
                     // page advances only when the request is actually sent, so a refresh that
                     // resets page to 1 within the delay is followed by page 2.
                     page = page + 1;
-                    request(35);
+                    request(49);
                     isLoadingData = true;
                 }
             }, 100);

@@ -540,6 +540,8 @@ public class MemoireMainActivity extends BaseActivity implements View.OnClickLis
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                // The re-ask from showRemainDialog answers through PermissionsUtils.
+                PermissionsUtils.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         }
     }
 
