@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.net.Uri;
@@ -53,6 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemoTest {
@@ -113,7 +116,6 @@ public class MemoTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         JSONObject[] couple = StubBackend.couple();
         me = couple[0];
         mate = couple[1];
@@ -156,9 +158,19 @@ public class MemoTest {
         return activity.findViewById(R.id.recyclerView);
     }
 
+    private static Object item(Activity activity, int position) {
+        return ((MultiTypeAdapter) list(activity).getAdapter()).getItems().get(position);
+    }
+
     private static void waitForRows(Activity activity, int rows) throws Exception {
         StubBackend.waitFor(() -> list(activity).getAdapter().getItemCount() == rows);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A user's scroll to the list's end; the next page is asked for 100 ms later. */
+    private static void scrollToEnd(Activity activity) {
+        list(activity).scrollBy(0, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     private static View row(Activity activity, int position) {
@@ -210,12 +222,11 @@ public class MemoTest {
         assertEquals("提醒已关闭", text(first, R.id.tv_open_close));
         assertEquals(View.GONE, screen.findViewById(R.id.in_empty).getVisibility());
 
-        list(screen).scrollBy(0, 5000);
-        waitForRows(screen, 12);
-        assertEquals("m1", ((MemoireEntity) ((MultiTypeAdapter)
-                list(screen).getAdapter()).getItems().get(10)).getTitle());
-        assertTrue(((MultiTypeAdapter) list(screen).getAdapter())
-                .getItems().get(11) instanceof LoadingEndBean);
+        scrollToEnd(screen);
+        StubBackend.waitFor(() -> item(screen, 10) instanceof MemoireEntity);
+        scrollToEnd(screen);
+        StubBackend.waitFor(() -> list(screen).getAdapter().getItemCount() == 12 && item(screen, 11) instanceof LoadingEndBean);
+        assertEquals("m1", ((MemoireEntity) item(screen, 10)).getTitle());
     }
 
     @Test
@@ -252,6 +263,7 @@ public class MemoTest {
         MemoireMainActivity screen = openMemos(0).get();
         screen.findViewById(R.id.iv_new).performClick();
         assertEquals(10001, shadowOf(screen).getLastRequestedPermission().requestCode);
+        shadowOf(screen).getNextStartedActivity(); // the system's permission screen
         screen.onRequestPermissionsResult(10001, CALENDAR,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -259,7 +271,9 @@ public class MemoTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(100, shadowOf(screen).getLastRequestedPermission().requestCode);
+        shadowOf(screen).getNextStartedActivity();
         grantCalendar();
         screen.onRequestPermissionsResult(100, CALENDAR,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
@@ -329,13 +343,14 @@ public class MemoTest {
         row(screen, 0).findViewById(R.id.note_more).performClick();
         pickMenuItem("开启提醒");
         assertEquals("开启提醒成功", ShadowToast.getTextOfLatestToast());
-        Cursor events = calendar.db.rawQuery("SELECT title, description, dtstart, _id FROM events", null);
-        assertEquals(1, events.getCount());
-        events.moveToFirst();
-        assertEquals(event, events.getString(0));
-        assertEquals("约会 desc", events.getString(1));
-        assertEquals(TimeUtils.dateToStamp("2030-05-20 18:30"), events.getLong(2));
-        assertEquals(1, calendar.db.rawQuery("SELECT * FROM reminders WHERE event_id=" + events.getLong(3), null).getCount());
+        try (Cursor events = calendar.db.rawQuery("SELECT title, description, dtstart, _id FROM events", null)) {
+            assertEquals(1, events.getCount());
+            events.moveToFirst();
+            assertEquals(event, events.getString(0));
+            assertEquals("约会 desc", events.getString(1));
+            assertEquals(TimeUtils.dateToStamp("2030-05-20 18:30"), events.getLong(2));
+            assertEquals(1, DatabaseUtils.queryNumEntries(calendar.db, "reminders", "event_id=" + events.getLong(3)));
+        }
         TextView state = row(screen, 0).findViewById(R.id.tv_open_close);
         assertEquals("已开启提醒", state.getText().toString());
         assertEquals(Color.GREEN, state.getCurrentTextColor());
@@ -343,8 +358,8 @@ public class MemoTest {
         row(screen, 0).findViewById(R.id.note_more).performClick();
         pickMenuItem("关闭提醒");
         assertEquals("取消提醒成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, calendar.db.rawQuery("SELECT * FROM events", null).getCount());
-        assertEquals(0, calendar.db.rawQuery("SELECT * FROM reminders", null).getCount());
+        assertEquals(0, DatabaseUtils.queryNumEntries(calendar.db, "events"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(calendar.db, "reminders"));
         assertEquals("提醒已关闭", text(row(screen, 0), R.id.tv_open_close));
     }
 
