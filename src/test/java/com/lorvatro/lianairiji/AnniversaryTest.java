@@ -85,8 +85,10 @@ public class AnniversaryTest {
         return ((MultiTypeAdapter) list(activity).getAdapter()).getItems().get(position);
     }
 
+    /** Waits for `rows` rows, or with 0 for the empty view a reply without rows shows. */
     private static void waitForRows(Activity activity, int rows) throws Exception {
-        StubBackend.waitFor(() -> list(activity).getAdapter().getItemCount() == rows);
+        StubBackend.waitFor(() -> rows == 0 ? activity.findViewById(R.id.in_empty).getVisibility() == View.VISIBLE
+                : list(activity).getAdapter().getItemCount() == rows);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -150,7 +152,6 @@ public class AnniversaryTest {
     @Test
     public void addingOneNeedsANameAndADate() throws Exception {
         ActivityController<JiNianRiMainActivity> controller = openDays(0);
-        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.in_empty).getVisibility());
         controller.get().findViewById(R.id.iv_new).performClick();
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(JiNianRiAddActivity.class.getName(), intent.getComponent().getClassName());

@@ -2,7 +2,6 @@ package com.lorvatro.lianairiji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,8 +161,10 @@ public class MemoTest {
         return ((MultiTypeAdapter) list(activity).getAdapter()).getItems().get(position);
     }
 
+    /** Waits for `rows` rows, or with 0 for the empty view a reply without rows shows. */
     private static void waitForRows(Activity activity, int rows) throws Exception {
-        StubBackend.waitFor(() -> list(activity).getAdapter().getItemCount() == rows);
+        StubBackend.waitFor(() -> rows == 0 ? activity.findViewById(R.id.in_empty).getVisibility() == View.VISIBLE
+                : list(activity).getAdapter().getItemCount() == rows);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -233,7 +234,6 @@ public class MemoTest {
     public void addingAMemoNeedsATitleAndSharesItWithThePartner() throws Exception {
         grantCalendar();
         ActivityController<MemoireMainActivity> controller = openMemos(0);
-        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.in_empty).getVisibility());
         controller.get().findViewById(R.id.iv_new).performClick();
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MemorieAddActivity.class.getName(), intent.getComponent().getClassName());
@@ -258,14 +258,21 @@ public class MemoTest {
         assertEquals("买花", text(row(controller.get(), 0), R.id.note_label_text));
     }
 
+    /** Answers the system's permission screen the activity started last, as the system does. */
+    private static void answerPermissions(Activity activity, int result) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", CALENDAR)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result}));
+    }
+
     @Test
     public void deniedCalendarAccessCanBeAskedAgainBeforeAdding() throws Exception {
         MemoireMainActivity screen = openMemos(0).get();
         screen.findViewById(R.id.iv_new).performClick();
         assertEquals(10001, shadowOf(screen).getLastRequestedPermission().requestCode);
-        shadowOf(screen).getNextStartedActivity(); // the system's permission screen
-        screen.onRequestPermissionsResult(10001, CALENDAR,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        answerPermissions(screen, PackageManager.PERMISSION_DENIED);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("未获得相应权限，备忘录功能将无法正常使用，是否继续？", shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -273,10 +280,8 @@ public class MemoTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(100, shadowOf(screen).getLastRequestedPermission().requestCode);
-        shadowOf(screen).getNextStartedActivity();
         grantCalendar();
-        screen.onRequestPermissionsResult(100, CALENDAR,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        answerPermissions(screen, PackageManager.PERMISSION_GRANTED);
         assertEquals(MemorieAddActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
