@@ -102,6 +102,12 @@ public class AnniversaryTest {
         return list(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Taps the first row; PreventDoubleClickUtil ignores taps within 800 ms of the last one it let through. */
+    private static void tapRow(Activity activity) throws Exception {
+        Thread.sleep(800);
+        row(activity, 0).performClick();
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -192,7 +198,7 @@ public class AnniversaryTest {
         assertEquals(JiNianRiEditActivity.class.getName(), fromMenu.getComponent().getClassName());
         assertEquals(id, ((JiNianRiEntity) fromMenu.getSerializableExtra("obj")).getId());
 
-        row(screen, 0).performClick();
+        tapRow(screen);
         JiNianRiEditActivity edit = Robolectric.buildActivity(JiNianRiEditActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         assertEquals(edit.getString(R.string.edit_jinianri), ((TextView) edit.findViewById(R.id.tv_base_title)).getText().toString());
@@ -213,7 +219,7 @@ public class AnniversaryTest {
     public void savingOneThePartnerDeletedMeanwhileShowsWhyAndStays() throws Exception {
         String id = dayByMate("旧的", LocalDate.of(2025, 3, 1));
         JiNianRiMainActivity screen = openDays(1).get();
-        row(screen, 0).performClick();
+        tapRow(screen);
         JiNianRiEditActivity edit = Robolectric.buildActivity(JiNianRiEditActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         StubBackend.post("/qinglv/specialdays/delete", new JSONObject().put("token", mate.getString("token")).put("id", id));

@@ -178,6 +178,12 @@ public class MemoTest {
         return list(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Taps the first row; PreventDoubleClickUtil ignores taps within 800 ms of the last one it let through. */
+    private static void tapRow(Activity activity) throws Exception {
+        Thread.sleep(800);
+        row(activity, 0).performClick();
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -290,7 +296,7 @@ public class MemoTest {
     public void editingAMemoFromItsRowSavesTheChanges() throws Exception {
         String id = memoByMate("看电影", "2030-02-14 19:00");
         ActivityController<MemoireMainActivity> controller = openMemos(1);
-        row(controller.get(), 0).performClick();
+        tapRow(controller.get());
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MemorieEditActivity.class.getName(), intent.getComponent().getClassName());
         MemorieEditActivity edit = Robolectric.buildActivity(MemorieEditActivity.class, intent).setup().get();
@@ -313,7 +319,7 @@ public class MemoTest {
     public void savingAMemoThePartnerDeletedMeanwhileShowsWhyAndStays() throws Exception {
         String id = memoByMate("旧的", "2030-03-01 09:00");
         MemoireMainActivity screen = openMemos(1).get();
-        row(screen, 0).performClick();
+        tapRow(screen);
         MemorieEditActivity edit = Robolectric.buildActivity(MemorieEditActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         StubBackend.post("/qinglv/alarm/delete", new JSONObject().put("token", mate.getString("token")).put("id", id));
