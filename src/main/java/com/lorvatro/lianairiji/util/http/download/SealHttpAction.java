@@ -864,7 +864,6 @@ public class SealHttpAction extends BaseAction {
     public String addMemoire( String title,String desc,String time) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
 
             jsonParameters.put("remind_type", "0");
             jsonParameters.put("type", "0");
@@ -901,7 +900,6 @@ public class SealHttpAction extends BaseAction {
     public String getAllMemoire(  int page) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("page", page);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
@@ -932,7 +930,6 @@ public class SealHttpAction extends BaseAction {
     public String deleteMemoire( String id) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("id", id);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
@@ -963,7 +960,6 @@ public class SealHttpAction extends BaseAction {
     public String editMemoire( String title,String desc,String time,String id) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
 
             jsonParameters.put("remind_type", "0");
             jsonParameters.put("type", "0");
@@ -1001,7 +997,6 @@ public class SealHttpAction extends BaseAction {
     public String getAllJiNianRi(  int page) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("page", page);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
@@ -1032,7 +1027,6 @@ public class SealHttpAction extends BaseAction {
     public String addJiNianRi( String title,String date) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("title", title);
             jsonParameters.put("date", date);
             jsonParameters.put("app_no", ZZApplication.platSign);
@@ -1064,7 +1058,6 @@ public class SealHttpAction extends BaseAction {
     public String deleteJiNianRi( String id) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("id", id);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
@@ -1095,7 +1088,6 @@ public class SealHttpAction extends BaseAction {
     public String editJiNianRi( String title,String date,String id) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("title", title);
             jsonParameters.put("date", date);
             jsonParameters.put("id", id);
