@@ -1119,7 +1119,6 @@ public class SealHttpAction extends BaseAction {
     public String getAllCategory(  int page) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("type", "1");
             jsonParameters.put("page", page);
             jsonParameters.put("app_no", ZZApplication.platSign);
@@ -1151,7 +1150,6 @@ public class SealHttpAction extends BaseAction {
     public String addCategory( String name) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("name", name);
             jsonParameters.put("type", "1");
             jsonParameters.put("app_no", ZZApplication.platSign);
@@ -1183,7 +1181,6 @@ public class SealHttpAction extends BaseAction {
     public String deleteXiangCe( String id) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("id", id);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
@@ -1214,7 +1211,6 @@ public class SealHttpAction extends BaseAction {
     public String editXiangCe( String name,String id) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("name", name);
             jsonParameters.put("id", id);
             jsonParameters.put("type", "1");
@@ -1247,7 +1243,6 @@ public class SealHttpAction extends BaseAction {
     public String addXiangPian( String img,String cat_id) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("img", img);
             jsonParameters.put("cat_id", Integer.parseInt(cat_id));
             jsonParameters.put("app_no", ZZApplication.platSign);
@@ -1279,7 +1274,6 @@ public class SealHttpAction extends BaseAction {
     public String getAllXiangPian( int page,String cat_id) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("cat_id", Integer.parseInt(cat_id));
             jsonParameters.put("page", page);
             jsonParameters.put("app_no", ZZApplication.platSign);
@@ -1311,7 +1305,6 @@ public class SealHttpAction extends BaseAction {
     public String deleteXiangPian( String id) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("id", id);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
@@ -1342,7 +1335,6 @@ public class SealHttpAction extends BaseAction {
     public String setXiangCeCover( String fileName,String id) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("id", Integer.parseInt(id));
             jsonParameters.put("photo_id", fileName);
             jsonParameters.put("app_no", ZZApplication.platSign);
@@ -1374,7 +1366,6 @@ public class SealHttpAction extends BaseAction {
     public String getAllLittleThing( String type) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("type", type);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
@@ -1405,7 +1396,6 @@ public class SealHttpAction extends BaseAction {
     public String addAllLittleThing( String title) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("title", title);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
@@ -1436,7 +1426,6 @@ public class SealHttpAction extends BaseAction {
     public String dakaLittleThing( String list_id,String date,String city_name,String city_code,String desc,String img) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("list_id", list_id);
             jsonParameters.put("date", date);
 
@@ -1473,7 +1462,6 @@ public class SealHttpAction extends BaseAction {
     public String deleteLittleThing(String listId) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
 
             jsonParameters.put("list_id", listId);
             jsonParameters.put("app_no", ZZApplication.platSign);
@@ -1505,7 +1493,6 @@ public class SealHttpAction extends BaseAction {
     public String getDakaDetail( String listId) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
 
             jsonParameters.put("list_id", listId);
             jsonParameters.put("app_no", ZZApplication.platSign);
@@ -1537,7 +1524,6 @@ public class SealHttpAction extends BaseAction {
     public String updateDakaLittleThing( String daka_id,String date,String city_name,String city_code,String desc,String img) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token",""));
 
             jsonParameters.put("id", daka_id);
             jsonParameters.put("date", date);
