@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -54,7 +55,8 @@ public class VipTest {
 
         ShadowAlertDialog.reset();
         web.onBackPressed();
-        StubBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        StubBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("订单未支付！", shadowOf(dialog).getMessage().toString());
         assertEquals("0", new SharedPreferencesSettings(screen).getPreferenceValue("vipState", ""));
