@@ -208,7 +208,7 @@ public class PasswordForgotFirstActivity extends BaseActivity implements View.On
                 try {
                     String out = (String) result;
                     JSONObject mObject = new JSONObject(out);
-                    if (mObject.getString("code").equals("200")) {
+                    if (mObject.getString("status_code").equals("200")) {
                         // smsNo comes from "data" and is kept for request 6.
                         smsNo = mObject.getString("data");
                         // 2 * 60 * 1000 = 120000 ms with 1000 ms ticks, which gives 120 one-second
@@ -226,8 +226,8 @@ public class PasswordForgotFirstActivity extends BaseActivity implements View.On
                 try {
                     String out = (String) result;
                     JSONObject mObject = new JSONObject(out);
-                    // Like request 5, success means the string "200" under "code". Any parse error
-                    // is logged and the screen stays open.
+                    // Success means the string "200" under "code". Any parse error is logged and
+                    // the screen stays open.
                     if (mObject.getString("code").equals("200")) {
                         Toast.makeText(PasswordForgotFirstActivity.this, getString(R.string.user_change_password_success), Toast.LENGTH_SHORT).show();
                         finish();

@@ -256,7 +256,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				String msg_backup = (String) result;
 				try {
 					JSONObject object = new JSONObject(msg_backup);
-					String code = object.getString("code");
+					String code = object.getString("status_code");
 					// The code is compared as a string. On "200", "data" is kept as smsNo for the
 					// register call.
 					if (code.equals("200")) {

@@ -343,10 +343,9 @@ public class SmsLoginActivity extends BaseActivity implements View.OnClickListen
                         sps.setPreferenceValue("userGold", user_gold);
                         sps.setPreferenceValue("userBalance", user_balance);
                         sps.setPreferenceValue("userTili", user_tili);
-                        // Read from the top-level object, not from data. If it is missing, the
-                        // throw skips the toast and finish(), but every key above is already
-                        // saved.
-                        String position_status = jsonObject.getString("position_status");
+                        // If it is missing, the throw skips the toast and finish(), but every key
+                        // above is already saved.
+                        String position_status = data.getString("position_status");
                         if ("1".equals(position_status)){
                             sps.setPreferenceValue("locationStatus",true);
                         }else {
