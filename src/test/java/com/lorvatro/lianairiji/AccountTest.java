@@ -151,6 +151,7 @@ public class AccountTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1996, 4, 20);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("19960520", ((TextView) edit.findViewById(R.id.tv_edit_birthday)).getText().toString());
         edit.findViewById(R.id.btn_edit_save).performClick();
         StubBackend.waitFor(edit::isFinishing);
