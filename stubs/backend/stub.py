@@ -131,7 +131,8 @@ def record_login(user, kind):
 
 
 def current_user(req):
-    uid = table('tokens').get(req.get('token'))
+    """The user whose token the body or, as the app sends it on every request, the header holds."""
+    uid = table('tokens').get(req.get('token') or req.headers.get('token') or '')
     return table('users').get(uid) if uid else None
 
 
@@ -147,6 +148,8 @@ def profile(user, is_new_user=False):
     mate = partner(user)
     if mate:
         data['matchUser'] = {k: mate[k] for k in ('id', 'user_url', 'user_name', 'birth_day', 'gender', 'im_userid')}
+    else:
+        data['matchUser'] = {}  # the app clears its stored match on a matchUser that isn't a whole one
     return data
 
 

@@ -619,6 +619,7 @@ public class SealHttpAction extends BaseAction {
     public String qinglvMatch( String matchcode) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
+            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("match_code", matchcode);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
@@ -649,6 +650,7 @@ public class SealHttpAction extends BaseAction {
     public String unmatchTips( ) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
+            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
@@ -1780,6 +1782,7 @@ public class SealHttpAction extends BaseAction {
 
         JSONObject jsonParameters=new JSONObject();
         try {
+            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("address", address);
             jsonParameters.put("latitude", latitude);
             jsonParameters.put("longitude", longitude);
@@ -1813,6 +1816,7 @@ public class SealHttpAction extends BaseAction {
     public String getUserDingWeiList( String page,String start_time,String end_time) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
+            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("type", "2");
             jsonParameters.put("start_time", ""+TimeUtils.dateToStamp1000(start_time));
             jsonParameters.put("end_time", ""+TimeUtils.dateToStamp1000(end_time));
@@ -1845,6 +1849,7 @@ public class SealHttpAction extends BaseAction {
     public String getTALastPosition( ) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
+            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
@@ -1874,6 +1879,7 @@ public class SealHttpAction extends BaseAction {
     public String getAllLoginHistory( int page) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
+            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("page", page);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
@@ -1904,6 +1910,7 @@ public class SealHttpAction extends BaseAction {
     public String unmatchUnBind( ) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
+            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
@@ -1994,6 +2001,7 @@ public class SealHttpAction extends BaseAction {
     public String changeStatus(boolean status) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
+            jsonParameters.put("token", sps.getPreferenceValue("token",""));
             jsonParameters.put("status", status);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
