@@ -96,7 +96,7 @@ def user_phone_login(req):
     issue_token(user)
     data = profile(user)
     data['im_userSig'] = ''
-    if 'matchUser' in data:
+    if data['matchUser']:
         data['matchUser']['im_userSig'] = ''
     return user_reply(200, '登录成功', data)
 
@@ -187,7 +187,7 @@ def account_destroy(req, user):
 @route('/account/logout')
 @authed
 def account_logout(req, user):
-    table('tokens').pop(req.get('token'), None)
+    table('tokens').pop(req.get('token') or req.headers.get('token'), None)
     return ok(None, '已退出登录')
 
 

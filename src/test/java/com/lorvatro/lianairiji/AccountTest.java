@@ -126,7 +126,7 @@ public class AccountTest {
         assertEquals("", prefs.getString("matchUserId", ""));
         JSONObject gone = StubBackend.post("/qinglv/my/info", new JSONObject().put("token", couple[0].getString("token")));
         assertEquals(401, gone.getInt("status_code"));
-        assertFalse(StubBackend.info(couple[1]).has("matchUser"));
+        assertFalse(StubBackend.info(couple[1]).getJSONObject("matchUser").has("id"));
     }
 
     @Test

@@ -335,7 +335,6 @@ public class SealHttpAction extends BaseAction {
         JSONObject jsonParameters=new JSONObject();
         try {
             jsonParameters.put("passWord", password);
-            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -528,7 +527,6 @@ public class SealHttpAction extends BaseAction {
             jsonParameters.put("gender", sex);
             jsonParameters.put("birth_day", birthday);
             jsonParameters.put("avatar", avatar);
-            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("withIM", 1);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
@@ -558,7 +556,6 @@ public class SealHttpAction extends BaseAction {
     public String removeAccount( String token) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
@@ -587,7 +584,6 @@ public class SealHttpAction extends BaseAction {
     public String submitOpinionFeedback(String content) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
-            jsonParameters.put("token", sps.getPreferenceValue("token", ""));
             jsonParameters.put("content", content);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
