@@ -2,17 +2,23 @@ package com.lorvatro.lianairiji;
 
 import static com.lorvatro.lianairiji.LoginTest.open;
 import static com.lorvatro.lianairiji.LoginTest.type;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +31,7 @@ import com.lorvatro.lianairiji.activity.SettingActivity;
 import com.lorvatro.lianairiji.fragment.MeDouDianFragment;
 import com.lorvatro.lianairiji.util.PreventDoubleClickUtil;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
+import com.lorvatro.lianairiji.util.alioss.AliOSSUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,10 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Settings, profile edit and the Me tab (issue 4, jobs 4 to 6) against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,5 +195,40 @@ public class AccountTest {
         assertEquals(View.GONE, me.getView().findViewById(R.id.rl_logout).getVisibility());
         JSONObject stale = StubBackend.post("/qinglv/my/info", new JSONObject().put("token", user.getString("token")));
         assertEquals(401, stale.getInt("status_code"));
+    }
+
+    @Test
+    public void anAvatarPickedThroughMatisseIsUploadedToOssAndSaved() throws Exception {
+        JSONObject oss = StubBackend.post("/switch", new JSONObject()).getJSONObject("data").getJSONObject("ossData");
+        AliOSSUtil.ak = oss.getString("AccessKey_ID");
+        AliOSSUtil.sk = oss.getString("AccessKey_Secret");
+        AliOSSUtil.endpoint = oss.getString("OSS_FILE_endpoint");
+        AliOSSUtil.bucketName = oss.getString("OSS_FILE_bucket");
+        AliOSSUtil.bucketFilePath = oss.getString("OSS_FILE_base_dir");
+        JSONObject user = StubBackend.login(StubBackend.newPhone());
+        StubBackend.signIn(user);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReviseInfoActivity edit = Robolectric.buildActivity(ReviseInfoActivity.class).setup().get();
+        edit.findViewById(R.id.headerLayout).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        File png = new File(edit.getCacheDir(), "face.png");
+        Bitmap face = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        face.eraseColor(Color.MAGENTA);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            face.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        StubBackend.waitFor(() -> "图片上传成功，点击‘确认保存’后生效".equals(ShadowToast.getTextOfLatestToast()));
+        edit.findViewById(R.id.btn_edit_save).performClick();
+        StubBackend.waitFor(edit::isFinishing);
+
+        String url = StubBackend.info(user).getString("user_url");
+        assertTrue(url.startsWith(oss.getString("OSS_FILE_BASE_IRL") + "upload/lianairiji_" + user.getString("id") + "_"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(png.toPath()), in.readAllBytes());
+        }
     }
 }
