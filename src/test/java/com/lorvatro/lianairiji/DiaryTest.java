@@ -205,9 +205,9 @@ public class DiaryTest {
 
         // Scrolling down shows the loading row, then the last entry and the end marker.
         StubBackend.waitFor(() -> {
-            list(mine).scrollToPosition(items(mine).size() - 1);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             layout(mine);
+            list(mine).scrollBy(0, 2000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return items(mine).get(items(mine).size() - 1) instanceof LoadingEndBean;
         });
         assertEquals(Arrays.asList("d11", "d10", "d9", "d8", "d7", "d6", "d5", "d4", "d3", "d2", "d1"), titles(mine));

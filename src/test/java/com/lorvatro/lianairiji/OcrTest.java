@@ -29,7 +29,6 @@ import com.lorvatro.lianairiji.util.entity.HistoryEntity;
 import com.lorvatro.lianairiji.util.local.DBHelper;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,10 +60,6 @@ public class OcrTest {
         StubBackend.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-    }
-
-    @After
-    public void tearDown() {
         ZZApplication.isShowAd = false;
     }
 
