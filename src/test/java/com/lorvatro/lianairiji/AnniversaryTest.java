@@ -1,30 +1,29 @@
 package com.lorvatro.lianairiji;
 
+import static com.lorvatro.lianairiji.MemoTest.list;
+import static com.lorvatro.lianairiji.MemoTest.item;
+import static com.lorvatro.lianairiji.MemoTest.waitForRows;
+import static com.lorvatro.lianairiji.MemoTest.scrollToEnd;
+import static com.lorvatro.lianairiji.MemoTest.row;
+import static com.lorvatro.lianairiji.MemoTest.tapRow;
+import static com.lorvatro.lianairiji.MemoTest.text;
+import static com.lorvatro.lianairiji.MemoTest.pickMenuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvatro.lianairiji.activity.JiNianRiAddActivity;
 import com.lorvatro.lianairiji.activity.JiNianRiEditActivity;
 import com.lorvatro.lianairiji.activity.JiNianRiMainActivity;
 import com.lorvatro.lianairiji.activity.NewMainActivity;
-import com.lorvatro.lianairiji.adapter.multitype.MultiTypeAdapter;
 import com.lorvatro.lianairiji.util.entity.JiNianRiEntity;
 import com.lorvatro.lianairiji.util.entity.LoadingEndBean;
 
@@ -35,12 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,69 +72,6 @@ public class AnniversaryTest {
         ActivityController<JiNianRiMainActivity> controller = Robolectric.buildActivity(JiNianRiMainActivity.class, intent).setup();
         waitForRows(controller.get(), rows);
         return controller;
-    }
-
-    private static RecyclerView list(Activity activity) {
-        return activity.findViewById(R.id.recyclerView);
-    }
-
-    private static Object item(Activity activity, int position) {
-        return ((MultiTypeAdapter) list(activity).getAdapter()).getItems().get(position);
-    }
-
-    /** Waits for `rows` rows, or with 0 for the empty view a reply without rows shows. */
-    private static void waitForRows(Activity activity, int rows) throws Exception {
-        StubBackend.waitFor(() -> rows == 0 ? activity.findViewById(R.id.in_empty).getVisibility() == View.VISIBLE
-                : list(activity).getAdapter().getItemCount() == rows);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A user's scroll to the list's end; the next page is asked for 100 ms later. */
-    private static void scrollToEnd(Activity activity) {
-        list(activity).scrollBy(0, 10000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    private static View row(Activity activity, int position) {
-        return list(activity).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Taps the first row; PreventDoubleClickUtil ignores taps within 800 ms of the last one it let through. */
-    private static void tapRow(Activity activity) throws Exception {
-        Thread.sleep(800);
-        row(activity, 0).performClick();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Picks an item of the row's popup menu (the list of the latest popup window) by its title. */
-    private static void pickMenuItem(String title) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ListView menu = findList(popup.getContentView());
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString().equals(title)) {
-                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -153,43 +153,43 @@ public class MemoTest {
         return controller;
     }
 
-    private static RecyclerView list(Activity activity) {
+    static RecyclerView list(Activity activity) {
         return activity.findViewById(R.id.recyclerView);
     }
 
-    private static Object item(Activity activity, int position) {
+    static Object item(Activity activity, int position) {
         return ((MultiTypeAdapter) list(activity).getAdapter()).getItems().get(position);
     }
 
     /** Waits for `rows` rows, or with 0 for the empty view a reply without rows shows. */
-    private static void waitForRows(Activity activity, int rows) throws Exception {
+    static void waitForRows(Activity activity, int rows) throws Exception {
         StubBackend.waitFor(() -> rows == 0 ? activity.findViewById(R.id.in_empty).getVisibility() == View.VISIBLE
                 : list(activity).getAdapter().getItemCount() == rows);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A user's scroll to the list's end; the next page is asked for 100 ms later. */
-    private static void scrollToEnd(Activity activity) {
+    static void scrollToEnd(Activity activity) {
         list(activity).scrollBy(0, 10000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
-    private static View row(Activity activity, int position) {
+    static View row(Activity activity, int position) {
         return list(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Taps the first row; PreventDoubleClickUtil ignores taps within 800 ms of the last one it let through. */
-    private static void tapRow(Activity activity) throws Exception {
+    static void tapRow(Activity activity) throws Exception {
         Thread.sleep(800);
         row(activity, 0).performClick();
     }
 
-    private static String text(View row, int id) {
+    static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Picks an item of the row's popup menu (the list of the latest popup window) by its title. */
-    private static void pickMenuItem(String title) {
+    static void pickMenuItem(String title) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ListView menu = findList(popup.getContentView());
@@ -203,7 +203,7 @@ public class MemoTest {
         throw new AssertionError("no menu item " + title);
     }
 
-    private static ListView findList(View view) {
+    static ListView findList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }
