@@ -2,25 +2,7 @@
 couple (see stub.py). Photos are uploaded first to the stub's OSS endpoint (routes_oss.py); the app then
 sends the object key ("/upload/x.png") and the lists answer its public URL."""
 import stub
-from stub import route, ok, fail, table, next_id, now, authed, couple_key
-
-PAGE_SIZE = 10
-
-
-def page_of(rows, req):
-    """One page (10 rows, newest first), as the app's paged lists read it: data.data."""
-    try:
-        page = max(1, int(req.get('page', 1)))
-    except ValueError:
-        page = 1
-    rows = sorted(rows, key=lambda r: int(r['id']), reverse=True)
-    return ok({'page': page, 'data': rows[(page - 1) * PAGE_SIZE:page * PAGE_SIZE]})
-
-
-def own(name, key, req, user):
-    """The couple's record whose id is the body's `key`, or None."""
-    row = table(name).get(str(req.get(key)))
-    return row if row is not None and row['couple'] == couple_key(user) else None
+from stub import route, ok, fail, table, next_id, now, authed, couple_key, page_of, newest_first, own
 
 
 def public_url(key):
@@ -44,7 +26,7 @@ def album_row(album):
 @authed
 def cat_lists(req, user):
     albums = [album_row(a) for a in table('albums').values() if a['couple'] == couple_key(user)]
-    return page_of(albums, req)
+    return ok(page_of(newest_first(albums), req))
 
 
 @route('/qinglv/cat/add')
@@ -108,7 +90,7 @@ def photos_lists(req, user):
     album = own('albums', 'cat_id', req, user)
     if album is None:
         return fail('相册不存在')
-    return page_of([p for p in table('photos').values() if p['cat_id'] == album['id']], req)
+    return ok(page_of(newest_first([p for p in table('photos').values() if p['cat_id'] == album['id']]), req))
 
 
 @route('/qinglv/photos/add')

@@ -1,8 +1,6 @@
 """Stub backend: pairing two users into a couple, unpairing, the partner's login history and
 location sharing (see stub.py)."""
-from stub import route, ok, fail, table, authed, partner, now
-
-PAGE_SIZE = 10
+from stub import route, ok, fail, table, authed, partner, now, page_of
 
 
 @route('/qinglv/my/match')
@@ -52,14 +50,10 @@ def ta_login_info(req, user):
     mate = partner(user)
     if mate is None:
         return fail('还没有配对')
-    try:
-        page = max(int(req.get('page', 1)), 1)
-    except ValueError:
-        page = 1
     logins = table('logins').get(mate['id'], [])
     rows = [{'id': str(i + 1), 'user_id': mate['id'], 'login_time': str(r['time']), 'login_ip': '',
              'app_no': '', 'type': r['type']} for i, r in enumerate(logins)][::-1]
-    return ok({'page': page, 'total': len(rows), 'data': rows[(page - 1) * PAGE_SIZE:page * PAGE_SIZE]})
+    return ok(page_of(rows, req))
 
 
 @route('/qinglv/position/changeStatus')

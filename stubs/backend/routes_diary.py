@@ -1,7 +1,5 @@
 """Stub backend: the diary (notebook) of each user, with its privacy flag and pin (see stub.py)."""
-from stub import route, ok, fail, table, next_id, now, partner, authed
-
-PAGE_SIZE = 10
+from stub import route, ok, fail, table, next_id, now, partner, authed, page_of
 FIELDS = ('mood', 'weather', 'type', 'position', 'extra1', 'extra2', 'extra3', 'img', 'video',
           'longitude', 'latitude')
 
@@ -61,8 +59,7 @@ def diary_lists(req, user):
     else:
         rows = [e for e in table('diary').values() if e['user_id'] == user['id']]
     rows.sort(key=lambda e: (int(e['top']), int(e['add_time']), int(e['id'])), reverse=True)
-    page = max(int(req.get('page', 1) or 1), 1)
-    return ok({'data': rows[(page - 1) * PAGE_SIZE:page * PAGE_SIZE], 'page': page, 'total': len(rows)})
+    return ok(page_of(rows, req))
 
 
 def set_top(req, user, top):

@@ -6,9 +6,7 @@ import struct
 import zlib
 
 import stub
-from stub import route, prefix_route, ok, fail, table, next_id, now, authed, partner
-
-PAGE_SIZE = 10
+from stub import route, prefix_route, ok, fail, table, next_id, now, authed, partner, page_of, newest_first
 
 # id, name, price in coins, colour of its picture
 GIFTS = [
@@ -50,12 +48,6 @@ def gift_json(g):
     return {'id': str(g[0]), 'name': g[1], 'img': url, 'svga': '', 'gif': url, 'coin_number': str(g[2]),
             'buy_coin_number': str(g[2]), 'money': str(g[2] * 10), 'sort': str(g[0]), 'status': '1',
             'add_time': '1700000000'}
-
-
-def page_of(rows, req):
-    page = max(int(req.get('page', 1) or 1), 1)
-    rows = sorted(rows, key=lambda r: int(r['id']), reverse=True)
-    return {'data': rows[(page - 1) * PAGE_SIZE:page * PAGE_SIZE], 'page': page, 'total': len(rows)}
 
 
 @prefix_route('/gift-img/', 'GET')
@@ -100,13 +92,13 @@ def gift_send(req, user):
 @route('/qinglv/gifts/getgiftLists')
 @authed
 def gifts_received(req, user):
-    return ok(page_of([r for r in table('gift_log').values() if r['user_id'] == user['id']], req))
+    return ok(page_of(newest_first([r for r in table('gift_log').values() if r['user_id'] == user['id']]), req))
 
 
 @route('/record/tili')
 @authed
 def tili_records(req, user):
-    return ok(page_of([r for r in table('tili_records').values() if r['user_id'] == user['id']], req))
+    return ok(page_of(newest_first([r for r in table('tili_records').values() if r['user_id'] == user['id']]), req))
 
 
 def coin_spec_json(s):

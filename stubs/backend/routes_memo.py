@@ -1,23 +1,5 @@
 """Stub backend: a couple's memos (reminders) and anniversaries, kept per couple (see stub.py)."""
-from stub import route, ok, fail, table, next_id, now, authed, couple_key
-
-PAGE_SIZE = 10
-
-
-def page_of(rows, req):
-    """One page (10 rows, newest first) of the couple's rows, as the app's lists read it: data.data."""
-    try:
-        page = max(1, int(req.get('page', 1)))
-    except ValueError:
-        page = 1
-    rows = sorted(rows, key=lambda r: int(r['id']), reverse=True)
-    return ok({'page': page, 'data': rows[(page - 1) * PAGE_SIZE:page * PAGE_SIZE]})
-
-
-def own(name, req, user):
-    """The couple's record with the body's id, or None."""
-    row = table(name).get(str(req.get('id')))
-    return row if row is not None and row['couple'] == couple_key(user) else None
+from stub import route, ok, fail, table, next_id, now, authed, couple_key, page_of, newest_first, own
 
 
 def memo_fields(req):
@@ -39,13 +21,13 @@ def alarm_set(req, user):
 @route('/qinglv/alarm/lists')
 @authed
 def alarm_lists(req, user):
-    return page_of([m for m in table('memos').values() if m['couple'] == couple_key(user)], req)
+    return ok(page_of(newest_first([m for m in table('memos').values() if m['couple'] == couple_key(user)]), req))
 
 
 @route('/qinglv/alarm/modify')
 @authed
 def alarm_modify(req, user):
-    memo = own('memos', req, user)
+    memo = own('memos', 'id', req, user)
     if memo is None:
         return fail('备忘录不存在')
     fields = memo_fields(req)
@@ -58,7 +40,7 @@ def alarm_modify(req, user):
 @route('/qinglv/alarm/delete')
 @authed
 def alarm_delete(req, user):
-    if own('memos', req, user) is None:
+    if own('memos', 'id', req, user) is None:
         return fail('备忘录不存在')
     del table('memos')[str(req.get('id'))]
     return ok({}, '删除成功')
@@ -87,13 +69,13 @@ def specialdays_add(req, user):
 @route('/qinglv/specialdays/lists')
 @authed
 def specialdays_lists(req, user):
-    return page_of([d for d in table('specialdays').values() if d['couple'] == couple_key(user)], req)
+    return ok(page_of(newest_first([d for d in table('specialdays').values() if d['couple'] == couple_key(user)]), req))
 
 
 @route('/qinglv/specialdays/edit')
 @authed
 def specialdays_edit(req, user):
-    day = own('specialdays', req, user)
+    day = own('specialdays', 'id', req, user)
     if day is None:
         return fail('纪念日不存在')
     fields, error = day_fields(req)
@@ -106,7 +88,7 @@ def specialdays_edit(req, user):
 @route('/qinglv/specialdays/delete')
 @authed
 def specialdays_delete(req, user):
-    if own('specialdays', req, user) is None:
+    if own('specialdays', 'id', req, user) is None:
         return fail('纪念日不存在')
     del table('specialdays')[str(req.get('id'))]
     return ok({}, '删除成功')

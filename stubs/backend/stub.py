@@ -153,6 +153,28 @@ def profile(user, is_new_user=False):
     return data
 
 
+PAGE_SIZE = 10
+
+
+def page_of(rows, req):
+    """One page of rows, PAGE_SIZE a page and the body's page from 1, as the app's paged lists read it."""
+    try:
+        page = max(int(req.get('page', 1) or 1), 1)
+    except ValueError:
+        page = 1
+    return {'page': page, 'total': len(rows), 'data': rows[(page - 1) * PAGE_SIZE:page * PAGE_SIZE]}
+
+
+def newest_first(rows):
+    return sorted(rows, key=lambda r: int(r['id']), reverse=True)
+
+
+def own(name, key, req, user):
+    """The couple's record in table `name` whose id is the body's `key`, or None."""
+    row = table(name).get(str(req.get(key)))
+    return row if row is not None and row['couple'] == couple_key(user) else None
+
+
 def couple_key(user):
     """The key of a couple's shared records: both ids in order, or the user's own while unpaired."""
     return '-'.join(sorted([user['id'], user['match_id']])) if user.get('match_id') else user['id']

@@ -13,8 +13,4 @@ public class HttpException extends Exception {
         super(message, cause);
         this.exceptionCode = exceptionCode;
     }
-
-    public int getExceptionCode() {
-        return exceptionCode;
-    }
 }

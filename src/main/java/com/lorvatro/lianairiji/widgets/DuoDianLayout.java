@@ -70,16 +70,6 @@ public class DuoDianLayout extends RelativeLayout {
         invalidate();
     }
 
-    /** 曲线下方的填充颜色 */
-    public void setCurveColor(int color) {
-        paint.setColor(color);
-        invalidate();
-    }
-
-    public int getCurveColor() {
-        return paint.getColor();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         int w = getWidth();

@@ -13,7 +13,7 @@ import android.util.TypedValue;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * ImageView whose content is drawn with rounded corners (10dp by default, see setRadius).
+ * ImageView whose content is drawn with rounded corners (10dp).
  */
 public class RoundImageView extends AppCompatImageView {
 
@@ -41,17 +41,6 @@ public class RoundImageView extends AppCompatImageView {
         radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
                 getResources().getDisplayMetrics());
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-    }
-
-    /** 圆角半径，单位 px */
-    public void setRadius(float radiusPx) {
-        radius = Math.max(0, radiusPx);
-        updateMask(getWidth(), getHeight());
-        invalidate();
-    }
-
-    public float getRadius() {
-        return radius;
     }
 
     @Override

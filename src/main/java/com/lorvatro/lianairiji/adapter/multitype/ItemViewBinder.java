@@ -8,18 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /** Creates and binds the rows of one item class in a MultiTypeAdapter. */
 public abstract class ItemViewBinder<T, VH extends RecyclerView.ViewHolder> {
-    MultiTypeAdapter adapter;
 
     @NonNull
     protected abstract VH onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent);
 
     protected abstract void onBindViewHolder(@NonNull VH holder, @NonNull T item);
-
-    protected final MultiTypeAdapter getAdapter() {
-        return adapter;
-    }
-
-    protected final int getPosition(@NonNull RecyclerView.ViewHolder holder) {
-        return holder.getAdapterPosition();
-    }
 }
