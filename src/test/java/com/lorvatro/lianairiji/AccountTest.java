@@ -1,5 +1,6 @@
 package com.lorvatro.lianairiji;
 
+import static com.lorvatro.lianairiji.StubBackend.tap;
 import static com.lorvatro.lianairiji.LoginTest.open;
 import static com.lorvatro.lianairiji.LoginTest.type;
 import static org.junit.Assert.assertArrayEquals;
@@ -29,7 +30,6 @@ import com.lorvatro.lianairiji.activity.NewMainActivity;
 import com.lorvatro.lianairiji.activity.ReviseInfoActivity;
 import com.lorvatro.lianairiji.activity.SettingActivity;
 import com.lorvatro.lianairiji.fragment.MeDouDianFragment;
-import com.lorvatro.lianairiji.util.PreventDoubleClickUtil;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
 import com.lorvatro.lianairiji.util.alioss.AliOSSUtil;
 
@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -77,13 +76,6 @@ public class AccountTest {
         return ((TextView) me.getView().findViewById(id)).getText().toString();
     }
 
-    /** PreventDoubleClickUtil keeps its last click across tests, on a clock each test restarts. */
-    private static void forgetLastClick() throws Exception {
-        Field last = PreventDoubleClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
-    }
-
     private static String read(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -105,15 +97,12 @@ public class AccountTest {
         assertEquals(ZZApplication.YsXieYi, page.getStringExtra("url"));
         assertTrue(read(ZZApplication.YsXieYi).contains("隐私政策"));
 
-        forgetLastClick();
-        settings.findViewById(R.id.tv_feedback).performClick();
+        tap(settings.findViewById(R.id.tv_feedback));
         FeedbackActivity feedback = open(settings, FeedbackActivity.class);
-        forgetLastClick();
-        feedback.findViewById(R.id.tv_submit).performClick();
+        tap(feedback.findViewById(R.id.tv_submit));
         assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
         type(feedback, R.id.ed_feed, "希望能导出日记");
-        forgetLastClick();
-        feedback.findViewById(R.id.tv_submit).performClick();
+        tap(feedback.findViewById(R.id.tv_submit));
         StubBackend.waitFor(feedback::isFinishing);
         assertEquals("提交成功,感谢您的反馈", ShadowToast.getTextOfLatestToast());
     }

@@ -1,5 +1,6 @@
 package com.lorvatro.lianairiji;
 
+import static com.lorvatro.lianairiji.StubBackend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -135,11 +136,10 @@ public class DiaryTest {
         return list(tab).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Clicks a row after a pause (its binder ignores a second tap within 800 ms). */
+    /** Clicks a row once a pending next-page load (100 ms after a scroll) has run. */
     private static void clickRow(Fragment tab, int position) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(850));
-        Thread.sleep(850);
-        row(tab, position).performClick();
+        tap(row(tab, position));
     }
 
     /** Taps the row's more button and picks the menu item titled so. */

@@ -1,5 +1,6 @@
 package com.lorvatro.lianairiji;
 
+import static com.lorvatro.lianairiji.StubBackend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -178,10 +179,8 @@ public class MemoTest {
         return list(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Taps the first row; PreventDoubleClickUtil ignores taps within 800 ms of the last one it let through. */
     static void tapRow(Activity activity) throws Exception {
-        Thread.sleep(800);
-        row(activity, 0).performClick();
+        tap(row(activity, 0));
     }
 
     static String text(View row, int id) {

@@ -1,5 +1,6 @@
 package com.lorvatro.lianairiji;
 
+import static com.lorvatro.lianairiji.StubBackend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,6 @@ import com.lorvatro.lianairiji.activity.LoginMainActivity;
 import com.lorvatro.lianairiji.activity.VipPayActivity;
 import com.lorvatro.lianairiji.activity.image.ImageOcrActivity;
 import com.lorvatro.lianairiji.fragment.HomeNewFragment;
-import com.lorvatro.lianairiji.util.PreventDoubleClickUtil;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
 import com.lorvatro.lianairiji.util.entity.HistoryEntity;
 import com.lorvatro.lianairiji.util.local.DBHelper;
@@ -45,7 +45,6 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,14 +92,6 @@ public class OcrTest {
         Intent next = nextScreen(home.getActivity());
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    /** A click after the double-click guard's interval, as a person's next tap would be. */
-    static void tap(View view) throws Exception {
-        Field last = PreventDoubleClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        view.performClick();
     }
 
     /** The next screen of this app started (pickers skipped). */

@@ -3,7 +3,9 @@ package com.lorvatro.lianairiji;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
+import com.lorvatro.lianairiji.util.PreventDoubleClickUtil;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
 
 import org.json.JSONObject;
@@ -15,6 +17,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -123,6 +126,17 @@ public final class StubBackend extends RunListener {
         }
         String text = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         return new JSONObject(text);
+    }
+
+    /**
+     * A person's next tap: PreventDoubleClickUtil keeps its last click on the wall clock across
+     * tests, so it is forgotten before the click.
+     */
+    public static void tap(View view) throws Exception {
+        Field last = PreventDoubleClickUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        view.performClick();
     }
 
     /** Idles the main looper, with the app's background requests running, until done() holds. */

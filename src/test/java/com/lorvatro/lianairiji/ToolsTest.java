@@ -1,5 +1,6 @@
 package com.lorvatro.lianairiji;
 
+import static com.lorvatro.lianairiji.StubBackend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +45,6 @@ import com.lorvatro.lianairiji.activity.VipPayActivity;
 import com.lorvatro.lianairiji.activity.WenAnHistoryDetailActivity;
 import com.lorvatro.lianairiji.activity.video.UrlParse_GetVideoActivity;
 import com.lorvatro.lianairiji.fragment.MeDouDianFragment;
-import com.lorvatro.lianairiji.util.PreventDoubleClickUtil;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
 import com.lorvatro.lianairiji.util.entity.HistoryEntity;
 import com.lorvatro.lianairiji.util.local.DBHelper;
@@ -63,7 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -101,14 +100,6 @@ public class ToolsTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(HomeNewActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(HomeNewActivity.class, next).setup().get();
-    }
-
-    /** The double-click guard runs on the wall clock: let the next tap through. */
-    private static void tap(View v) throws Exception {
-        Field last = PreventDoubleClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        v.performClick();
     }
 
     /** Logged out after a password login: "tokenid" stays, logout cleared "token". */
