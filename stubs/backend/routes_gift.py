@@ -2,18 +2,15 @@
 pay page of the stub's own (see stub.py). The gifts and specs are the stub's own data; sending a gift
 spends the sender's coins (user_tili). Payment is a billing service that isn't here: an order is
 real and stored, its pay page takes no money, and /order/query always answers it unpaid."""
-import struct
-import zlib
-
 import stub
 from stub import route, prefix_route, ok, fail, table, next_id, now, authed, partner, page_of, newest_first
 
 # id, name, price in coins, colour of its picture
 GIFTS = [
-    (1, '棒棒糖', 1, (255, 182, 193)), (2, '玫瑰', 5, (220, 20, 60)), (3, '巧克力', 10, (123, 63, 0)),
-    (4, '爱心', 20, (255, 105, 180)), (5, '小熊', 52, (205, 133, 63)), (6, '蛋糕', 66, (255, 228, 181)),
-    (7, '香水', 99, (186, 85, 211)), (8, '钻戒', 131, (135, 206, 250)), (9, '跑车', 188, (30, 144, 255)),
-    (10, '城堡', 520, (255, 215, 0)),
+    (1, '棒棒糖', 1, 0xFFB6C1), (2, '玫瑰', 5, 0xDC143C), (3, '巧克力', 10, 0x7B3F00),
+    (4, '爱心', 20, 0xFF69B4), (5, '小熊', 52, 0xCD853F), (6, '蛋糕', 66, 0xFFE4B5),
+    (7, '香水', 99, 0xBA55D3), (8, '钻戒', 131, 0x87CEFA), (9, '跑车', 188, 0x1E90FF),
+    (10, '城堡', 520, 0xFFD700),
 ]
 
 COIN_SPECS = [
@@ -28,15 +25,6 @@ VIP_SPECS = [
     {'id': 2, 'title': '年度会员', 'alt': '', 'price': '9800', 'label': '超值', 'num': '365', 'discount_day': 30},
     {'id': 3, 'title': '永久会员', 'alt': '一次开通，终身使用', 'price': '19800', 'label': '', 'num': '36500', 'discount_day': 0},
 ]
-
-
-def png(rgb, size=48):
-    """A small solid-colour PNG."""
-    row = b'\x00' + bytes(rgb) * size
-    chunk = lambda kind, data: (struct.pack('>I', len(data)) + kind + data
-                                + struct.pack('>I', zlib.crc32(kind + data) & 0xffffffff))
-    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', size, size, 8, 2, 0, 0, 0))
-            + chunk(b'IDAT', zlib.compress(row * size)) + chunk(b'IEND', b''))
 
 
 def gift(gift_id):
@@ -55,7 +43,7 @@ def gift_img(req):
     g = gift(req.path[len('/gift-img/'):].split('.')[0])
     if g is None:
         return 404, 'text/plain', b'no such gift'
-    return 200, 'image/png', png(g[3])
+    return 200, 'image/png', stub.png(g[3], 48, 48)
 
 
 @route('/qinglv/gifts/lists')

@@ -1,9 +1,6 @@
 """Stub backend: the text tools page's banners (see stub.py). /config/getBannerList answers in the
 "code" family ({"code": 200, "msg", "data"}), as HomeNewFragment reads it; each app (apkNo) has its
 own stored list, made on first ask; the images are small PNGs served here."""
-import struct
-import zlib
-
 import stub
 from stub import route, prefix_route, table, next_id
 
@@ -35,15 +32,6 @@ def get_banner_list(req):
     return {'code': 200, 'msg': 'success', 'data': data}
 
 
-def png(colour, width=40, height=16):
-    """A solid-colour RGB PNG."""
-    def chunk(kind, body):
-        return struct.pack('>I', len(body)) + kind + body + struct.pack('>I', zlib.crc32(kind + body))
-    row = b'\x00' + bytes([colour >> 16 & 255, colour >> 8 & 255, colour & 255]) * width
-    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', width, height, 8, 2, 0, 0, 0))
-            + chunk(b'IDAT', zlib.compress(row * height)) + chunk(b'IEND', b''))
-
-
 def find(bid):
     for apk in table('banners').values():
         for b in apk:
@@ -57,7 +45,7 @@ def banner_image(req):
     b = find(req.path[len('/banner/img/'):].split('.')[0])
     if b is None:
         return 404, 'text/plain', b'no such banner'
-    return 200, 'image/png', png(b['colour'])
+    return 200, 'image/png', stub.png(b['colour'])
 
 
 @prefix_route('/banner/page/')

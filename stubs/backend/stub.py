@@ -14,10 +14,12 @@ import importlib.util
 import json
 import os
 import secrets
+import struct
 import sys
 import threading
 import time
 import urllib.parse
+import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 ROUTES = {}          # (method, path) -> handler(req) returning (status, content_type, bytes) or a dict
@@ -151,6 +153,15 @@ def profile(user, is_new_user=False):
     else:
         data['matchUser'] = {}  # the app clears its stored match on a matchUser that isn't a whole one
     return data
+
+
+def png(colour, width=40, height=16):
+    """A solid-colour RGB PNG."""
+    def chunk(kind, body):
+        return struct.pack('>I', len(body)) + kind + body + struct.pack('>I', zlib.crc32(kind + body))
+    row = b'\x00' + bytes([colour >> 16 & 255, colour >> 8 & 255, colour & 255]) * width
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', width, height, 8, 2, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(row * height)) + chunk(b'IEND', b''))
 
 
 PAGE_SIZE = 10

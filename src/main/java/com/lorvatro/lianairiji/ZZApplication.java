@@ -10,7 +10,7 @@ public class ZZApplication extends Application {
     public static String platSign = "lianairiji";
     public static String qudao = "official";
     public static boolean isEncrype = false;
-    public static boolean isShowAd = false;
+    public static boolean isShowAd = true;
     public static String YhXieYi = host("http://api.backend.example/agreement.html");
     public static String YsXieYi = host("http://api.backend.example/privacy.html");
     public static String shareUrl = host("http://api.backend.example/share");

@@ -27,9 +27,6 @@ import com.lorvatro.lianairiji.activity.ImageActivity;
 import com.lorvatro.lianairiji.activity.NewMainActivity;
 import com.lorvatro.lianairiji.activity.XiangCeMainActivity;
 import com.lorvatro.lianairiji.activity.XiangCeXiangPianListActivity;
-import com.lorvatro.lianairiji.adapter.multitype.MultiTypeAdapter;
-import com.lorvatro.lianairiji.util.entity.LoadingBean;
-import com.lorvatro.lianairiji.util.entity.LoadingEndBean;
 import com.lorvatro.lianairiji.util.alioss.AliOSSUtil;
 
 import org.json.JSONArray;
@@ -45,12 +42,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,18 +93,26 @@ public class AlbumTest {
         return Robolectric.buildActivity(screen, next).setup();
     }
 
-    /** Waits until the screen's list holds `count` entries (the loading and end footers aside). */
+    /** Waits until the screen's list holds `count` entries (a loading or end footer at its end aside). */
     static RecyclerView list(Activity a, int count) throws Exception {
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         StubBackend.waitFor(() -> {
-            int entries = 0;
-            for (Object item : ((MultiTypeAdapter) rv.getAdapter()).getItems()) {
-                entries += item instanceof LoadingBean || item instanceof LoadingEndBean ? 0 : 1;
-            }
-            return entries == count;
+            int rows = rv.getAdapter().getItemCount();
+            return rows - (rows > 0 && footer(row(rv, rows - 1)) ? 1 : 0) == count;
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        row(rv, 0);
         return rv;
+    }
+
+    /** The rows the list draws once a frame has passed, without scrolling it. */
+    static int rowsOnScreen(RecyclerView rv) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return rv.getChildCount();
+    }
+
+    /** Whether a row is the loading footer (its spinner) or the end footer (a plain text). */
+    static boolean footer(View row) {
+        return row instanceof TextView || row != null && row.findViewById(R.id.progress_footer) != null;
     }
 
     static View row(RecyclerView rv, int position) {
@@ -125,11 +129,12 @@ public class AlbumTest {
 
     /** Answers the picker the screen has just started with a PNG the "user" picked. */
     static void pickImage(Activity a) throws Exception {
-        File file = new File(a.getCacheDir(), "picked.png");
-        Files.write(file.toPath(), PNG);
         Intent picker = shadowOf(a).getNextStartedActivity();
         assertTrue(Intent.ACTION_PICK.equals(picker.getAction()) || Intent.ACTION_GET_CONTENT.equals(picker.getAction()));
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        // A content Uri, as a picker hands it, which the app copies out before uploading.
+        Uri picked = Uri.parse("content://com.example.files/" + System.nanoTime() + "/picked.png");
+        shadowOf(a.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(PNG));
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     /** Types into the shown input dialog and taps OK. */
@@ -275,7 +280,19 @@ public class AlbumTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
         StubBackend.waitFor(() -> photos.findViewById(R.id.in_empty).getVisibility() == View.VISIBLE);
+        assertEquals(0, rowsOnScreen(photos.findViewById(R.id.recyclerView)));
         assertEquals(0, stub("/qinglv/photos/lists", new JSONObject().put("cat_id", album)).length());
+    }
+
+    @Test
+    public void deletingTheOnlyAlbumLeavesNoRowOnScreen() throws Exception {
+        newAlbum(me, "唯一的相册");
+        XiangCeMainActivity albums = openFromHome(R.id.rl_xiangce, XiangCeMainActivity.class).get();
+        RecyclerView rv = list(albums, 1);
+        row(rv, 0).findViewById(R.id.iv_delete).performClick();
+        confirm();
+        StubBackend.waitFor(() -> albums.findViewById(R.id.in_empty).getVisibility() == View.VISIBLE);
+        assertEquals(0, rowsOnScreen(rv));
     }
 
     @Test

@@ -1,7 +1,8 @@
 package com.lorvatro.lianairiji;
 
 import static com.lorvatro.lianairiji.MemoTest.list;
-import static com.lorvatro.lianairiji.MemoTest.item;
+import static com.lorvatro.lianairiji.MemoTest.shown;
+import static com.lorvatro.lianairiji.MemoTest.waitForEnd;
 import static com.lorvatro.lianairiji.MemoTest.waitForRows;
 import static com.lorvatro.lianairiji.MemoTest.scrollToEnd;
 import static com.lorvatro.lianairiji.MemoTest.row;
@@ -25,7 +26,6 @@ import com.lorvatro.lianairiji.activity.JiNianRiEditActivity;
 import com.lorvatro.lianairiji.activity.JiNianRiMainActivity;
 import com.lorvatro.lianairiji.activity.NewMainActivity;
 import com.lorvatro.lianairiji.util.entity.JiNianRiEntity;
-import com.lorvatro.lianairiji.util.entity.LoadingEndBean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -181,14 +181,14 @@ public class AnniversaryTest {
         }
         JiNianRiMainActivity screen = openDays(10).get();
         scrollToEnd(screen);
-        StubBackend.waitFor(() -> item(screen, 10) instanceof JiNianRiEntity);
+        StubBackend.waitFor(() -> "d1".equals(AlbumTest.text(shown(screen, 10), R.id.note_label_text)));
+        shown(screen, 0); // back at the top, so the next scroll reaches the end again
         scrollToEnd(screen);
-        StubBackend.waitFor(() -> list(screen).getAdapter().getItemCount() == 12 && item(screen, 11) instanceof LoadingEndBean);
-        assertEquals("d1", ((JiNianRiEntity) item(screen, 10)).getTitle());
+        waitForEnd(screen, 11);
 
         dayByMate("d12", LocalDate.of(2025, 1, 12));
         screen.onRefresh();
-        StubBackend.waitFor(() -> "d12".equals(((JiNianRiEntity) item(screen, 0)).getTitle()));
+        StubBackend.waitFor(() -> "d12".equals(AlbumTest.text(shown(screen, 0), R.id.note_label_text)));
         assertEquals(10, list(screen).getAdapter().getItemCount());
     }
 }

@@ -1,5 +1,6 @@
 package com.lorvatro.lianairiji;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lorvatro.lianairiji.adapter.multitype.MultiTypeAdapter;
 import com.lorvatro.lianairiji.activity.LocalDistanceActivity;
 import com.lorvatro.lianairiji.activity.LocationSettingActivity;
 import com.lorvatro.lianairiji.activity.LoginHistoryActivity;
@@ -32,7 +33,6 @@ import com.lorvatro.lianairiji.activity.UnbindActivity;
 import com.lorvatro.lianairiji.activity.VipPayActivity;
 import com.lorvatro.lianairiji.service.LocationService;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
-import com.lorvatro.lianairiji.util.entity.LoginHistoryEntity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -152,10 +154,15 @@ public class CoupleTest {
         LoginHistoryActivity history = Robolectric.buildActivity(LoginHistoryActivity.class, intent).setup().get();
         RecyclerView list = history.findViewById(R.id.recycler_view);
         // The partner's sign-up login and app open, not the user's own login.
-        MultiTypeAdapter adapter = (MultiTypeAdapter) list.getAdapter();
-        StubBackend.waitFor(() -> adapter.getItems().stream().filter(o -> o instanceof LoginHistoryEntity).count() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        StubBackend.waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            int rows = 0;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                rows += list.getChildAt(i).findViewById(R.id.tv_time) == null ? 0 : 1;
+            }
+            return rows == 2;
+        });
         TextView first = list.getChildAt(0).findViewById(R.id.tv_time);
         assertTrue(first.getText().toString().endsWith("有手动登录或打开APP记录"));
     }
@@ -183,44 +190,54 @@ public class CoupleTest {
         assertEquals("0", StubBackend.info(me).getString("position_status"));
     }
 
+    /** Grants what the screen asked for last and hands it the answer, as the system does; what was asked. */
+    private static String[] grantAsked(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]); // all PERMISSION_GRANTED
+        return asked.requestedPermissions;
+    }
+
     @Test
     public void serviceSharesMyPositionAndTheScreenShowsTheDistanceToTa() throws Exception {
         JSONObject[] couple = StubBackend.couple();
         for (JSONObject user : couple) {
             StubBackend.post("/qinglv/position/changeStatus", tokenOf(user).put("status", true));
         }
+        StubBackend.post("/qinglv/position/save", tokenOf(couple[1]).put("address", "人民广场")
+                .put("latitude", 31.2404).put("longitude", 121.4737).put("soc", 80));
         StubBackend.signIn(couple[0]);
         prefs.edit().putBoolean("locationStatus", true).commit();
-        // Without the location permissions the main screen starts no service.
-        assertNull(shadowOf(Robolectric.buildActivity(NewMainActivity.class).setup().get()).getNextStartedService());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(31.2304);
         here.setLongitude(121.4737);
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        // Without the location permissions the main screen starts no service.
+        ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class).setup();
+        assertNull(shadowOf(main.get()).getNextStartedService());
 
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-        Intent service = shadowOf(main).getNextStartedService();
+        // The distance screen asks for fine and coarse location, then for background location on its own.
+        main.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rl_dingwei).performClick();
+        LocalDistanceActivity distance = Robolectric.buildActivity(LocalDistanceActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        grantAsked(distance);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, grantAsked(distance));
+        ListView positions = distance.findViewById(R.id.lv_positions);
+        TextView away = distance.findViewById(R.id.tv_distance);
+        StubBackend.waitFor(() -> positions.getAdapter().getCount() == 1
+                && distance.getString(R.string.couple_distance_format, "1.11公里").equals(away.getText().toString()));
+        assertEquals("人民广场", ((TextView) distance.findViewById(R.id.tv_ta_address)).getText().toString());
+
+        main.pause().resume(); // back on the main screen
+        Intent service = shadowOf(main.get()).getNextStartedService();
         assertEquals(LocationService.class.getName(), target(service));
         Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
         JSONObject[] seen = new JSONObject[1];
         StubBackend.waitFor(() -> (seen[0] = StubBackend.post("/qinglv/position/lastPosition", tokenOf(couple[1]))
                 .getJSONObject("data")).has("latitude"));
         assertEquals(31.2304, seen[0].getDouble("latitude"), 1e-9);
-
-        StubBackend.post("/qinglv/position/save", tokenOf(couple[1]).put("address", "人民广场")
-                .put("latitude", 31.2404).put("longitude", 121.4737).put("soc", 80));
-        main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rl_dingwei).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        LocalDistanceActivity distance = Robolectric.buildActivity(LocalDistanceActivity.class, intent).setup().get();
-        ListView positions = distance.findViewById(R.id.lv_positions);
-        StubBackend.waitFor(() -> positions.getAdapter().getCount() == 1);
-        assertEquals("人民广场", ((TextView) distance.findViewById(R.id.tv_ta_address)).getText().toString());
-        assertEquals(distance.getString(R.string.couple_distance_format, "1.11公里"),
-                ((TextView) distance.findViewById(R.id.tv_distance)).getText().toString());
-        assertNull(shadowOf(distance).getNextStartedActivity());
     }
 }

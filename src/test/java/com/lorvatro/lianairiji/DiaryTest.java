@@ -27,10 +27,8 @@ import com.lorvatro.lianairiji.activity.NoteBookAddActivity;
 import com.lorvatro.lianairiji.activity.NoteBookEditActivity;
 import com.lorvatro.lianairiji.activity.NoteBookMainTabActivity;
 import com.lorvatro.lianairiji.activity.NoteBookOnlyViewActivity;
-import com.lorvatro.lianairiji.adapter.multitype.MultiTypeAdapter;
 import com.lorvatro.lianairiji.fragment.NoteBookPrivateFragment;
 import com.lorvatro.lianairiji.fragment.NoteBookPublicFragment;
-import com.lorvatro.lianairiji.util.entity.LoadingEndBean;
 import com.lorvatro.lianairiji.util.entity.NotebookEntity;
 
 import org.json.JSONArray;
@@ -96,18 +94,21 @@ public class DiaryTest {
         return tab.getView().findViewById(R.id.recyclerView);
     }
 
-    private static List<?> items(Fragment tab) {
-        return ((MultiTypeAdapter) list(tab).getAdapter()).getItems();
-    }
-
-    /** The titles of the tab's entries. */
+    /** The titles of the tab's entries, read off its rows laid out all at once. */
     private static List<String> titles(Fragment tab) {
+        RecyclerView rv = list(tab);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 100000);
         List<String> titles = new ArrayList<>();
-        for (Object item : items(tab)) {
-            if (item instanceof NotebookEntity) {
-                titles.add(((NotebookEntity) item).getTitle());
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
+            TextView title = holder == null ? null : holder.itemView.findViewById(R.id.note_label_text);
+            if (title != null) {
+                titles.add(title.getText().toString());
             }
         }
+        layout(tab);
         return titles;
     }
 
@@ -208,7 +209,9 @@ public class DiaryTest {
             layout(mine);
             list(mine).scrollBy(0, 2000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return items(mine).get(items(mine).size() - 1) instanceof LoadingEndBean;
+            RecyclerView.ViewHolder last = list(mine).findViewHolderForAdapterPosition(list(mine).getAdapter().getItemCount() - 1);
+            return last != null && activity.getString(R.string.load_end).equals(
+                    last.itemView instanceof TextView ? ((TextView) last.itemView).getText().toString() : null);
         });
         assertEquals(Arrays.asList("d11", "d10", "d9", "d8", "d7", "d6", "d5", "d4", "d3", "d2", "d1"), titles(mine));
 

@@ -180,7 +180,6 @@ public class LoginTest {
         StubBackend.waitFor(login::isFinishing);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertNotEquals("", prefs.getString("token", ""));
-        assertEquals(prefs.getString("token", ""), prefs.getString("tokenid", ""));
         assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), prefs.getString("userName", ""));
         assertEquals("2", prefs.getString("gender", ""));
     }

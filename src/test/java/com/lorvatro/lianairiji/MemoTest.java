@@ -37,11 +37,8 @@ import com.lorvatro.lianairiji.activity.MemoireMainActivity;
 import com.lorvatro.lianairiji.activity.MemorieAddActivity;
 import com.lorvatro.lianairiji.activity.MemorieEditActivity;
 import com.lorvatro.lianairiji.activity.NewMainActivity;
-import com.lorvatro.lianairiji.adapter.multitype.MultiTypeAdapter;
 import com.lorvatro.lianairiji.util.CalendarReminderUtils;
 import com.lorvatro.lianairiji.util.TimeUtils;
-import com.lorvatro.lianairiji.util.entity.LoadingEndBean;
-import com.lorvatro.lianairiji.util.entity.MemoireEntity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -158,8 +155,16 @@ public class MemoTest {
         return activity.findViewById(R.id.recyclerView);
     }
 
-    static Object item(Activity activity, int position) {
-        return ((MultiTypeAdapter) list(activity).getAdapter()).getItems().get(position);
+    /** The row at `position`, scrolled to (which asks for no next page); null while the list has none there. */
+    static View shown(Activity activity, int position) {
+        return AlbumTest.row(list(activity), position);
+    }
+
+    /** Waits for the end footer after `entries` rows, the next page having been asked for by a scroll. */
+    static void waitForEnd(Activity activity, int entries) throws Exception {
+        StubBackend.waitFor(() -> list(activity).getAdapter().getItemCount() == entries + 1
+                && shown(activity, entries) instanceof TextView);
+        assertEquals(activity.getString(R.string.load_end), ((TextView) shown(activity, entries)).getText().toString());
     }
 
     /** Waits for `rows` rows, or with 0 for the empty view a reply without rows shows. */
@@ -229,10 +234,10 @@ public class MemoTest {
         assertEquals(View.GONE, screen.findViewById(R.id.in_empty).getVisibility());
 
         scrollToEnd(screen);
-        StubBackend.waitFor(() -> item(screen, 10) instanceof MemoireEntity);
+        StubBackend.waitFor(() -> "m1".equals(AlbumTest.text(shown(screen, 10), R.id.note_label_text)));
+        shown(screen, 0); // back at the top, so the next scroll reaches the end again
         scrollToEnd(screen);
-        StubBackend.waitFor(() -> list(screen).getAdapter().getItemCount() == 12 && item(screen, 11) instanceof LoadingEndBean);
-        assertEquals("m1", ((MemoireEntity) item(screen, 10)).getTitle());
+        waitForEnd(screen, 11);
     }
 
     @Test

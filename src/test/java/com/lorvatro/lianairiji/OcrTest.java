@@ -24,7 +24,6 @@ import com.lorvatro.lianairiji.activity.LoginMainActivity;
 import com.lorvatro.lianairiji.activity.VipPayActivity;
 import com.lorvatro.lianairiji.activity.image.ImageOcrActivity;
 import com.lorvatro.lianairiji.fragment.HomeNewFragment;
-import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
 import com.lorvatro.lianairiji.util.entity.HistoryEntity;
 import com.lorvatro.lianairiji.util.local.DBHelper;
 
@@ -62,11 +61,10 @@ public class OcrTest {
         ZZApplication.isShowAd = false;
     }
 
-    /** A new user signed in; "tokenid" too, the key the tool screens' login checks read. */
+    /** A new user signed in. */
     static JSONObject signIn() throws Exception {
         JSONObject me = StubBackend.login(StubBackend.newPhone());
         StubBackend.signIn(me);
-        new SharedPreferencesSettings(RuntimeEnvironment.getApplication()).setPreferenceValue("tokenid", me.getString("token"));
         return me;
     }
 

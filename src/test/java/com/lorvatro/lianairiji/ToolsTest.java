@@ -287,13 +287,13 @@ public class ToolsTest {
     }
 
     @Test
-    public void aDocumentSentFromAnotherAppIsShownAndSaved() throws Exception {
+    public void aDocumentOpenedFromAnotherAppIsShownAndSaved() throws Exception {
         Uri pdfUri = FileProvider.getUriForFile(app, "com.lorvatro.lianairiji.provider", pdf("shared.pdf", "sent pdf"));
-        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, pdfUri);
-        List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(send, 0);
+        Intent viewPdf = new Intent(Intent.ACTION_VIEW).setDataAndType(pdfUri, "application/pdf");
+        List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(viewPdf, 0);
         assertEquals(CreatWordActivity.class.getName(), handlers.get(0).activityInfo.name);
         CreatWordActivity shown = Robolectric.buildActivity(CreatWordActivity.class,
-                send.setClass(app, CreatWordActivity.class)).setup().get();
+                viewPdf.setClass(app, CreatWordActivity.class)).setup().get();
         assertEquals("sent pdf", ((TextView) shown.findViewById(R.id.tv_txt)).getText().toString().trim());
 
         Uri docUri = FileProvider.getUriForFile(app, "com.lorvatro.lianairiji.provider", docx("viewed.docx", "viewed word"));

@@ -3,7 +3,6 @@ package com.lorvatro.lianairiji.activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -47,10 +46,6 @@ public class CreatWordActivity extends BaseActivity implements View.OnClickListe
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.de_title_bg));
         tv_txt = (TextView) findViewById(R.id.tv_txt);
         Uri uri = this.getIntent().getData();
-        if (uri == null) {
-            // SEND carries the document in EXTRA_STREAM; VIEW carries it as the data.
-            uri = this.getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
-        }
         String type = this.getIntent().getType();
         // text/plain and PDF are matched with contains, so types with extra parameters still
         // match. The two Word types must match exactly.

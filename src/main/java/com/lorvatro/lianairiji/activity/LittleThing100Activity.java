@@ -235,6 +235,7 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
             }
         } else {
             showNoData();
+            adapter.notifyDataSetChanged();
         }
         canLoadMore = false;
     }

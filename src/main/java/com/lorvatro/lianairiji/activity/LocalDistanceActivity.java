@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.json.JSONObject;
 public class LocalDistanceActivity extends BaseActivity implements View.OnClickListener {
 
     private static final int PERMISSION_REQUEST_LOCATION = 301;
+    private static final int PERMISSION_REQUEST_BACKGROUND_LOCATION = 302;
 
     private View rl_left_back;
     private TextView tv_base_title;
@@ -101,6 +103,8 @@ public class LocalDistanceActivity extends BaseActivity implements View.OnClickL
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_LOCATION);
+        } else {
+            requestBackgroundLocation();
         }
 
         DialogMaker.showProgressDialog(this, getString(R.string.text_load), true);
@@ -165,6 +169,20 @@ public class LocalDistanceActivity extends BaseActivity implements View.OnClickL
                 == PackageManager.PERMISSION_GRANTED;
     }
 
+    /**
+     * The location service (NewMainActivity.startServiceByOption) also needs background location.
+     * From API 30 it must be asked on its own, so it is asked once fine and coarse are held.
+     */
+    private void requestBackgroundLocation() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION},
+                    PERMISSION_REQUEST_BACKGROUND_LOCATION);
+        }
+    }
+
     /** The newer of the GPS and network last known fixes, or null without permission or fix. */
     private Location getMyLastLocation() {
         if (!hasLocationPermission()) {
@@ -217,6 +235,7 @@ public class LocalDistanceActivity extends BaseActivity implements View.OnClickL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQUEST_LOCATION) {
             showDistance();
+            requestBackgroundLocation();
         }
     }
 

@@ -405,6 +405,7 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
             }
         } else {
             showNoData();
+            adapter.notifyDataSetChanged();
         }
         // Stops scroll-triggered loading until the next response sets canLoadMore again.
         canLoadMore = false;

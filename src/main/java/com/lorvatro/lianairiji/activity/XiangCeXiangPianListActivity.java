@@ -436,6 +436,7 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
             }
         } else {
             showNoData();
+            adapter.notifyDataSetChanged();
         }
         canLoadMore = false;
     }

@@ -14,7 +14,7 @@ import java.util.Locale;
 /**
  * 语音听写，基于系统 SpeechRecognizer。须在主线程调用，且已获得 RECORD_AUDIO 权限。
  * init 创建识别器（再次调用会释放旧的），startDictation 开始一次听写，识别完成后把最佳结果
- * 交给 onResultListener.getResult；出错时只记录日志，不回调。
+ * 交给 onResultListener.getResult；系统结果不带标点，句末没有。？！的补上“。”。出错时只记录日志，不回调。
  */
 public class SpeechUtil {
 
@@ -103,6 +103,9 @@ public class SpeechUtil {
                 if (list != null && !list.isEmpty() && list.get(0) != null) {
                     text = list.get(0);
                 }
+            }
+            if (!text.isEmpty() && !text.endsWith("。") && !text.endsWith("？") && !text.endsWith("！")) {
+                text += "。";
             }
             if (mListener != null) {
                 mListener.getResult(text);

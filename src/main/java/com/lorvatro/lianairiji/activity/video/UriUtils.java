@@ -8,25 +8,22 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
-import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import com.lorvatro.lianairiji.util.WordPdfTxtUtil;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Uri 转文件路径。file:// 直接取路径；content:// 先查 MediaStore 的 _data 列（文档 Uri 经
- * DocumentsContract 解析）；查不到或文件不可读时，把内容复制到应用缓存目录再返回该文件路径。
+ * DocumentsContract 解析）；查不到或文件不可读时，把内容复制到外部缓存目录再返回该文件路径。
  * 完全无法读取时返回空字符串（不返回 null，调用方可直接 new File(path)）。
  */
 public class UriUtils {
 
     private static final String TAG = "UriUtils";
-    private static final String COPY_DIR = "picked";
 
     /** 选图等场景：Uri 转成可读文件的路径 */
     public static String getRealFilePath(Context context, Uri uri) {
@@ -63,8 +60,11 @@ public class UriUtils {
         if (!TextUtils.isEmpty(path) && new File(path).canRead()) {
             return path;
         }
-        // 查不到路径或无权直接读取（分区存储）时复制到缓存目录
-        String copied = copyToCache(context, uri);
+        // 查不到路径或无权直接读取（分区存储）时复制到外部缓存目录
+        // 按 MIME 类型取扩展名（上传时用它作后缀），取不到时沿用 Uri 的文件名
+        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
+        String copied = WordPdfTxtUtil.getPathFromInputStreamUri(context, uri, System.currentTimeMillis()
+                + (TextUtils.isEmpty(ext) ? "_" + uri.getLastPathSegment() : "." + ext));
         if (!TextUtils.isEmpty(copied)) {
             return copied;
         }
@@ -142,92 +142,5 @@ public class UriUtils {
             }
         }
         return null;
-    }
-
-    /** 把 Uri 内容复制到 cacheDir/picked/，返回文件路径，失败返回 null */
-    private static String copyToCache(Context context, Uri uri) {
-        ContentResolver resolver = context.getContentResolver();
-        File dir = new File(context.getCacheDir(), COPY_DIR);
-        if (!dir.exists() && !dir.mkdirs()) {
-            return null;
-        }
-        File out = new File(dir, System.currentTimeMillis() + "_" + getFileName(context, uri));
-        InputStream in = null;
-        OutputStream os = null;
-        try {
-            in = resolver.openInputStream(uri);
-            if (in == null) {
-                return null;
-            }
-            os = new FileOutputStream(out);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
-            }
-            os.flush();
-            return out.getAbsolutePath();
-        } catch (Exception e) {
-            Log.e(TAG, "copyToCache: " + e);
-            out.delete();
-            return null;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (Exception ignored) {
-            }
-            try {
-                if (os != null) {
-                    os.close();
-                }
-            } catch (Exception ignored) {
-            }
-        }
-    }
-
-    /** 显示名，没有时按 MIME 类型补扩展名 */
-    private static String getFileName(Context context, Uri uri) {
-        String name = null;
-        Cursor cursor = null;
-        try {
-            cursor = context.getContentResolver().query(uri,
-                    new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                if (index >= 0) {
-                    name = cursor.getString(index);
-                }
-            }
-        } catch (Exception e) {
-            Log.e(TAG, "getFileName: " + e);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        if (TextUtils.isEmpty(name)) {
-            name = uri.getLastPathSegment();
-        }
-        if (name != null) {
-            // 去掉路径分隔符等非法字符
-            name = name.replaceAll("[\\\\/:*?\"<>|\\s]", "_");
-        }
-        if (TextUtils.isEmpty(name)) {
-            name = "file";
-        }
-        if (name.lastIndexOf('.') <= 0) {
-            String ext = null;
-            try {
-                ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(
-                        context.getContentResolver().getType(uri));
-            } catch (Exception ignored) {
-            }
-            if (!TextUtils.isEmpty(ext)) {
-                name = name + "." + ext;
-            }
-        }
-        return name;
     }
 }
