@@ -1,7 +1,6 @@
 package com.lorvatro.lianairiji;
 
 import static com.lorvatro.lianairiji.MemoTest.list;
-import static com.lorvatro.lianairiji.MemoTest.shown;
 import static com.lorvatro.lianairiji.MemoTest.waitForEnd;
 import static com.lorvatro.lianairiji.MemoTest.waitForRows;
 import static com.lorvatro.lianairiji.MemoTest.scrollToEnd;
@@ -181,14 +180,14 @@ public class AnniversaryTest {
         }
         JiNianRiMainActivity screen = openDays(10).get();
         scrollToEnd(screen);
-        StubBackend.waitFor(() -> "d1".equals(AlbumTest.text(shown(screen, 10), R.id.note_label_text)));
-        shown(screen, 0); // back at the top, so the next scroll reaches the end again
+        StubBackend.waitFor(() -> "d1".equals(AlbumTest.text(AlbumTest.row(list(screen), 10), R.id.note_label_text)));
+        AlbumTest.row(list(screen), 0); // back at the top, so the next scroll reaches the end again
         scrollToEnd(screen);
         waitForEnd(screen, 11);
 
         dayByMate("d12", LocalDate.of(2025, 1, 12));
         screen.onRefresh();
-        StubBackend.waitFor(() -> "d12".equals(AlbumTest.text(shown(screen, 0), R.id.note_label_text)));
+        StubBackend.waitFor(() -> "d12".equals(AlbumTest.text(AlbumTest.row(list(screen), 0), R.id.note_label_text)));
         assertEquals(10, list(screen).getAdapter().getItemCount());
     }
 }

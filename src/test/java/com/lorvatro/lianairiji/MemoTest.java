@@ -155,16 +155,11 @@ public class MemoTest {
         return activity.findViewById(R.id.recyclerView);
     }
 
-    /** The row at `position`, scrolled to (which asks for no next page); null while the list has none there. */
-    static View shown(Activity activity, int position) {
-        return AlbumTest.row(list(activity), position);
-    }
-
     /** Waits for the end footer after `entries` rows, the next page having been asked for by a scroll. */
     static void waitForEnd(Activity activity, int entries) throws Exception {
         StubBackend.waitFor(() -> list(activity).getAdapter().getItemCount() == entries + 1
-                && shown(activity, entries) instanceof TextView);
-        assertEquals(activity.getString(R.string.load_end), ((TextView) shown(activity, entries)).getText().toString());
+                && AlbumTest.row(list(activity), entries) instanceof TextView);
+        assertEquals(activity.getString(R.string.load_end), ((TextView) AlbumTest.row(list(activity), entries)).getText().toString());
     }
 
     /** Waits for `rows` rows, or with 0 for the empty view a reply without rows shows. */
@@ -234,8 +229,8 @@ public class MemoTest {
         assertEquals(View.GONE, screen.findViewById(R.id.in_empty).getVisibility());
 
         scrollToEnd(screen);
-        StubBackend.waitFor(() -> "m1".equals(AlbumTest.text(shown(screen, 10), R.id.note_label_text)));
-        shown(screen, 0); // back at the top, so the next scroll reaches the end again
+        StubBackend.waitFor(() -> "m1".equals(AlbumTest.text(AlbumTest.row(list(screen), 10), R.id.note_label_text)));
+        AlbumTest.row(list(screen), 0); // back at the top, so the next scroll reaches the end again
         scrollToEnd(screen);
         waitForEnd(screen, 11);
     }
