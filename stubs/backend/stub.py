@@ -227,8 +227,9 @@ def my_info(req, user):
 
 @route('/stub/fail')
 def stub_fail(req):
-    """Makes the next `times` requests to `path` answer 503, as a backend that is down would."""
-    table('failing')[req.get('path')] = int(req.get('times', 1))
+    """Makes the next `times` requests to `path` answer 503, as a backend that is down would, or,
+    given a `status_code`, answer that status in the JSON body, as a backend that refuses would."""
+    table('failing')[req.get('path')] = [int(req.get('times', 1)), req.get('status_code')]
     return ok()
 
 
@@ -245,8 +246,11 @@ class Handler(BaseHTTPRequestHandler):
         req = Request(self, body)
         with LOCK:
             failing = table('failing')
-            if failing.get(req.path, 0) > 0:
-                failing[req.path] -= 1
+            times, status_code = failing.get(req.path, [0, None])
+            if times > 0:
+                failing[req.path][0] -= 1
+                if status_code:
+                    return self.reply(200, 'application/json', json.dumps(fail('refused', int(status_code))).encode())
                 return self.reply(503, 'text/plain', b'down')
         fn = ROUTES.get((method, req.path))
         if fn is None:
