@@ -179,6 +179,11 @@ public class AnniversaryTest {
             dayByMate("d" + i, LocalDate.of(2025, 1, i));
         }
         JiNianRiMainActivity screen = openDays(10).get();
+        // A next page that fails drops its loading row and is asked for again by the next scroll.
+        StubBackend.post("/stub/fail", new JSONObject().put("path", "/qinglv/specialdays/lists").put("times", 1));
+        scrollToEnd(screen);
+        StubBackend.waitFor(() -> list(screen).getAdapter().getItemCount() == 10);
+        AlbumTest.row(list(screen), 0);
         scrollToEnd(screen);
         StubBackend.waitFor(() -> "d1".equals(AlbumTest.text(AlbumTest.row(list(screen), 10), R.id.note_label_text)));
         AlbumTest.row(list(screen), 0); // back at the top, so the next scroll reaches the end again

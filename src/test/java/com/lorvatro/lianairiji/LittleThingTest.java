@@ -10,8 +10,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class LittleThingTest {
@@ -70,6 +76,14 @@ public class LittleThingTest {
         return text(row(rv, position), R.id.tv_title);
     }
 
+    /** Answers the picker the screen has just started with a photo file whose name has no extension. */
+    private static void pickImageWithoutExtension(Activity a) throws Exception {
+        File photo = Files.createTempDirectory("DCIM").resolve("IMG_0001").toFile();
+        Files.write(photo.toPath(), AlbumTest.PNG);
+        Intent picker = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
     @Test
     public void theListIsFilteredByStatus() throws Exception {
         checkIn(mate, newThing(mate, "一起看海"));
@@ -87,6 +101,17 @@ public class LittleThingTest {
         screen.findViewById(R.id.ll_mul_options).performClick();
         screen.onPopupMenuClick(R.id.status_success);
         StubBackend.waitFor(() -> rv.getAdapter().getItemCount() == 1 && "一起看海".equals(titleAt(rv, 0)));
+    }
+
+    @Test
+    public void aFilterWithoutThingsEmptiesTheList() throws Exception {
+        newThing(me, "一起爬山");
+        LittleThing100Activity screen = openFromHome(R.id.rl_little_thing100, LittleThing100Activity.class).get();
+        RecyclerView rv = list(screen, 1);
+        screen.findViewById(R.id.ll_mul_options).performClick();
+        screen.onPopupMenuClick(R.id.status_success);
+        StubBackend.waitFor(() -> screen.findViewById(R.id.in_empty).getVisibility() == View.VISIBLE);
+        assertEquals(0, AlbumTest.rowsOnScreen(rv));
     }
 
     @Test
@@ -123,7 +148,7 @@ public class LittleThingTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 江苏省 常州市
         assertEquals("江苏省常州市", text(daka.getWindow().getDecorView(), R.id.tv_event_address));
         daka.findViewById(R.id.ll_select_image).performClick();
-        AlbumTest.pickImage(daka);
+        pickImageWithoutExtension(daka);
         StubBackend.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
         daka.findViewById(R.id.btn_edit_save).performClick();
@@ -176,6 +201,30 @@ public class LittleThingTest {
         SingleImageActivity image = open(view, SingleImageActivity.class).get();
         assertEquals(things("1").getJSONObject(0).getString("img"), image.getIntent().getStringExtra("url"));
         assertEquals(1, ((ViewPager) image.findViewById(R.id.vp)).getAdapter().getCount());
+    }
+
+    @Test
+    public void editingADoneThing() throws Exception {
+        String thing = newThing(mate, "一起看海");
+        checkIn(mate, thing);
+        LittleThing100Activity screen = openFromHome(R.id.rl_little_thing100, LittleThing100Activity.class).get();
+        row(list(screen, 1), 0).performClick();
+        LittleThing100ViewAndEditDaKaActivity view = open(screen, LittleThing100ViewAndEditDaKaActivity.class).get();
+        View root = view.getWindow().getDecorView();
+        StubBackend.waitFor(() -> "一起看了海".equals(text(root, R.id.et_eventname)));
+        View edit = view.findViewById(R.id.rl_edit_container);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.performClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.btn_edit_save).getVisibility());
+        ((EditText) view.findViewById(R.id.et_eventname)).setText("又去看了海");
+        view.findViewById(R.id.ll_address).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 江苏省 常州市
+        view.findViewById(R.id.btn_edit_save).performClick();
+        StubBackend.waitFor(view::isFinishing);
+        JSONObject saved = StubBackend.post("/qinglv/lovelists/dakaDetail", new JSONObject()
+                .put("token", me.getString("token")).put("list_id", thing)).getJSONObject("data");
+        assertEquals("又去看了海", saved.getString("desc"));
+        assertEquals("江苏省常州市", saved.getString("city_name"));
     }
 
     @Test

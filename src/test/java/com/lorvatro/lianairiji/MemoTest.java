@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -228,6 +229,11 @@ public class MemoTest {
         assertEquals("提醒已关闭", text(first, R.id.tv_open_close));
         assertEquals(View.GONE, screen.findViewById(R.id.in_empty).getVisibility());
 
+        // A next page that fails drops its loading row and is asked for again by the next scroll.
+        StubBackend.post("/stub/fail", new JSONObject().put("path", "/qinglv/alarm/lists").put("times", 1));
+        scrollToEnd(screen);
+        StubBackend.waitFor(() -> list(screen).getAdapter().getItemCount() == 10);
+        AlbumTest.row(list(screen), 0);
         scrollToEnd(screen);
         StubBackend.waitFor(() -> "m1".equals(AlbumTest.text(AlbumTest.row(list(screen), 10), R.id.note_label_text)));
         AlbumTest.row(list(screen), 0); // back at the top, so the next scroll reaches the end again
@@ -333,6 +339,13 @@ public class MemoTest {
         memoByMate("留着", "2030-04-01 09:00");
         memoByMate("删掉", "2030-04-02 09:00");
         MemoireMainActivity screen = openMemos(2).get();
+        StubBackend.post("/stub/fail", new JSONObject().put("path", "/qinglv/alarm/delete").put("times", 1).put("status_code", 500));
+        row(screen, 0).findViewById(R.id.note_more).performClick();
+        pickMenuItem("删除");
+        StubBackend.waitFor(() -> "refused".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, memosOfMate().length());
+
         row(screen, 0).findViewById(R.id.note_more).performClick();
         pickMenuItem("删除");
         waitForRows(screen, 1);

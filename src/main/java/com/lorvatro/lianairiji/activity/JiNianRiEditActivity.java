@@ -35,8 +35,9 @@ import org.json.JSONObject;
  * editJiNianRi as request 51. It reuses the add screen's layout.
  */
 public class JiNianRiEditActivity extends BaseActivity implements View.OnClickListener {
-    public static void start(Context context) {
+    public static void start(Context context, JiNianRiEntity entity) {
         Intent intent = new Intent(context, JiNianRiEditActivity.class);
+        intent.putExtra("obj", entity);
         // If an instance is already in the task, the activities above it are cleared and that
         // instance is reused.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP

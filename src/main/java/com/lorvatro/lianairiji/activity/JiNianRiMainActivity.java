@@ -239,7 +239,8 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
                 DialogMaker.showProgressDialog(this,
                         getString(R.string.text_loading), false);
                 // The progress dialog stays up after a successful delete; it is dismissed by the
-                // list reload that follows, or directly on an error status or failure.
+                // list reload that follows, or directly on an error status, an unreadable reply or
+                // a failure.
                 request(52);//删除指定的纪念日
                 break;
             case R.id.edit://修改纪念日
@@ -343,6 +344,13 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
                             showNormal();
                         }
                     }else{
+                        if (page > 1) {
+                            page--;
+                        }
+                        if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                            items.remove(items.size() - 1);
+                            adapter.notifyDataSetChanged();
+                        }
                         Toast.makeText(JiNianRiMainActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception e){
@@ -364,6 +372,7 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
                         break;
                     }
                 }catch (Exception e){
+                    DialogMaker.dismissProgressDialog();
                     e.printStackTrace();
                 }
                 break;
@@ -381,6 +390,15 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
         onHideLoading();
         canLoadMore = true;
         isLoadingData = false;
+        if (what == 49) {
+            if (page > 1) {
+                page--;
+            }
+            if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+            }
+        }
     }
 
     //把最后一项loading替换为加载完毕，或直接删除都行
@@ -396,6 +414,7 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
             }
         }else{
             showNoData();
+            adapter.notifyDataSetChanged();
         }
         // Cleared after onSuccess set it to true, so no further page is requested until a later
         // response succeeds.

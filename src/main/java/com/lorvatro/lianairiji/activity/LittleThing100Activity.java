@@ -332,8 +332,8 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
             case R.id.ll_mul_options:
 
                 // Each tap toggles: the first opens the popup, the second dismisses the same
-                // instance. A selection in onPopupMenuClick flips isUp back so the next tap opens
-                // again.
+                // instance. A selection in onPopupMenuClick, or a dismissal by a tap outside,
+                // flips isUp back so the next tap opens again.
                 isUp = !isUp;
                 setArrowDirection(false);
                 if (isUp) {
@@ -341,6 +341,12 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
                     MenuInflater mi = popup.getMenuInflater();
                     mi.inflate(R.menu.menu_little_thing_more, popup.getMenu());
                     popup.setOnMenuItemClickListener(item -> onPopupMenuClick(item.getItemId()));
+                    popup.setOnDismissListener(menu -> {
+                        if (isUp) {
+                            isUp = false;
+                            setArrowDirection(false);
+                        }
+                    });
                     popup.show();
                 } else {
                     if (popup != null) {

@@ -78,8 +78,9 @@ public class LittleThing100DaKaActivity extends BaseActivity implements View.OnC
 
     private LittleThingEntity obj;
 
-    public static void start(Context context) {
+    public static void start(Context context, LittleThingEntity entity) {
         Intent intent = new Intent(context, LittleThing100DaKaActivity.class);
+        intent.putExtra("obj", entity);
         // With SINGLE_TOP and CLEAR_TOP, an existing instance is brought forward and the
         // activities above it are closed, instead of a second copy being stacked.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -329,6 +330,9 @@ public class LittleThing100DaKaActivity extends BaseActivity implements View.OnC
                     @Override
                     public void run() {
                         DialogMaker.dismissProgressDialog();
+                        // The preview already shows the new picture, so an earlier upload no
+                        // longer stands for it.
+                        imageUrl = null;
                         Toast.makeText(LittleThing100DaKaActivity.this, errMsg, Toast.LENGTH_SHORT).show();
                         Log.e("xxx", "startUploadImageFile.startUploadImageFile.onFailure info=" + errMsg);
                     }
@@ -338,8 +342,10 @@ public class LittleThing100DaKaActivity extends BaseActivity implements View.OnC
         });
         String uid = sps.getPreferenceValue("userCode", "");
         long timeStamp = System.currentTimeMillis();
-        // The suffix keeps its dot, so "/sdcard/DCIM/a.jpg" gives ".jpg".
-        String suffix = imagePath.substring(imagePath.lastIndexOf("."));
+        // The suffix keeps its dot, so "/sdcard/DCIM/a.jpg" gives ".jpg"; a file name without an
+        // extension gives none.
+        String suffix = imagePath.lastIndexOf(".") > imagePath.lastIndexOf("/")
+                ? imagePath.substring(imagePath.lastIndexOf(".")) : "";
         // The object key is platSign, user code and millisecond time joined by underscores, e.g.
         // "P_42_1234567890123.jpg"; the time keeps repeated uploads by the same user under
         // distinct keys.

@@ -82,8 +82,9 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
 
     private SharedPreferencesSettings sps;
 
-    public static void start(Context context){
+    public static void start(Context context, LittleThingEntity entity){
         Intent intent = new Intent(context , LittleThing100ViewAndEditDaKaActivity.class);
+        intent.putExtra("obj", entity);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
@@ -332,9 +333,9 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
                 if (file.exists()) {
                     DialogMaker.showProgressDialog(this, this.getString(R.string.upload_loading), false);
 
-                    // The upload starts before the local preview is drawn. imageUrl changes only
-                    // when the upload succeeds, and the non-cancelable dialog stays up until
-                    // success or failure dismisses it.
+                    // The upload starts before the local preview is drawn. imageUrl takes the new
+                    // URL when the upload succeeds and is cleared when it fails, and the
+                    // non-cancelable dialog stays up until success or failure dismisses it.
                     startUploadImageFile();
 
                     try {
@@ -400,6 +401,9 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
                     @Override
                     public void run() {
                         DialogMaker.dismissProgressDialog();
+                        // The preview already shows the new picture, so the earlier image no
+                        // longer stands for it.
+                        imageUrl = null;
                         Toast.makeText(LittleThing100ViewAndEditDaKaActivity.this,failureinfo,Toast.LENGTH_SHORT).show();
                         Log.e("xxx","startUploadImageFile.startUploadImageFile.onFailure info="+failureinfo);
                     }
@@ -409,9 +413,10 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
 
         String USER_CODE = sps.getPreferenceValue("userCode", "");
         long currentTime = System.currentTimeMillis();
-        // The extension keeps its dot, e.g. "/sdcard/DCIM/a.jpg" gives ".jpg". The path must
-        // contain a dot, since lastIndexOf returns -1 otherwise and substring throws.
-        String extendName = imagePath.substring(imagePath.lastIndexOf("."));
+        // The extension keeps its dot, e.g. "/sdcard/DCIM/a.jpg" gives ".jpg"; a file name without
+        // an extension gives none.
+        String extendName = imagePath.lastIndexOf(".") > imagePath.lastIndexOf("/")
+                ? imagePath.substring(imagePath.lastIndexOf(".")) : "";
         // The key joins platSign, user code, upload time in milliseconds and the extension, e.g.
         // user code "u1" at 1700000000000 gives platSign + "_u1_1700000000000.jpg". The timestamp
         // keeps repeat uploads by one user apart.
@@ -513,8 +518,9 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
                             e.printStackTrace();
                         }
 
-                        // Reapplies the save button's visibility in case edit mode was entered
-                        // before the detail arrived.
+                        // Edit mode needs the loaded record, so its control shows only now.
+                        rl_edit_container.setVisibility(View.VISIBLE);
+                        // The save button stays hidden until edit mode is entered.
                         if(!isView){
                             btn_edit_save.setVisibility(View.VISIBLE);
                         }else{

@@ -260,18 +260,19 @@ public class MemoireMainActivity extends BaseActivity implements View.OnClickLis
             case R.id.delete:
                 DialogMaker.showProgressDialog(this, getString(R.string.text_loading), false);
                 // The progress dialog shown here is dismissed by the reload that follows a
-                // successful delete, or by onFailure.
+                // successful delete, by a refused or unreadable reply, or by onFailure.
                 request(41);
                 break;
             case R.id.open_remind:
                 try {
-                    // A time that cannot be parsed is only logged, and no event is added.
+                    // A time that cannot be parsed is only logged; no event is added and no success
+                    // is shown.
                     CalendarReminderUtils.addCalendarEvent(MemoireMainActivity.this, eventInfo, description,
                             TimeUtils.dateToStamp(memoireEntity.getTime()), 0);
+                    Toast.makeText(MemoireMainActivity.this, "开启提醒成功", Toast.LENGTH_SHORT).show();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(MemoireMainActivity.this, "开启提醒成功", Toast.LENGTH_SHORT).show();
                 // Redraws the bound rows after the calendar event is added or removed.
                 adapter.notifyDataSetChanged();
                 break;
@@ -364,6 +365,13 @@ public class MemoireMainActivity extends BaseActivity implements View.OnClickLis
                                 }
                             }
                         } else {
+                            if (page > 1) {
+                                page--;
+                            }
+                            if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                                items.remove(items.size() - 1);
+                                adapter.notifyDataSetChanged();
+                            }
                             Toast.makeText(MemoireMainActivity.this, retJsonObj.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
@@ -381,9 +389,11 @@ public class MemoireMainActivity extends BaseActivity implements View.OnClickLis
                             page = 1;
                             request(40);
                         } else {
+                            DialogMaker.dismissProgressDialog();
                             Toast.makeText(MemoireMainActivity.this, retJsonObj.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        DialogMaker.dismissProgressDialog();
                         e.printStackTrace();
                     }
                     break;
@@ -397,6 +407,15 @@ public class MemoireMainActivity extends BaseActivity implements View.OnClickLis
         onHideLoading();
         canLoadMore = true;
         isLoadingData = false;
+        if (requestCode == 40) {
+            if (page > 1) {
+                page--;
+            }
+            if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+            }
+        }
     }
 
     /**
@@ -413,6 +432,7 @@ public class MemoireMainActivity extends BaseActivity implements View.OnClickLis
             }
         }else {
             showNoData();
+            adapter.notifyDataSetChanged();
         }
         canLoadMore = false;
     }
