@@ -2,6 +2,7 @@ package com.lorvatro.lianairiji;
 
 import static com.lorvatro.lianairiji.StubBackend.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,14 @@ public class OcrTest {
         tap(ocr.findViewById(R.id.btn_copy));
         assertEquals("HELLO OCR 2026", clipboard());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+
+        // an upload host that answers without a code: the wait ends and the failure is shown
+        StubBackend.post("/stub/fail", new JSONObject().put("path", "/file/uploadFile").put("times", 1).put("status_code", 500));
+        tap(ocr.findViewById(R.id.rl_tip_select_image));
+        chooseSheetItem("通用文字识别");
+        pick(ocr, printedWords("AGAIN"));
+        waitFor(10, () -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -18,6 +18,10 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -43,11 +47,15 @@ import com.lorvatro.lianairiji.activity.ProgressWebActivity;
 import com.lorvatro.lianairiji.activity.ResultWordActivity;
 import com.lorvatro.lianairiji.activity.VipPayActivity;
 import com.lorvatro.lianairiji.activity.WenAnHistoryDetailActivity;
+import com.lorvatro.lianairiji.adapter.VipPowerAdapter;
 import com.lorvatro.lianairiji.activity.video.UrlParse_GetVideoActivity;
 import com.lorvatro.lianairiji.fragment.MeDouDianFragment;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
+import com.lorvatro.lianairiji.util.TimeUtils;
 import com.lorvatro.lianairiji.util.entity.HistoryEntity;
 import com.lorvatro.lianairiji.util.local.DBHelper;
+import com.lorvatro.lianairiji.widgets.DuoDianLayout;
+import com.lorvatro.lianairiji.widgets.DuoDianScrollView;
 import com.youth.banner.Banner;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
@@ -66,6 +74,9 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -303,8 +314,68 @@ public class ToolsTest {
         shown = Robolectric.buildActivity(CreatWordActivity.class, view.setClass(app, CreatWordActivity.class)).setup().get();
         assertEquals("viewed word", ((TextView) shown.findViewById(R.id.tv_txt)).getText().toString().trim());
 
+        Uri txtUri = FileProvider.getUriForFile(app, "com.lorvatro.lianairiji.provider", txt("sent.txt", "sent text"));
+        Intent viewUriOnly = new Intent(Intent.ACTION_VIEW, txtUri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shown = Robolectric.buildActivity(CreatWordActivity.class, viewUriOnly.setClass(app, CreatWordActivity.class)).setup().get();
+        assertEquals("sent text", ((TextView) shown.findViewById(R.id.tv_txt)).getText().toString().trim());
+
         List<HistoryEntity> saved = history();
-        assertEquals(2, saved.size());
+        assertEquals(3, saved.size());
         assertNotNull(saved.get(0).getTime());
+    }
+
+    /** No screen calls these shared utilities, so they are run directly. */
+    @Test
+    public void sharedAdapterRangeAndCurrentTimeText() {
+        VipPowerAdapter adapter = new VipPowerAdapter(app);
+        adapter.addData(Arrays.asList("a", "b", "c", "d"));
+        assertEquals(Arrays.asList("c", "d"), adapter.subData(2, 4));
+
+        String now = TimeUtils.getCurrentTimeInString();
+        assertTrue(now, now.startsWith(Calendar.getInstance().get(Calendar.YEAR) + "-"));
+    }
+
+    /** No layout holds the pull-down panel, so it is built here as its inflation would build it. */
+    @Test
+    public void pulledDownPanelSpringsBackWithOneWobble() {
+        List<Integer> curve = new ArrayList<>();
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        RelativeLayout content = new RelativeLayout(host);
+        content.addView(new View(host), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+        content.addView(new DuoDianLayout(host) {
+            @Override
+            public void setxyr(int x1, int y1, int x2, int y2, int x3, int y3) {
+                super.setxyr(x1, y1, x2, y2, x3, y3);
+                curve.add(y2);
+            }
+        }, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
+        DuoDianScrollView scroll = new DuoDianScrollView(host, null) {
+            {
+                addView(content);
+                onFinishInflate();
+            }
+        };
+        host.setContentView(scroll);
+        shadowOf(Looper.getMainLooper()).idle();
+        curve.clear();
+
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        // The curve's middle dips from 100 to 50 and comes back once, to stay near 100.
+        int dip = curve.indexOf(50);
+        assertTrue(curve.toString(), dip > 0);
+        int back = dip;
+        while (back < curve.size() && curve.get(back) < 95) {
+            back++;
+        }
+        assertTrue(curve.toString(), back < curve.size());
+        for (int y : curve.subList(back, curve.size())) {
+            assertTrue(curve.toString(), y >= 95);
+        }
     }
 }

@@ -46,7 +46,8 @@ public class CreatWordActivity extends BaseActivity implements View.OnClickListe
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.de_title_bg));
         tv_txt = (TextView) findViewById(R.id.tv_txt);
         Uri uri = this.getIntent().getData();
-        String type = this.getIntent().getType();
+        // A VIEW intent may carry only its content Uri; the type is then the provider's.
+        String type = this.getIntent().resolveType(this);
         // text/plain and PDF are matched with contains, so types with extra parameters still
         // match. The two Word types must match exactly.
         if (type.contains("text/plain")) {

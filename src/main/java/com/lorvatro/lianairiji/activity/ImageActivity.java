@@ -85,7 +85,10 @@ public class ImageActivity extends BaseActivity {
         // the scroll animation.
         vp.setCurrentItem(currPosition, false);
         // Registered after setCurrentItem, so the cover check below runs only on later page
-        // changes. The first page keeps the button's layout visibility.
+        // changes; the first page is checked here.
+        if(mPicassoImageBeanList.get(currPosition).getIs_cover()==1){
+            btn_set_cover.setVisibility(View.GONE);
+        }
         vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

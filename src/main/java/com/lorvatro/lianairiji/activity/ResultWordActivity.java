@@ -47,9 +47,9 @@ public class ResultWordActivity extends BaseActivity implements View.OnClickList
         String path = getIntent().getStringExtra("path");
         if(type.contains("3")){
             String strResult="";
-            // The suffix test is case-sensitive, so ".DOCX" and every other extension go to
-            // readDoc.
-            if(path.endsWith(".docx")){
+            // The suffix test ignores case, so ".DOCX" is read as docx; every other extension goes
+            // to readDoc.
+            if(path.toLowerCase().endsWith(".docx")){
                 strResult=WordPdfTxtUtil.readDocx(path);
                 tv_txt.setText(strResult);
             }else{

@@ -79,7 +79,7 @@ public abstract class BaseAdapters<T> extends BaseAdapter {
     }
 
     public List<T> subData(int fromIndex, int toIndex) {
-        return dataSet.subList(fromIndex, fromIndex + toIndex);
+        return dataSet.subList(fromIndex, toIndex);
     }
 
     @Override

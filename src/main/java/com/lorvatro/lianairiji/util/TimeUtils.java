@@ -14,6 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class TimeUtils {
     /**
@@ -148,7 +149,7 @@ public class TimeUtils {
     }
 
     public static String getCurrentTimeInString() {
-        return getTime(getCurrentTimeInLong());
+        return getTime(getCurrentTimeInLong(), DEFAULT_DATE_FORMAT);
     }
 
     public static String getCurrentTimeInString(SimpleDateFormat dateFormat) {
@@ -185,6 +186,9 @@ public class TimeUtils {
         Log.e("xxx", "s1==>" + String.valueOf(s1));
         Log.e("xxx", "s2==>" + String.valueOf(s2));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        // Read in UTC, where every day is 24 hours long, so a daylight-saving change between the
+        // dates does not cut the count by one.
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date d1 = simpleDateFormat.parse(s1);
         Date d2 = simpleDateFormat.parse(s2);
         Long time1 = d1.getTime();
@@ -207,6 +211,7 @@ public class TimeUtils {
         Log.e("xxx", "s1==>" + String.valueOf(s1));
         Log.e("xxx", "s2==>" + String.valueOf(s2));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date d1 = simpleDateFormat.parse(s1);
         Date d2 = simpleDateFormat.parse(s2);
         Long time1 = d1.getTime();
@@ -782,7 +787,7 @@ public class TimeUtils {
         return null;
     }
 
-    public long getTimeStamp(Date date, int type) {
+    public static long getTimeStamp(Date date, int type) {
         long timestamp = date.getTime();
         // A type of 1 returns seconds; any other value returns milliseconds.
         if (type == 1) {

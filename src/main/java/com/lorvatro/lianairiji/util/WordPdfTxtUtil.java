@@ -48,6 +48,7 @@ public class WordPdfTxtUtil {
             while ((line = reader.readLine()) != null) {
                 content += line + "\n";
             }
+            reader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -91,6 +92,8 @@ public class WordPdfTxtUtil {
             XWPFWordExtractor xwpfWordExtractor = new XWPFWordExtractor(opcPackage);
             // Any failure while opening or extracting returns "".
             content = xwpfWordExtractor.getText();
+            // Closing the extractor reverts the package, which releases the file unchanged.
+            xwpfWordExtractor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -149,6 +149,8 @@ public class DuoDianScrollView extends ScrollView {
                     animator.start();
                     animator.setInterpolator(new OvershootInterpolator(4));
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        boolean wobbled = false;
+
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             // The bottom edge moves by the same step as the top, so the height is
@@ -157,9 +159,10 @@ public class DuoDianScrollView extends ScrollView {
                                     originalRect.right, changeView.getBottom() + (int) animation.getAnimatedValue() - changeView.getTop());
 
                             Log.i("ssssssssssssssssss", animation.getAnimatedValue() + "===" + originalRect.top);
-                            // This is true once the top is within 10 px of rest or past it during
-                            // the overshoot, and it stays true on every later frame.
-                            if (originalRect.top - (int) animation.getAnimatedValue() <= 10) {
+                            // The wobble starts once, on the first frame whose top is within 10 px
+                            // of rest or past it during the overshoot.
+                            if (!wobbled && (int) animation.getAnimatedValue() - originalRect.top <= 10) {
+                                wobbled = true;
                                 profileAnimator();
                             }
 

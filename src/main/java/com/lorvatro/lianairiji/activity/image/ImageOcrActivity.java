@@ -174,6 +174,7 @@ public class ImageOcrActivity extends BaseActivity implements View.OnClickListen
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "识别失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -349,10 +350,12 @@ public class ImageOcrActivity extends BaseActivity implements View.OnClickListen
                             Toast.makeText(ImageOcrActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
-                        // Only JSON errors land here, and they are just logged. Other exceptions,
-                        // such as a missing data array, fall through to the outer catch, which
-                        // dismisses the dialog and reports the upload failure.
+                        // A body that is not JSON or lacks code or message lands here. Other
+                        // exceptions, such as a missing data array, fall through to the outer
+                        // catch. Both dismiss the dialog and report the upload failure.
                         e.printStackTrace();
+                        DialogMaker.dismissProgressDialog();
+                        Toast.makeText(ImageOcrActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
