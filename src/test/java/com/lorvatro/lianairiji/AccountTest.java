@@ -219,5 +219,25 @@ public class AccountTest {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(Files.readAllBytes(png.toPath()), in.readAllBytes());
         }
+
+        // A picture whose file name has no extension is uploaded under a name without one.
+        File plain = new File(edit.getCacheDir(), "face");
+        face.eraseColor(Color.CYAN);
+        try (FileOutputStream out = new FileOutputStream(plain)) {
+            face.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowToast.reset();
+        ReviseInfoActivity again = Robolectric.buildActivity(ReviseInfoActivity.class).setup().get();
+        tap(again.findViewById(R.id.headerLayout));
+        pick = shadowOf(again).getNextStartedActivityForResult().intent;
+        shadowOf(again).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plain)));
+        StubBackend.waitFor(() -> "图片上传成功，点击‘确认保存’后生效".equals(ShadowToast.getTextOfLatestToast()));
+        again.findViewById(R.id.btn_edit_save).performClick();
+        StubBackend.waitFor(again::isFinishing);
+        url = StubBackend.info(user).getString("user_url");
+        assertTrue(url.substring(url.lastIndexOf('/')).matches("/lianairiji_" + user.getString("id") + "_\\d+"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(plain.toPath()), in.readAllBytes());
+        }
     }
 }

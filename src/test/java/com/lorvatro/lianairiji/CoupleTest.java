@@ -45,7 +45,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Pairing, the couple home page, unpairing, the partner's login history and location sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +168,27 @@ public class CoupleTest {
         });
         TextView first = list.getChildAt(0).findViewById(R.id.tv_time);
         assertTrue(first.getText().toString().endsWith("有手动登录或打开APP记录"));
+    }
+
+    @Test
+    public void partnerLoginHistoryPagesOnAfterAPullDuringTheLoadAndAFailure() throws Exception {
+        JSONObject[] couple = StubBackend.couple();
+        for (int i = 0; i < 10; i++) {
+            StubBackend.post("/account/autoLogin", tokenOf(couple[1]));
+        }
+        StubBackend.signIn(couple[0]);
+        LoginHistoryActivity history = Robolectric.buildActivity(LoginHistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.recycler_view);
+        StubBackend.waitFor(() -> list.getAdapter().getItemCount() == 10);
+
+        // A pull to refresh in the second before the next page is asked for, that second passing
+        // before page 1 comes: page 1 shows once.
+        list.scrollBy(0, 100000);
+        history.onRefresh();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+        StubBackend.waitFor(() -> list.getAdapter().getItemCount() == 10 && history.findViewById(R.id.progress_footer) == null);
+
+        GiftTest.failedPagesAreAskedForAgain(list, "/qinglv/ta/loginInfo", R.id.tv_time);
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,6 +174,47 @@ public class GiftTest {
         assertEquals("-10", ((TextView) newest.findViewById(R.id.tv_money)).getText().toString());
         assertEquals("赠送礼物：巧克力", ((TextView) newest.findViewById(R.id.tv_reason)).getText().toString());
         assertEquals("-5", ((TextView) rows(rv, R.id.tv_money).get(1).findViewById(R.id.tv_money)).getText().toString());
+    }
+
+    /** A user's scroll from the top to the list's end; the next page is asked for a second later. */
+    static void nextPage(RecyclerView rv) {
+        AlbumTest.row(rv, 0);
+        rv.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /**
+     * On a list of 11 records, a next page that fails and then one that is refused each drop their
+     * loading footer, and the next scroll asks for the same page again: its record shows.
+     */
+    static void failedPagesAreAskedForAgain(RecyclerView rv, String path, int rowView) throws Exception {
+        StubBackend.waitFor(() -> rows(rv, rowView).size() > 0);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        StubBackend.post("/stub/fail", new JSONObject().put("path", path));
+        nextPage(rv);
+        StubBackend.waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        ShadowToast.reset();
+        StubBackend.post("/stub/fail", new JSONObject().put("path", path).put("status_code", 500));
+        nextPage(rv);
+        StubBackend.waitFor(() -> "refused".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, rv.getAdapter().getItemCount());
+        nextPage(rv);
+        StubBackend.waitFor(() -> rv.getAdapter().getItemCount() == 11 && !AlbumTest.footer(AlbumTest.row(rv, 10)));
+        assertTrue(AlbumTest.row(rv, 10).findViewById(rowView) != null);
+    }
+
+    @Test
+    public void failedNextPagesOfCoinRecordsAndGiftsReceivedAreAskedForAgain() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            send(me, "1");
+        }
+        StubBackend.signIn(me);
+        CoinAccountListActivity records = Robolectric.buildActivity(CoinAccountListActivity.class).setup().get();
+        failedPagesAreAskedForAgain(records.findViewById(R.id.recycler_view), "/record/tili", R.id.tv_money);
+
+        StubBackend.signIn(mate);
+        ReceiverGiftHistoryListActivity gifts = Robolectric.buildActivity(ReceiverGiftHistoryListActivity.class).setup().get();
+        failedPagesAreAskedForAgain(gifts.findViewById(R.id.recycler_view), "/qinglv/gifts/getgiftLists", R.id.tv_date);
     }
 
     @Test

@@ -168,6 +168,10 @@ public class CoinAccountListActivity extends BaseActivity implements SwipeRefres
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A pull to refresh in the meantime reset page and is loading page 1 itself.
+                    if (isLoadingData) {
+                        return;
+                    }
                     page++;
                     getData();
                     isLoadingData = true;
@@ -305,6 +309,13 @@ public class CoinAccountListActivity extends BaseActivity implements SwipeRefres
                         }
 
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
+                        if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                            items.remove(items.size() - 1);
+                            adapter.notifyDataSetChanged();
+                        }
                         Toast.makeText(CoinAccountListActivity.this, obj.getString("message"), Toast.LENGTH_SHORT)
                                 .show();
                     }
@@ -320,9 +331,16 @@ public class CoinAccountListActivity extends BaseActivity implements SwipeRefres
     public void onFailure(int requestCode, int state, Object result) {
         DialogMaker.dismissProgressDialog();
         onHideLoading();
-        // Re-enabled so a later scroll can retry; page keeps whatever value it had.
+        // Re-enabled so a later scroll can retry the failed page, without its loading footer.
         canLoadMore = true;
         isLoadingData = false;
+        if (page > 1) {
+            page--;
+        }
+        if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+            items.remove(items.size() - 1);
+            adapter.notifyDataSetChanged();
+        }
     }
 
 

@@ -230,7 +230,7 @@ public class GiftShopActivity extends BaseActivity implements View.OnClickListen
         msgPop = new android.widget.PopupWindow(contentView, width, height, true);
         msgPop.setFocusable(true);
         msgPop.setBackgroundDrawable(new BitmapDrawable());
-        msgPop.setAnimationStyle(R.anim.bottom_in);
+        msgPop.setAnimationStyle(R.style.DialogAnimation);
         msgPop.setOutsideTouchable(true);
 
 

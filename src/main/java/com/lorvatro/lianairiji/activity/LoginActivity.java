@@ -41,14 +41,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // never learns that the step failed.
         try {
             Intent intent = new Intent(context, LoginActivity.class);
-            // The two flags are distinct bits, so adding them equals OR-ing them. An existing
-            // LoginActivity in the task is brought forward with the screens above it cleared,
-            // rather than a second one being created.
+            // The two flags are distinct bits, so adding them equals OR-ing them.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            context.startActivity(intent);
-            // This runs after startActivity. The new instance adds itself to the application list
-            // only in its own onCreate, which has not run yet at this point.
+            // This runs before startActivity, so a login screen already in the application list
+            // is finished with the rest instead of being reused and then finished. The new
+            // instance adds itself to the list only in its own onCreate.
             ZZApplication.getInstance().finishAll();
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -164,6 +164,10 @@ public class LoginHistoryActivity extends BaseActivity implements SwipeRefreshLa
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A pull to refresh in the meantime reset page and is loading page 1 itself.
+                    if (isLoadingData) {
+                        return;
+                    }
                     page++;
                     getData();
                     isLoadingData = true;
@@ -288,6 +292,13 @@ public class LoginHistoryActivity extends BaseActivity implements SwipeRefreshLa
                             }
                         }
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
+                        if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                            items.remove(items.size() - 1);
+                            adapter.notifyDataSetChanged();
+                        }
                         String message = object.getString("message");
                         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
                     }
@@ -302,10 +313,17 @@ public class LoginHistoryActivity extends BaseActivity implements SwipeRefreshLa
     public void onFailure(int requestCode, int state, Object result) {
         DialogMaker.dismissProgressDialog();
         onHideLoading();
-        // A failure also re-enables loading. The LoadingBean footer stays, and page is not rolled
-        // back, so the next load increments from the failed page.
+        // A failure also re-enables loading. page is rolled back and the LoadingBean footer
+        // dropped, so the next load asks for the failed page again.
         canLoadMore = true;
         isLoadingData = false;
+        if (page > 1) {
+            page--;
+        }
+        if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+            items.remove(items.size() - 1);
+            adapter.notifyDataSetChanged();
+        }
     }
 
 }

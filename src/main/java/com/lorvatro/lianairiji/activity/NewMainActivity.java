@@ -39,8 +39,8 @@ import org.json.JSONObject;
  */
 public class NewMainActivity extends BaseFramentActivity implements CompoundButton.OnCheckedChangeListener {
     /**
-     * Listed in needPermissions, so the location service starts only when background location is
-     * granted as well.
+     * Listed in needPermissions, so from API 29 the location service starts only when background
+     * location is granted as well.
      */
     private static String BACK_LOCATION_PERMISSION
             = "android.permission.ACCESS_BACKGROUND_LOCATION";
@@ -501,7 +501,7 @@ public class NewMainActivity extends BaseFramentActivity implements CompoundButt
         String userPhone=sps.getPreferenceValue("userPhone","");
         if(!TextUtils.isEmpty(token)&& !TextUtils.isEmpty(userPhone)) {
             // On API 23 and up with a target of 23 and up, permissions are granted at run time, so
-            // the service starts only when all three location permissions are held. Below that
+            // the service starts only when the location permissions are held. Below that
             // they are granted at install, and only locationStatus is checked.
             if (Build.VERSION.SDK_INT >= 23 && getApplicationInfo().targetSdkVersion >= 23) {
                 if (!lacksPermissions(this)  ) {// 已有定位权限
@@ -535,8 +535,12 @@ public class NewMainActivity extends BaseFramentActivity implements CompoundButt
      */
     public  boolean lacksPermissions(Context context) {
         // Returns true as soon as any one permission is denied, so all three, background location
-        // included, must be granted.
+        // included, must be granted. Background location exists only from API 29; below it the
+        // other two cover the background as well.
         for (String permission : needPermissions) {
+            if (BACK_LOCATION_PERMISSION.equals(permission) && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                continue;
+            }
             if (lacksPermission(context, permission)) {
                 return true;
             }

@@ -188,6 +188,7 @@ public class PasswordForgotFirstActivity extends BaseActivity implements View.On
                     return action.sendSms(phone);
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    return null;
                 }
             case 6:
 

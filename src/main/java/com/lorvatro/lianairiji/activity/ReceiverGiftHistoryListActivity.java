@@ -166,7 +166,11 @@ public class ReceiverGiftHistoryListActivity extends BaseActivity implements Swi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The page number advances only when the delayed request actually runs.
+                // The page number advances only when the delayed request actually runs. A pull to
+                // refresh in the meantime reset page and is loading page 1 itself.
+                if (isLoadingData) {
+                    return;
+                }
                 page = page + 1;
                 getData();
                 isLoadingData = true;
@@ -295,6 +299,13 @@ public class ReceiverGiftHistoryListActivity extends BaseActivity implements Swi
                                 }
                             }
                         } else {
+                            if (page > 1) {
+                                page--;
+                            }
+                            if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                                items.remove(items.size() - 1);
+                                adapter.notifyDataSetChanged();
+                            }
                             String display_info = jsonObject.getString("message");
                             Toast.makeText(this, display_info, Toast.LENGTH_SHORT).show();
                         }
@@ -313,6 +324,13 @@ public class ReceiverGiftHistoryListActivity extends BaseActivity implements Swi
         onHideLoading();
         canLoadMore = true;
         isLoadingData = false;
+        if (page > 1) {
+            page--;
+        }
+        if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+            items.remove(items.size() - 1);
+            adapter.notifyDataSetChanged();
+        }
     }
 
 }

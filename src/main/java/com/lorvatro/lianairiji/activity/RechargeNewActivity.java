@@ -148,6 +148,7 @@ public class RechargeNewActivity extends BaseActivity implements OnDataListener,
                     return action.getCoinPaySpecs();
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    return null;
                 }
             case 9:
                 // WeiXin maps to 2 and anything else to 3. These are the same values the spec's
@@ -159,7 +160,10 @@ public class RechargeNewActivity extends BaseActivity implements OnDataListener,
                     payment = 3;
                 }
                 // Needs a selected spec. It is set to the first spec when request 73 succeeds, or
-                // by a grid tap.
+                // by a grid tap; without one no order is created.
+                if (currentSelectedVipGuiGeEntity == null) {
+                    return null;
+                }
                 return action.createPay(currentSelectedVipGuiGeEntity.getEntity(), payment + "");
             case 17:
                 // out_trade_no comes from the last successful request 9.

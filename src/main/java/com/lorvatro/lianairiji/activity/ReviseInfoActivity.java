@@ -487,8 +487,10 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
         });
         String usercode = sps.getPreferenceValue("userCode", "");
         long cureent_time = System.currentTimeMillis();
-        // The extension is taken after the last dot. For example, "/a/b.c.png" gives ".png".
-        String tailString = imagePath.substring(imagePath.lastIndexOf("."));
+        // The extension is taken after the last dot of the file name. For example, "/a/b.c.png"
+        // gives ".png", and "/a.b/c" gives none.
+        int dot = imagePath.lastIndexOf(".");
+        String tailString = dot > imagePath.lastIndexOf("/") ? imagePath.substring(dot) : "";
         // The object name is platSign_userCode_millis plus the extension, so repeated uploads by
         // the same user get distinct names.
         String OssObjectName = ZZApplication.platSign + "_" + usercode + "_" + cureent_time + tailString;

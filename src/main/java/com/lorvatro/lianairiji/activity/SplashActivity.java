@@ -62,6 +62,10 @@ public class SplashActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing more once the user has left the splash screen with back.
+                if (isFinishing()) {
+                    return;
+                }
                 //判断是否同意隐私协议
                 boolean isAgree = sps.getPreferenceValue("IS_AGREE_PRIVACY_PROTOCOL", false);
                 // The SDK is started and the ad request sent only after consent. The agree button

@@ -209,6 +209,8 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
                         adapter.setItems(items);
                         adapter.notifyDataSetChanged();
 
+                    } else {
+                        Toast.makeText(this, data.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -221,7 +223,7 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
                     JSONObject data = new JSONObject(info);
                     String status_code = data.getString("status_code");
                     if (status_code.equals("200")) {
-                        Toast.makeText(this, data.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, data.optString("message"), Toast.LENGTH_SHORT).show();
                         // On success the server message is shown and the screen closes. Any other
                         // status only shows the message, leaving the button available to try
                         // again.

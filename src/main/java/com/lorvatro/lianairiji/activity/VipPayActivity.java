@@ -193,16 +193,22 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                     return action.getPaySpecsVip();
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    return null;
                 }
             case 16:
                 try {
                     return action.getPayTypeList();
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    return null;
                 }
             case 9:
                 // Needs selectedVipSpecsEntity to be non-null, which only a successful request 8
-                // or a spec tap provides. payType goes to the server as the string "2" or "3".
+                // or a spec tap provides; without it no order is created. payType goes to the
+                // server as the string "2" or "3".
+                if (selectedVipSpecsEntity == null) {
+                    return null;
+                }
                 return action.createPay(selectedVipSpecsEntity.getEntity(), payType + "");
             case 17:
                 return action.queryOrder(out_trade_no);
@@ -212,9 +218,12 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onSuccess(int requestCode, Object result) {
-        // Every request code expects its result as a String body.
-        if (result == null)
+        // Every request code expects its result as a String body. A null one (a failed spec load
+        // or no spec to order) only closes the progress dialog.
+        if (result == null) {
+            DialogMaker.dismissProgressDialog();
             return;
+        }
         String body = (String) result;
         switch (requestCode) {
             case 8:

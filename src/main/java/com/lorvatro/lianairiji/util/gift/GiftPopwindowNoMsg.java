@@ -73,7 +73,7 @@ public class GiftPopwindowNoMsg implements View.OnClickListener {
      * anonymous checkbox is reloaded from preferences and its listener reattached on every call.
      */
     public void show(long myId, long friendId) {
-        this.friendId = String.valueOf(myId);
+        this.friendId = String.valueOf(friendId);
         if (popupWindow == null) {
             ViewGroup layout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.activity_gift_shop, null);
             tv_gift_pop_coins = (TextView) layout.findViewById(R.id.tv_gift_pop_coins);
@@ -98,7 +98,7 @@ public class GiftPopwindowNoMsg implements View.OnClickListener {
             // A background drawable is set so that outside touches can dismiss the popup; without
             // one, setOutsideTouchable has no effect on older platform versions.
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
-            popupWindow.setAnimationStyle(R.anim.bottom_in);
+            popupWindow.setAnimationStyle(R.style.DialogAnimation);
             popupWindow.setOutsideTouchable(true);
 
             tv_gift_pop_recharge.setOnClickListener(this);
@@ -240,7 +240,7 @@ public class GiftPopwindowNoMsg implements View.OnClickListener {
             msgPop = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             msgPop.setFocusable(true);//必须加上,软件盘才能弹出
             msgPop.setBackgroundDrawable(new BitmapDrawable());
-            msgPop.setAnimationStyle(R.anim.bottom_in);
+            msgPop.setAnimationStyle(R.style.DialogAnimation);
             msgPop.setOutsideTouchable(true);
 
             tvTile.setText("成功送出");
