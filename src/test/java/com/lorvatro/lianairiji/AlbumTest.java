@@ -115,6 +115,34 @@ public class AlbumTest {
         return row instanceof TextView || row != null && row.findViewById(R.id.progress_footer) != null;
     }
 
+    /** Scrolls up a little and back down to the end of the list, as a user does to page on. */
+    static void scrollToEnd(RecyclerView rv) {
+        rv.scrollBy(0, -200);
+        rv.scrollBy(0, 100000);
+    }
+
+    /** Pages on, scrolling to the end, until the list holds `count` entries (a footer aside). */
+    static void pageOn(RecyclerView rv, int count) throws Exception {
+        StubBackend.waitFor(() -> {
+            scrollToEnd(rv);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            int rows = rv.getAdapter().getItemCount();
+            return rows - (rows > 0 && footer(row(rv, rows - 1)) ? 1 : 0) == count;
+        });
+    }
+
+    /** With the next page failing as `failure` says, scrolling to the end shows the loading footer, which goes once the page fails. */
+    static void failNextPage(RecyclerView rv, String path, JSONObject failure) throws Exception {
+        StubBackend.post("/stub/fail", failure.put("path", path));
+        int rows = rv.getAdapter().getItemCount();
+        scrollToEnd(rv);
+        assertEquals(rows + 1, rv.getAdapter().getItemCount());
+        StubBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return rv.getAdapter().getItemCount() == rows;
+        });
+    }
+
     static View row(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -282,6 +310,50 @@ public class AlbumTest {
         StubBackend.waitFor(() -> photos.findViewById(R.id.in_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, rowsOnScreen(photos.findViewById(R.id.recyclerView)));
         assertEquals(0, stub("/qinglv/photos/lists", new JSONObject().put("cat_id", album)).length());
+    }
+
+    @Test
+    public void aFailedOrRefusedNextPageIsAskedForAgain() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            newAlbum(mate, "TA的相册" + i);
+        }
+        String album = newAlbum(me, "旅行");
+        for (int i = 1; i <= 11; i++) {
+            newPhoto(me, album, i + ".png");
+        }
+        XiangCeMainActivity albums = openFromHome(R.id.rl_xiangce, XiangCeMainActivity.class).get();
+        RecyclerView rv = list(albums, 10);
+        failNextPage(rv, "/qinglv/cat/lists", new JSONObject());
+        pageOn(rv, 11);
+        assertEquals("TA的相册1", text(row(rv, 10), R.id.tv_title));
+
+        row(rv, 0).performClick();
+        XiangCeXiangPianListActivity photos = open(albums, XiangCeXiangPianListActivity.class).get();
+        RecyclerView grid = list(photos, 10);
+        failNextPage(grid, "/qinglv/photos/lists", new JSONObject().put("status_code", 500));
+        assertEquals("refused", ShadowToast.getTextOfLatestToast());
+        pageOn(grid, 11);
+    }
+
+    @Test
+    public void aRefusedPhotoAddOrDeleteClosesItsDialog() throws Exception {
+        String album = newAlbum(me, "旅行");
+        newPhoto(me, album, "a.png");
+        XiangCeXiangPianListActivity photos = openFirstAlbum(1);
+        StubBackend.post("/stub/fail", new JSONObject().put("path", "/qinglv/photos/add").put("status_code", 500));
+        photos.findViewById(R.id.iv_new).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        pickImage(photos);
+        StubBackend.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+        assertEquals("refused", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        StubBackend.post("/stub/fail", new JSONObject().put("path", "/qinglv/photos/delete").put("status_code", 500));
+        row(photos.findViewById(R.id.recyclerView), 0).findViewById(R.id.iv_delete).performClick();
+        confirm();
+        StubBackend.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, stub("/qinglv/photos/lists", new JSONObject().put("cat_id", album)).length());
     }
 
     @Test

@@ -132,6 +132,45 @@ public class DiaryTest {
         rv.layout(0, 0, 480, 400);
     }
 
+    /** Scrolls up a little and back down to the end of the tab's list, as a user does to page on. */
+    private static void scrollToEnd(Fragment tab) {
+        layout(tab);
+        list(tab).scrollBy(0, -200);
+        list(tab).scrollBy(0, 100000);
+    }
+
+    /** Pages on until the tab's last row is the end marker. */
+    private static void pageToTheEnd(Fragment tab) throws Exception {
+        StubBackend.waitFor(() -> {
+            scrollToEnd(tab);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            RecyclerView.ViewHolder last = list(tab).findViewHolderForAdapterPosition(list(tab).getAdapter().getItemCount() - 1);
+            return last != null && tab.getString(R.string.load_end).equals(
+                    last.itemView instanceof TextView ? ((TextView) last.itemView).getText().toString() : null);
+        });
+    }
+
+    /** With the next page failing as `failure` says, scrolling to the end shows the loading row, which goes once the page fails. */
+    private static void failNextPage(Fragment tab, JSONObject failure) throws Exception {
+        StubBackend.post("/stub/fail", failure.put("path", "/qinglv/diary/lists"));
+        int rows = list(tab).getAdapter().getItemCount();
+        scrollToEnd(tab);
+        assertEquals(rows + 1, list(tab).getAdapter().getItemCount());
+        StubBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return list(tab).getAdapter().getItemCount() == rows;
+        });
+    }
+
+    /** The titles `prefix`+from down to `prefix`+to, newest first as the lists show them. */
+    private static String[] newest(String prefix, int from, int to) {
+        String[] titles = new String[from - to + 1];
+        for (int i = from; i >= to; i--) {
+            titles[from - i] = prefix + i;
+        }
+        return titles;
+    }
+
     private static View row(Fragment tab, int position) {
         layout(tab);
         return list(tab).findViewHolderForAdapterPosition(position).itemView;
@@ -205,14 +244,7 @@ public class DiaryTest {
         assertTrue(time.getText().toString().endsWith("对象可看"));
 
         // Scrolling down shows the loading row, then the last entry and the end marker.
-        StubBackend.waitFor(() -> {
-            layout(mine);
-            list(mine).scrollBy(0, 2000);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            RecyclerView.ViewHolder last = list(mine).findViewHolderForAdapterPosition(list(mine).getAdapter().getItemCount() - 1);
-            return last != null && activity.getString(R.string.load_end).equals(
-                    last.itemView instanceof TextView ? ((TextView) last.itemView).getText().toString() : null);
-        });
+        pageToTheEnd(mine);
         assertEquals(Arrays.asList("d11", "d10", "d9", "d8", "d7", "d6", "d5", "d4", "d3", "d2", "d1"), titles(mine));
 
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
@@ -316,6 +348,32 @@ public class DiaryTest {
         assertEquals(View.GONE, view.findViewById(R.id.rl_container).getVisibility());
         view.findViewById(R.id.iv_left).performClick();
         assertTrue(view.isFinishing());
+    }
+
+    @Test
+    public void aFailedOrRefusedNextPageIsAskedForAgain() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            add(me, "d" + i, "0");
+        }
+        NoteBookMainTabActivity activity = openDiary();
+        NoteBookPublicFragment mine = tab(NoteBookPublicFragment.class);
+        waitForTitles(mine, newest("d", 11, 2));
+        failNextPage(mine, new JSONObject());
+        failNextPage(mine, new JSONObject().put("status_code", 500));
+        assertEquals("refused", ShadowToast.getTextOfLatestToast());
+        pageToTheEnd(mine);
+        assertEquals(Arrays.asList(newest("d", 11, 1)), titles(mine));
+
+        // Written now, so the list shows them only once the tab's own reloads have answered.
+        for (int i = 1; i <= 11; i++) {
+            add(mate, "t" + i, "0");
+        }
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        NoteBookPrivateFragment theirs = tab(NoteBookPrivateFragment.class);
+        waitForTitles(theirs, newest("t", 11, 2));
+        failNextPage(theirs, new JSONObject());
+        pageToTheEnd(theirs);
+        assertEquals(Arrays.asList(newest("t", 11, 1)), titles(theirs));
     }
 
     @Test

@@ -42,10 +42,12 @@ public class NoteBookOnlyViewActivity extends BaseActivity implements View.OnCli
     private String note_title,note_content;
     /**
      * SINGLE_TOP with CLEAR_TOP reuses an existing instance of this screen and drops the
-     * activities above it, rather than stacking a second copy.
+     * activities above it, rather than stacking a second copy. The entry goes under "obj", where
+     * onCreate reads it.
      */
-    public static void start(Context context) {
+    public static void start(Context context, NotebookEntity notebookEntity) {
         Intent intent = new Intent(context, NoteBookOnlyViewActivity.class);
+        intent.putExtra("obj", notebookEntity);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }

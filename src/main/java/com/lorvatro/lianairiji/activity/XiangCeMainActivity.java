@@ -342,7 +342,15 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
                         }
                     } else {
                         // For any status other than 200, the server's message is shown and the
-                        // list is left unchanged.
+                        // albums are left unchanged. A refused next page is given back and its
+                        // loading footer dropped, so the next scroll asks for it again.
+                        if (page > 1) {
+                            page--;
+                        }
+                        if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                            items.remove(items.size() - 1);
+                            adapter.notifyDataSetChanged();
+                        }
                         Toast.makeText(this,json.getString("message"),Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
@@ -384,11 +392,22 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public void onFailure(int id, int errorCode, Object obj) {
-        // Failures close the dialog and stop the refresh animation. The list is not changed.
+        // Failures close the dialog and stop the refresh animation. The albums are not changed; a
+        // failed next page is given back and its loading footer dropped, so the next scroll asks
+        // for it again.
         DialogMaker.dismissProgressDialog();
         onHideLoading();//隐藏刷新动画
         canLoadMore = true;
         isLoadingData = false;
+        if (id == 53) {
+            if (page > 1) {
+                page--;
+            }
+            if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+            }
+        }
     }
 
     /**

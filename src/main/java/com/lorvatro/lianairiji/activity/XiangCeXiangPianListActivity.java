@@ -303,10 +303,12 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
                             page = 1;
                             request(64);
                         }else{
+                            DialogMaker.dismissProgressDialog();
                             Toast.makeText(XiangCeXiangPianListActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (Exception e) {
+                        DialogMaker.dismissProgressDialog();
                         e.printStackTrace();
                     }
                     break;
@@ -380,6 +382,15 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
                             }
 
                         } else {
+                            // A refused page is given back and its loading footer dropped, so the
+                            // next scroll asks for the same page again.
+                            if (page > 1) {
+                                page--;
+                            }
+                            if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                                items.remove(items.size() - 1);
+                                adapter.notifyDataSetChanged();
+                            }
                             Toast.makeText(XiangCeXiangPianListActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
@@ -400,9 +411,11 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
                             page=1;
                             request(64);
                         }else{
+                            DialogMaker.dismissProgressDialog();
                             Toast.makeText(XiangCeXiangPianListActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        DialogMaker.dismissProgressDialog();
                         e.printStackTrace();
                     }
                 }
@@ -412,7 +425,8 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
 
     /**
      * Every failure closes any progress dialog and frees loading, so refresh and paging work
-     * again.
+     * again. A failed list load also gives its page back and drops its loading footer, so the next
+     * scroll asks for the same page again.
      */
     @Override
     public void onFailure(int requestCode, int state, Object result) {
@@ -420,6 +434,15 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
         onHideLoading();
         canLoadMore = true;
         isLoadingData = false;
+        if (requestCode == 64 || requestCode == 67) {
+            if (page > 1) {
+                page--;
+            }
+            if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+            }
+        }
     }
 
     /**
@@ -537,7 +560,7 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
             Log.e("xxx", "imagePath->" + imagePath);
 
             // This dialog stays open through upload, the add request and the following reload; it
-            // is closed by code 64 or by a failure.
+            // is closed by code 64, by a refused or unreadable add, or by a failure.
             DialogMaker.showProgressDialog(this, getString(R.string.upload_loading), false);
             startUploadImageFile();
         }

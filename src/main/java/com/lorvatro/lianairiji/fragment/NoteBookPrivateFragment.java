@@ -348,6 +348,15 @@ public class NoteBookPrivateFragment extends BaseAsyncLazyFragment implements Sw
                                 showNormal();
                             }
                         } else {
+                            // A refused next page is given back and its loading footer dropped,
+                            // so the next scroll asks for it again.
+                            if (page > 1) {
+                                page--;
+                            }
+                            if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                                items.remove(items.size() - 1);
+                                adapter.notifyDataSetChanged();
+                            }
                             String message = object.getString("message");
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         }
@@ -387,11 +396,21 @@ public class NoteBookPrivateFragment extends BaseAsyncLazyFragment implements Sw
     @Override
     public void onFailure(int requestCode, int state, Object result) {
         // Any failure clears the progress dialog, the spinner and the loading flag so the user can
-        // retry.
+        // retry. A failed next page is given back and its loading footer dropped, so the next
+        // scroll asks for it again.
         DialogMaker.dismissProgressDialog();
         onHideLoading();
         canLoadMore = true;
         isLoadingData = false;
+        if (requestCode == GET_ALL_DIARY) {
+            if (page > 1) {
+                page--;
+            }
+            if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+            }
+        }
     }
 
     public void onShowNoMore() {

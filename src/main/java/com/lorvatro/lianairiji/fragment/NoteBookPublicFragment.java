@@ -354,6 +354,15 @@ public class NoteBookPublicFragment extends BaseAsyncLazyFragment implements Swi
                             showNormal();
                         }
                     } else {
+                        // A refused next page is given back and its loading row dropped, so the
+                        // next scroll asks for it again.
+                        if (page > 1) {
+                            page--;
+                        }
+                        if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                            items.remove(items.size() - 1);
+                            adapter.notifyDataSetChanged();
+                        }
                         String message = jsonObject.getString("message");
                         Toast.makeText(this.getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
@@ -408,11 +417,21 @@ public class NoteBookPublicFragment extends BaseAsyncLazyFragment implements Swi
     @Override
     public void onFailure(int requestCode, int state, Object result) {
         // Also closes the menu action's progress dialog, and clears the flags so refresh and
-        // scroll paging work again.
+        // scroll paging work again. A failed next page is given back and its loading row dropped,
+        // so the next scroll asks for it again.
         DialogMaker.dismissProgressDialog();
         onHideLoading();
         canLoadMore = true;
         isLoadingData = false;
+        if (requestCode == 35) {
+            if (page > 1) {
+                page--;
+            }
+            if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+            }
+        }
     }
     public void onShowNoMore() {
         // The end marker replaces the loading row only when there is more than one item. With one
