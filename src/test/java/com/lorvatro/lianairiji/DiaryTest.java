@@ -152,6 +152,9 @@ public class DiaryTest {
 
     /** With the next page failing as `failure` says, scrolling to the end shows the loading row, which goes once the page fails. */
     private static void failNextPage(Fragment tab, JSONObject failure) throws Exception {
+        // Lets a reload that opening the tab sent alongside the first answer in before the failure is set.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         StubBackend.post("/stub/fail", failure.put("path", "/qinglv/diary/lists"));
         int rows = list(tab).getAdapter().getItemCount();
         scrollToEnd(tab);

@@ -468,8 +468,11 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
             new android.os.Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // page advances only when the request is actually sent, so a refresh that
-                    // resets page to 1 within the delay is followed by page 2.
+                    // page advances only when the request is actually sent. A refresh within the
+                    // delay reset page and is loading page 1 itself.
+                    if (isLoadingData) {
+                        return;
+                    }
                     page = page + 1;
                     request(49);
                     isLoadingData = true;

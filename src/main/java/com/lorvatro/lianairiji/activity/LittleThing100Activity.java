@@ -284,7 +284,11 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
                 @Override
                 public void run() {
                     // Page is advanced only when the request actually fires, so a blocked call
-                    // leaves it unchanged.
+                    // leaves it unchanged. A pull to refresh in the meantime reset page and is
+                    // loading page 1 itself.
+                    if (isLoadingData) {
+                        return;
+                    }
                     page++;
                     request(68);
                     isLoadingData = true;
@@ -516,6 +520,13 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
 
 
                         } else {
+                            if (page > 1) {
+                                page--;
+                            }
+                            if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                                items.remove(items.size() - 1);
+                                adapter.notifyDataSetChanged();
+                            }
                             Toast.makeText(this, dataJson.getString("message"), Toast.LENGTH_SHORT).show();
 
                         }
@@ -557,11 +568,21 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
     @Override
     public void onFailure(int requestCode, int state, Object result) {
         // Mirrors onSuccess so a failed request never leaves the spinner running or isLoadingData
-        // stuck at true.
+        // stuck at true. A failed next page is given back and its loading footer dropped, so the
+        // next scroll asks for it again.
         DialogMaker.dismissProgressDialog();
         onHideLoading();
         canLoadMore = true;
         isLoadingData = false;
+        if (requestCode == 68) {
+            if (page > 1) {
+                page--;
+            }
+            if (items.size() > 0 && items.get(items.size() - 1) instanceof LoadingBean) {
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+            }
+        }
     }
 
 

@@ -482,6 +482,10 @@ public class MemoireMainActivity extends BaseActivity implements View.OnClickLis
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A pull to refresh in the meantime reset page and is loading page 1 itself.
+                    if (isLoadingData) {
+                        return;
+                    }
                     page += 1;
                     request(40);
                     isLoadingData = true;

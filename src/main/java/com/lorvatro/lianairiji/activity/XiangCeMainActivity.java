@@ -483,6 +483,10 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A pull to refresh in the meantime reset page and is loading page 1 itself.
+                    if (isLoadingData) {
+                        return;
+                    }
                     page = page + 1;
                     request(53);
                     // Set after the request has been started. Until then, onRefresh and this

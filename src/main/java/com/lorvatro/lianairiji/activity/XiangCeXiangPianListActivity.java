@@ -511,7 +511,11 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
                                                      public void run() {
                                                          // page is advanced here and is read again when the
                                                          // request runs, so refresh, delete and add all set
-                                                         // it back to 1 first.
+                                                         // it back to 1 first. A pull to refresh in the
+                                                         // meantime is loading page 1 itself.
+                                                         if (isLoadingData) {
+                                                             return;
+                                                         }
                                                          page++;
                                                          request(64);
                                                          isLoadingData = true;
@@ -610,9 +614,10 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
         String userCode = sps.getPreferenceValue("userCode", "");
 
         long timestamp = System.currentTimeMillis();
-        // The suffix keeps the dot, so "/a/b/pic.jpg" gives ".jpg". imagePath must contain a dot:
-        // with none, lastIndexOf gives -1 and substring throws.
-        String suffix = imagePath.substring(imagePath.lastIndexOf("."));
+        // The suffix keeps the dot, so "/a/b/pic.jpg" gives ".jpg"; a file name without an
+        // extension gives none.
+        String suffix = imagePath.lastIndexOf(".") > imagePath.lastIndexOf("/")
+                ? imagePath.substring(imagePath.lastIndexOf(".")) : "";
         // The object name is platSign_userCode_millis plus the suffix, for example
         // X_42_1700000000000.jpg, so two uploads by one user differ by timestamp.
         aliOSSUtil.asyncUpload(XiangCeXiangPianListActivity.this, ZZApplication.platSign + "_" + userCode + "_" + timestamp + suffix, imagePath);

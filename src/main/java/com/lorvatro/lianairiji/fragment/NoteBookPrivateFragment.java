@@ -472,10 +472,13 @@ public class NoteBookPrivateFragment extends BaseAsyncLazyFragment implements Sw
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A refresh in the 100 ms window is still allowed through; it reset page and
+                    // is loading page 1 itself.
+                    if (isLoadingData) {
+                        return;
+                    }
                     page++;
                     request(GET_ALL_DIARY);
-                    // Set after request(), so a refresh in the 100 ms window is still allowed
-                    // through.
                     isLoadingData = true;
                 }
             }, 100);

@@ -488,6 +488,10 @@ public class NoteBookPublicFragment extends BaseAsyncLazyFragment implements Swi
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A pull to refresh in the meantime reset page and is loading page 1 itself.
+                    if (isLoadingData) {
+                        return;
+                    }
                     page++;
                     request(35);
                     isLoadingData = true;
