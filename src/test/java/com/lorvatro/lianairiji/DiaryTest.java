@@ -135,8 +135,7 @@ public class DiaryTest {
     /** Scrolls up a little and back down to the end of the tab's list, as a user does to page on. */
     private static void scrollToEnd(Fragment tab) {
         layout(tab);
-        list(tab).scrollBy(0, -200);
-        list(tab).scrollBy(0, 100000);
+        AlbumTest.scrollToEnd(list(tab));
     }
 
     /** Pages on until the tab's last row is the end marker. */
@@ -155,14 +154,8 @@ public class DiaryTest {
         // Lets a reload that opening the tab sent alongside the first answer in before the failure is set.
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        StubBackend.post("/stub/fail", failure.put("path", "/qinglv/diary/lists"));
-        int rows = list(tab).getAdapter().getItemCount();
-        scrollToEnd(tab);
-        assertEquals(rows + 1, list(tab).getAdapter().getItemCount());
-        StubBackend.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return list(tab).getAdapter().getItemCount() == rows;
-        });
+        layout(tab);
+        AlbumTest.failNextPage(list(tab), "/qinglv/diary/lists", failure);
     }
 
     /** The titles `prefix`+from down to `prefix`+to, newest first as the lists show them. */
