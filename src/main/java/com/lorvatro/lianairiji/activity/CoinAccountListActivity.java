@@ -22,6 +22,7 @@ import com.lorvatro.lianairiji.util.entity.LoadingBean;
 import com.lorvatro.lianairiji.util.entity.LoadingEndBean;
 import com.lorvatro.lianairiji.util.entity.LoadingEndViewBinder;
 import com.lorvatro.lianairiji.util.entity.LoadingViewBinder;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.util.local.DBHelper;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
@@ -198,7 +199,7 @@ public class CoinAccountListActivity extends BaseActivity implements SwipeRefres
 
     public void getData() {
         // Request code 87 ties this call to its branches in doInBackground and onSuccess.
-        request(87);
+        request(SealHttpAction.REQUEST_CODE_tilirecode);
     }
 
     public void showNormal() {
@@ -223,7 +224,7 @@ public class CoinAccountListActivity extends BaseActivity implements SwipeRefres
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 87:
+            case SealHttpAction.REQUEST_CODE_tilirecode:
                 return action.getTili(page);
         }
         return null;
@@ -241,7 +242,7 @@ public class CoinAccountListActivity extends BaseActivity implements SwipeRefres
             return;
         }
         switch (requestCode) {
-            case 87:
+            case SealHttpAction.REQUEST_CODE_tilirecode:
                 DialogMaker.dismissProgressDialog();
                 try {
                     JSONObject obj = new JSONObject((String) result);

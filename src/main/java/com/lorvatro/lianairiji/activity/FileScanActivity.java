@@ -134,7 +134,7 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case ScanUtil.MSG_FILE_FOUND:
                     //更新添加数据，刷新列表
                     FileEntity fileEntity = (FileEntity) msg.getData().getSerializable("obj");
                     File file = new File(fileEntity.getFilePath());
@@ -162,7 +162,7 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
                     break;
                 // The empty placeholder is decided only here, after the scan ends, so it never
                 // flashes while results are still coming.
-                case 3:
+                case ScanUtil.MSG_SCAN_FINISHED:
                     if (fileList.size() > 0) {
                         v_empty.setVisibility(View.GONE);
                     } else {

@@ -196,7 +196,7 @@ public class GiftShopActivity extends BaseActivity implements View.OnClickListen
         }
         DialogMaker.showProgressDialog(this, getString(R.string.text_load));
         // 80 is the request code matched in doInBackground and onSuccess.
-        request(80);
+        request(SealHttpAction.REQUEST_CODE_SendGift);
     }
 
     private void setListener() {
@@ -299,7 +299,7 @@ public class GiftShopActivity extends BaseActivity implements View.OnClickListen
     public Object doInBackground(int what, String id) throws HttpException {
 
         String result = null;
-        if (what == 80) {
+        if (what == SealHttpAction.REQUEST_CODE_SendGift) {
             result = action.sendGift(String.valueOf(giftId));
         }
         return result;
@@ -312,7 +312,7 @@ public class GiftShopActivity extends BaseActivity implements View.OnClickListen
         // The progress dialog is already closed, so a null response ends silently.
         if (response == null)
             return;
-        if (what == 80) {
+        if (what == SealHttpAction.REQUEST_CODE_SendGift) {
             try {
                 String data = (String) response;
                 JSONObject jsonObject = new JSONObject(data);

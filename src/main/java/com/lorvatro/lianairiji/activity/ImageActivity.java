@@ -16,6 +16,7 @@ import com.google.android.material.button.MaterialButton;
 import com.lorvatro.lianairiji.R;
 import com.lorvatro.lianairiji.util.StatusBarCompat;
 import com.lorvatro.lianairiji.util.entity.PicassoImageBean;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 import com.lorvatro.lianairiji.widgets.TouchImageView;
@@ -50,7 +51,7 @@ public class ImageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 DialogMaker.showProgressDialog(ImageActivity.this, getString(R.string.text_loading),false);
-                request(66);
+                request(SealHttpAction.REQUEST_CODE_set_XiangCe_Cover);
             }
         });
         String url= getIntent().getStringExtra("url");
@@ -114,7 +115,7 @@ public class ImageActivity extends BaseActivity {
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 66:
+            case SealHttpAction.REQUEST_CODE_set_XiangCe_Cover:
                 // Uses whichever page is current when the request runs.
                 return action.setXiangCeCover(mPicassoImageBeanList.get(currPosition).getId(),cat_id);
         }
@@ -128,7 +129,7 @@ public class ImageActivity extends BaseActivity {
         DialogMaker.dismissProgressDialog();
         if(result != null) {
             switch (requestCode) {
-                case 66:
+                case SealHttpAction.REQUEST_CODE_set_XiangCe_Cover:
                     try {
                         JSONObject obj = new JSONObject((String) result);
                         String status_code=obj.getString("status_code");

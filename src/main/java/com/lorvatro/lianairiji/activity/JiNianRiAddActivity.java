@@ -19,6 +19,7 @@ import com.lorvatro.lianairiji.R;
 import com.lorvatro.lianairiji.ZZApplication;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
 import com.lorvatro.lianairiji.util.StatusBarCompat;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 
@@ -104,7 +105,7 @@ public class JiNianRiAddActivity extends BaseActivity implements View.OnClickLis
                     DialogMaker.showProgressDialog(this,getString(R.string.text_loading),false);
                     // Code 50 must match the cases in doInBackground and onSuccess, or the result
                     // is ignored.
-                    request(50);
+                    request(SealHttpAction.REQUEST_CODE_Add_JiNianRi);
                 }
                 break;
 
@@ -114,7 +115,7 @@ public class JiNianRiAddActivity extends BaseActivity implements View.OnClickLis
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 50:
+            case SealHttpAction.REQUEST_CODE_Add_JiNianRi:
                 // Reads the fields stored on the UI thread just before the request started.
                 return action.addJiNianRi(eventname,event_date);
         }
@@ -127,7 +128,7 @@ public class JiNianRiAddActivity extends BaseActivity implements View.OnClickLis
         DialogMaker.dismissProgressDialog();
         if(result != null) {
             switch (requestCode) {
-                case 50:
+                case SealHttpAction.REQUEST_CODE_Add_JiNianRi:
                     try {
                         JSONObject obj = new JSONObject((String) result);
                         String status_code=obj.getString("status_code");

@@ -21,6 +21,7 @@ import com.lorvatro.lianairiji.ZZApplication;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
 import com.lorvatro.lianairiji.util.StatusBarCompat;
 import com.lorvatro.lianairiji.util.entity.JiNianRiEntity;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 
@@ -111,7 +112,7 @@ public class JiNianRiEditActivity extends BaseActivity implements View.OnClickLi
                 }else{
                     DialogMaker.showProgressDialog(this,getString(R.string.text_loading),false);
                     // Code 51 must match the cases in doInBackground and onSuccess.
-                    request(51);
+                    request(SealHttpAction.REQUEST_CODE_Edit_JiNianRi);
                 }
                 break;
 
@@ -121,7 +122,7 @@ public class JiNianRiEditActivity extends BaseActivity implements View.OnClickLi
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 51:
+            case SealHttpAction.REQUEST_CODE_Edit_JiNianRi:
                 // The entity's id selects the record to update. The name and date come from the
                 // fields stored before the request.
                 return action.editJiNianRi(eventname,event_date,jiNianRiEntity.getId());
@@ -135,7 +136,7 @@ public class JiNianRiEditActivity extends BaseActivity implements View.OnClickLi
         DialogMaker.dismissProgressDialog();
         if(result != null) {
             switch (requestCode) {
-                case 51:
+                case SealHttpAction.REQUEST_CODE_Edit_JiNianRi:
                     try {
                         JSONObject obj = new JSONObject((String) result);
                         String status_code=obj.getString("status_code");

@@ -31,6 +31,7 @@ import com.lorvatro.lianairiji.util.entity.LoadingBean;
 import com.lorvatro.lianairiji.util.entity.LoadingEndBean;
 import com.lorvatro.lianairiji.util.entity.LoadingEndViewBinder;
 import com.lorvatro.lianairiji.util.entity.LoadingViewBinder;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 import com.lorvatro.lianairiji.widgets.MyPaddingDecoration;
@@ -202,7 +203,7 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
     public void updateData() {
         // Resetting to page 1 makes onSuccess clear the current items before showing the response.
         page = 1;
-        request(49);//获取纪念日列表
+        request(SealHttpAction.REQUEST_CODE_Get_All_JiNianRi);//获取纪念日列表
     }
 
     /*-----------------------------页面逻辑封装------------*/
@@ -230,7 +231,7 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
 
     /**
      * The entity is stored in a field because doInBackground reads it for request 52, so it must
-     * be set before request(52) is issued below.
+     * be set before request(SealHttpAction.REQUEST_CODE_Delete_JiNianRi) is issued below.
      */
     public boolean onPopupMenuClick(int id,JiNianRiEntity jiNianRiEntity) {
         this.jiNianRiEntity = jiNianRiEntity;//传递参数
@@ -241,7 +242,7 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
                 // The progress dialog stays up after a successful delete; it is dismissed by the
                 // list reload that follows, or directly on an error status, an unreadable reply or
                 // a failure.
-                request(52);//删除指定的纪念日
+                request(SealHttpAction.REQUEST_CODE_Delete_JiNianRi);//删除指定的纪念日
                 break;
             case R.id.edit://修改纪念日
                 Intent intent = new Intent(this,JiNianRiEditActivity.class);
@@ -260,10 +261,10 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
     public Object doInBackground(int what, String url) throws HttpException {
         Object result = null;
         switch (what) {
-            case 49://获取纪念日列表
+            case SealHttpAction.REQUEST_CODE_Get_All_JiNianRi://获取纪念日列表
                 result = action.getAllJiNianRi(page);
                 return result;
-            case 52://删除指定纪念日
+            case SealHttpAction.REQUEST_CODE_Delete_JiNianRi://删除指定纪念日
                 // Reads the entity saved by onPopupMenuClick; the list request instead reads the
                 // current page field.
                 return action.deleteJiNianRi(jiNianRiEntity.getId());
@@ -288,7 +289,7 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
         if (result == null)
             return;
         switch (what) {
-            case 49://获取纪念日列表
+            case SealHttpAction.REQUEST_CODE_Get_All_JiNianRi://获取纪念日列表
                 DialogMaker.dismissProgressDialog();
                 try {
                     String res = (String) result;
@@ -357,7 +358,7 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
                     e.printStackTrace();
                 }
                 break;
-            case 52:
+            case SealHttpAction.REQUEST_CODE_Delete_JiNianRi:
                 try {
                     String res = (String) result;
                     JSONObject object = new JSONObject(res);
@@ -365,7 +366,7 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
                         // After a delete the list restarts from the first page, so the page 1
                         // branch clears the old items before refilling.
                         page = 1;
-                        request(49);//获取纪念日数据
+                        request(SealHttpAction.REQUEST_CODE_Get_All_JiNianRi);//获取纪念日数据
                     }else{
                         DialogMaker.dismissProgressDialog();
                         Toast.makeText(JiNianRiMainActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
@@ -390,7 +391,7 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
         onHideLoading();
         canLoadMore = true;
         isLoadingData = false;
-        if (what == 49) {
+        if (what == SealHttpAction.REQUEST_CODE_Get_All_JiNianRi) {
             if (page > 1) {
                 page--;
             }
@@ -447,7 +448,7 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
         if (!isLoadingData) {
             onShowLoading();
             page = 1;
-            request(49);
+            request(SealHttpAction.REQUEST_CODE_Get_All_JiNianRi);
             isLoadingData = true;
         }
     }
@@ -474,7 +475,7 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
                         return;
                     }
                     page = page + 1;
-                    request(49);
+                    request(SealHttpAction.REQUEST_CODE_Get_All_JiNianRi);
                     isLoadingData = true;
                 }
             }, 100);

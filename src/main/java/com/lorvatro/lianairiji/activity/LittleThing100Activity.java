@@ -32,6 +32,7 @@ import com.lorvatro.lianairiji.util.entity.LoadingBean;
 import com.lorvatro.lianairiji.util.entity.LoadingEndBean;
 import com.lorvatro.lianairiji.util.entity.LoadingEndViewBinder;
 import com.lorvatro.lianairiji.util.entity.LoadingViewBinder;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 import com.lorvatro.lianairiji.widgets.Input100ThingDialog;
@@ -213,7 +214,7 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
         // Page 1 makes onSuccess clear items before adding rows, replacing the list instead of
         // appending.
         page = 1;
-        request(68);
+        request(SealHttpAction.REQUEST_CODE_Little_Thing_GET_ALL);
     }
 
     public void showNoData() {
@@ -267,7 +268,7 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
         if (!isLoadingData) {
             onShowLoading();
             page = 1;
-            request(68);
+            request(SealHttpAction.REQUEST_CODE_Little_Thing_GET_ALL);
             isLoadingData = true;
         }
     }
@@ -290,7 +291,7 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
                         return;
                     }
                     page++;
-                    request(68);
+                    request(SealHttpAction.REQUEST_CODE_Little_Thing_GET_ALL);
                     isLoadingData = true;
                 }
             }, 100);
@@ -379,7 +380,7 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
                 page = 1;
                 // Non-cancelable progress dialog; onSuccess and onFailure both dismiss it.
                 DialogMaker.showProgressDialog(this, getString(R.string.text_load), false);
-                request(68);
+                request(SealHttpAction.REQUEST_CODE_Little_Thing_GET_ALL);
                 break;
 
             //未开始
@@ -391,7 +392,7 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
                 setArrowDirection(false);
                 page = 1;
                 DialogMaker.showProgressDialog(this, getString(R.string.text_load), false);
-                request(68);
+                request(SealHttpAction.REQUEST_CODE_Little_Thing_GET_ALL);
 
                 break;
             //已成功
@@ -403,7 +404,7 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
                 setArrowDirection(false);
                 page = 1;
                 DialogMaker.showProgressDialog(this, getString(R.string.text_load), false);
-                request(68);
+                request(SealHttpAction.REQUEST_CODE_Little_Thing_GET_ALL);
 
                 break;
 
@@ -418,14 +419,14 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
             throws HttpException {
         Object result = null;
         switch (requestCode) {
-            case 24:
+            case SealHttpAction.REQUEST_CODE_REMOVE_ACCOUNT:
                 result = action.removeAccount(userPhone);
                 break;
-            case 68:
+            case SealHttpAction.REQUEST_CODE_Little_Thing_GET_ALL:
                 // Only status is sent; page is used locally, to decide whether items are cleared.
                 result = action.getAllLittleThing(status);
                 break;
-            case 69:
+            case SealHttpAction.REQUEST_CODE_Little_Thing_Add:
                 result = action.addAllLittleThing(littleThingName);
                 break;
             // Unknown request codes yield null, which onSuccess skips.
@@ -448,7 +449,7 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
         if (result != null) {
             switch (requestCode) {
 
-                case 68:
+                case SealHttpAction.REQUEST_CODE_Little_Thing_GET_ALL:
 
                     DialogMaker.dismissProgressDialog();
                     try {
@@ -534,7 +535,7 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
                         e.printStackTrace();
                     }
                     break;
-                case 69:
+                case SealHttpAction.REQUEST_CODE_Little_Thing_Add:
                     try {
 
                         String content = (String) result;
@@ -545,7 +546,7 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
                             // After a successful add, the list reloads from page 1 so the new
                             // entry appears with the current filter.
                             page = 1;
-                            request(68);
+                            request(SealHttpAction.REQUEST_CODE_Little_Thing_GET_ALL);
 
                         } else {
                             Toast.makeText(this, dataJson.getString("message"), Toast.LENGTH_SHORT).show();
@@ -574,7 +575,7 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
         onHideLoading();
         canLoadMore = true;
         isLoadingData = false;
-        if (requestCode == 68) {
+        if (requestCode == SealHttpAction.REQUEST_CODE_Little_Thing_GET_ALL) {
             if (page > 1) {
                 page--;
             }
@@ -600,7 +601,7 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
                 // Stored in a field because doInBackground reads it when request 69 runs.
                 littleThingName = name;
                 DialogMaker.showProgressDialog(LittleThing100Activity.this, getString(R.string.text_loading), false);
-                request(69);
+                request(SealHttpAction.REQUEST_CODE_Little_Thing_Add);
             }
         });
         dialog.show();

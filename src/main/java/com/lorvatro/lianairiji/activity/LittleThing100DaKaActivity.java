@@ -34,6 +34,7 @@ import com.lorvatro.lianairiji.util.StatusBarCompat;
 import com.lorvatro.lianairiji.util.TimeUtils;
 import com.lorvatro.lianairiji.util.alioss.AliOSSUtil;
 import com.lorvatro.lianairiji.util.entity.LittleThingEntity;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 import com.lorvatro.lianairiji.widgets.RoundImageView;
@@ -177,7 +178,7 @@ public class LittleThing100DaKaActivity extends BaseActivity implements View.OnC
                     DialogMaker.showProgressDialog(this, getString(R.string.text_upload), true);
                     // 70 selects the save call in doInBackground; onSuccess or onFailure closes
                     // the progress dialog.
-                    request(70);
+                    request(SealHttpAction.REQUEST_CODE_Little_Thing_daka);
                 }
                 break;
             case R.id.btn_delete:
@@ -189,7 +190,7 @@ public class LittleThing100DaKaActivity extends BaseActivity implements View.OnC
                     public void onClick(DialogInterface dialog, int whichButton) {
                         DialogMaker.showProgressDialog(LittleThing100DaKaActivity.this, getString(R.string.text_upload), true);
                         // 88 selects the delete call in doInBackground.
-                        request(88);
+                        request(SealHttpAction.REQUEST_CODE_Little_Thing_daka_detele);
                     }
                 });
                 builder2.setNegativeButton("关闭", new DialogInterface.OnClickListener() {
@@ -359,9 +360,9 @@ public class LittleThing100DaKaActivity extends BaseActivity implements View.OnC
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 70:
+            case SealHttpAction.REQUEST_CODE_Little_Thing_daka:
                 return action.dakaLittleThing(obj.getId(),dakaData, dakaAddress, dakaAddressCode, dakaName, imageUrl);
-            case 88:
+            case SealHttpAction.REQUEST_CODE_Little_Thing_daka_detele:
                 return action.deleteLittleThing(obj.getId());
         }
         return null;
@@ -375,7 +376,7 @@ public class LittleThing100DaKaActivity extends BaseActivity implements View.OnC
             return;
         }
         switch (requestCode) {
-            case 70:
+            case SealHttpAction.REQUEST_CODE_Little_Thing_daka:
                 try {
                     String strResut = (String) obj;
                     JSONObject resutObj = new JSONObject(strResut);
@@ -394,7 +395,7 @@ public class LittleThing100DaKaActivity extends BaseActivity implements View.OnC
                     e.printStackTrace();
                 }
                 break;
-            case 88:
+            case SealHttpAction.REQUEST_CODE_Little_Thing_daka_detele:
                 try {
                     String strResut = (String) obj;
                     JSONObject resutObj = new JSONObject(strResut);

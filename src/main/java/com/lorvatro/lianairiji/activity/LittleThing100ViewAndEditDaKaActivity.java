@@ -34,6 +34,7 @@ import com.lorvatro.lianairiji.util.StatusBarCompat;
 import com.lorvatro.lianairiji.util.alioss.AliOSSUtil;
 import com.lorvatro.lianairiji.util.entity.DaKaEntity;
 import com.lorvatro.lianairiji.util.entity.LittleThingEntity;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 import com.lljjcoder.Interface.OnCityItemClickListener;
@@ -107,7 +108,7 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
         // Dismissed by onSuccess or onFailure of request 71.
         DialogMaker.showProgressDialog(this , this.getString(R.string.text_upload) , true);
 
-        request(71);
+        request(SealHttpAction.REQUEST_CODE_Little_Thing_daka_detail);
 
         iv_back = (ImageView)findViewById(R.id.iv_left);
         iv_back.setOnClickListener(this);
@@ -167,7 +168,7 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
                         // Deletes by the LittleThingEntity id, not the check-in id, which is why
                         // the prompt warns that check-in records go too. Success closes the
                         // screen.
-                        request(88);
+                        request(SealHttpAction.REQUEST_CODE_Little_Thing_daka_detele);
                     }
                 });
                 deleteDialog.setNegativeButton("关闭", new DialogInterface.OnClickListener() {
@@ -225,7 +226,7 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
 
                     DialogMaker.showProgressDialog(this, this.getString(R.string.text_upload), true);
 
-                    request(72);
+                    request(SealHttpAction.REQUEST_CODE_Little_Thing_daka_edit);
                 }
                 break;
             case R.id.ll_select_image:
@@ -434,15 +435,15 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode){
-            case 71:
+            case SealHttpAction.REQUEST_CODE_Little_Thing_daka_detail:
                 return action.getDakaDetail(obj.getId());
-            case 72:
+            case SealHttpAction.REQUEST_CODE_Little_Thing_daka_edit:
 
                 // Needs daKaEntity from a successful detail load (request 71). Arguments go as
                 // record id, date, address, address code, name, image URL. dakaAddressCode stays
                 // empty unless the city wheel picked a city.
                 return action.updateDakaLittleThing(daKaEntity.getId(), dakaData, dakaAddress, dakaAddressCode, dakaName, imageUrl);
-            case 88:
+            case SealHttpAction.REQUEST_CODE_Little_Thing_daka_detele:
                 return action.deleteLittleThing(obj.getId());
 
         }
@@ -459,7 +460,7 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
         }
 
        switch (requestCode) {
-            case 71:
+            case SealHttpAction.REQUEST_CODE_Little_Thing_daka_detail:
                 try {
                     String jsonStr = (String)result ;
                     JSONObject json = new JSONObject(jsonStr);
@@ -535,7 +536,7 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
                 }
                 break;
 
-            case 72:
+            case SealHttpAction.REQUEST_CODE_Little_Thing_daka_edit:
                 try {
                     String jsonStr = (String)result ;
                     JSONObject json = new JSONObject(jsonStr);
@@ -554,7 +555,7 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
                 }
                 break;
 
-            case 88:
+            case SealHttpAction.REQUEST_CODE_Little_Thing_daka_detele:
                 try {
                     String jsonStr = (String)result ;
                     JSONObject json = new JSONObject(jsonStr);

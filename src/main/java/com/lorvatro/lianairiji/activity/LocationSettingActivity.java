@@ -13,6 +13,7 @@ import com.lorvatro.lianairiji.R;
 import com.lorvatro.lianairiji.ZZApplication;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
 import com.lorvatro.lianairiji.util.StatusBarCompat;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 
@@ -75,7 +76,7 @@ public class LocationSettingActivity extends BaseActivity implements View.OnClic
                 // The dialog cannot be cancelled, so no second toggle is sent before this one
                 // returns.
                 DialogMaker.showProgressDialog(this , this.getResources().getString(R.string.text_load) , false);
-                request(88);
+                request(SealHttpAction.REQUEST_CODE_changeStatus);
                 break;
            case R.id.iv_back:
                finish();
@@ -105,7 +106,7 @@ public class LocationSettingActivity extends BaseActivity implements View.OnClic
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode){
 
-            case 88:
+            case SealHttpAction.REQUEST_CODE_changeStatus:
                 // status still holds the old value here, so the request asks for its opposite; the
                 // field flips only in onSuccess.
                 return action.changeStatus(!status);
@@ -122,7 +123,7 @@ public class LocationSettingActivity extends BaseActivity implements View.OnClic
         }
 
         switch (requestCode) {
-            case 88:
+            case SealHttpAction.REQUEST_CODE_changeStatus:
                 try {
                     String jsonStr = (String)result ;
                     JSONObject json = new JSONObject(jsonStr);

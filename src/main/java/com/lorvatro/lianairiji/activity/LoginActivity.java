@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.lorvatro.lianairiji.R;
 import com.lorvatro.lianairiji.ZZApplication;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 
@@ -197,7 +198,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // Dismissed in both onSuccess and onFailure, so every reply path closes it.
                 DialogMaker.showProgressDialog(this, getString(R.string.text_load), false);
                 // Code 3 must match the cases in doInBackground and onSuccess.
-                request(3);
+                request(SealHttpAction.REQUEST_CODE_LOGIN);
                 break;
             case R.id.ll_set_password:
                 startActivity(new Intent(this, PasswordForgotFirstActivity.class));
@@ -208,7 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 3:
+            case SealHttpAction.REQUEST_CODE_LOGIN:
                 return action.login2(phone, password);
         }
         return null;
@@ -222,7 +223,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         switch (requestCode) {
-            case 3:
+            case SealHttpAction.REQUEST_CODE_LOGIN:
                 try {
                     String response = (String) result;
                     JSONObject object = new JSONObject(response);

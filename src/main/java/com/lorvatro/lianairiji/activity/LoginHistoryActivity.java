@@ -22,6 +22,7 @@ import com.lorvatro.lianairiji.util.entity.LoadingEndViewBinder;
 import com.lorvatro.lianairiji.util.entity.LoadingViewBinder;
 import com.lorvatro.lianairiji.util.entity.LoginHistoryEntity;
 import com.lorvatro.lianairiji.util.entity.LoginHistoryViewBinder;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.util.local.DBHelper;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
@@ -193,7 +194,7 @@ public class LoginHistoryActivity extends BaseActivity implements SwipeRefreshLa
 
     public void getData() {
         // Code 84 must match doInBackground and onSuccess. page is read when the request runs.
-        request(84);
+        request(SealHttpAction.REQUEST_CODE_getLoginHistory);
     }
 
     public void showNormal() {
@@ -219,7 +220,7 @@ public class LoginHistoryActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 84:
+            case SealHttpAction.REQUEST_CODE_getLoginHistory:
                 return action.getAllLoginHistory(page);
         }
         return null;
@@ -235,7 +236,7 @@ public class LoginHistoryActivity extends BaseActivity implements SwipeRefreshLa
             return;
         }
         switch (requestCode) {
-            case 84:
+            case SealHttpAction.REQUEST_CODE_getLoginHistory:
                 DialogMaker.dismissProgressDialog();
                 try {
                     String response = (String) result;

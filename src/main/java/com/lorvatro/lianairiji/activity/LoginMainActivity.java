@@ -20,6 +20,7 @@ import com.lorvatro.lianairiji.R;
 import com.lorvatro.lianairiji.ZZApplication;
 import com.lorvatro.lianairiji.util.DeviceUtil;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.util.umengOneKey.config.AuthPageConfig;
 import com.lorvatro.lianairiji.util.umengOneKey.config.BaseUIConfig;
@@ -171,7 +172,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         // The token is kept in a field because doInBackground for request code 2 reads it from
         // there.
         oneKeyLoginToken = token;
-        request(2);
+        request(SealHttpAction.REQUEST_CODE_ONE_KEY_LOGIN);
     }
     //显示加载框
     public void showLoadingDialog(String loadingText) {
@@ -278,7 +279,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         Object result = null;
         // Only request code 2 is handled. Any other code returns null, which onSuccess ignores.
         switch (requestCode) {
-            case 2:
+            case SealHttpAction.REQUEST_CODE_ONE_KEY_LOGIN:
                 //一键登录
                 result = action.quickLogin(ZZApplication.platSign,oneKeyLoginToken,ZZApplication.umeng_App_Key,versionId);
                 break;
@@ -295,7 +296,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         switch (requestCode) {
-            case 2:
+            case SealHttpAction.REQUEST_CODE_ONE_KEY_LOGIN:
                 try {
                     String resmsg = (String) result;
                     JSONObject jsonObject = new JSONObject(resmsg);

@@ -36,6 +36,7 @@ import com.lorvatro.lianairiji.util.entity.LoadingEndViewBinder;
 import com.lorvatro.lianairiji.util.entity.LoadingViewBinder;
 import com.lorvatro.lianairiji.util.entity.MemoireEntity;
 import com.lorvatro.lianairiji.util.entity.MemoireViewBinder;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 import com.lorvatro.lianairiji.widgets.MyPaddingDecoration;
@@ -196,7 +197,7 @@ public class MemoireMainActivity extends BaseActivity implements View.OnClickLis
 
     public void updateData(){
         page = 1;
-        request(40);
+        request(SealHttpAction.REQUEST_CODE_Get_All_Memoire);
     }
 
     public void showNoData(){
@@ -261,7 +262,7 @@ public class MemoireMainActivity extends BaseActivity implements View.OnClickLis
                 DialogMaker.showProgressDialog(this, getString(R.string.text_loading), false);
                 // The progress dialog shown here is dismissed by the reload that follows a
                 // successful delete, by a refused or unreadable reply, or by onFailure.
-                request(41);
+                request(SealHttpAction.REQUEST_CODE_Delete_Memoire);
                 break;
             case R.id.open_remind:
                 try {
@@ -291,9 +292,9 @@ public class MemoireMainActivity extends BaseActivity implements View.OnClickLis
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 40:
+            case SealHttpAction.REQUEST_CODE_Get_All_Memoire:
                 return action.getAllMemoire(page);
-            case 41:
+            case SealHttpAction.REQUEST_CODE_Delete_Memoire:
                 return action.deleteMemoire(memoireEntity.getId());
         }
         return null;
@@ -308,7 +309,7 @@ public class MemoireMainActivity extends BaseActivity implements View.OnClickLis
         isLoadingData = false;
         if (result != null) {
             switch (requestCode) {
-                case 40:
+                case SealHttpAction.REQUEST_CODE_Get_All_Memoire:
                     DialogMaker.dismissProgressDialog();
                     try {
                         String ret = (String) result;
@@ -378,7 +379,7 @@ public class MemoireMainActivity extends BaseActivity implements View.OnClickLis
                         e.printStackTrace();
                     }
                     break;
-                case 41:
+                case SealHttpAction.REQUEST_CODE_Delete_Memoire:
                     try {
                         String ret = (String) result;
                         final JSONObject retJsonObj = new JSONObject(ret);
@@ -387,7 +388,7 @@ public class MemoireMainActivity extends BaseActivity implements View.OnClickLis
                             // After a delete the list is rebuilt from page 1, so the removed row
                             // disappears and paging restarts.
                             page = 1;
-                            request(40);
+                            request(SealHttpAction.REQUEST_CODE_Get_All_Memoire);
                         } else {
                             DialogMaker.dismissProgressDialog();
                             Toast.makeText(MemoireMainActivity.this, retJsonObj.getString("message"), Toast.LENGTH_SHORT).show();
@@ -407,7 +408,7 @@ public class MemoireMainActivity extends BaseActivity implements View.OnClickLis
         onHideLoading();
         canLoadMore = true;
         isLoadingData = false;
-        if (requestCode == 40) {
+        if (requestCode == SealHttpAction.REQUEST_CODE_Get_All_Memoire) {
             if (page > 1) {
                 page--;
             }
@@ -464,7 +465,7 @@ public class MemoireMainActivity extends BaseActivity implements View.OnClickLis
         if (!isLoadingData) {
             onShowLoading();
             page = 1;
-            request(40);
+            request(SealHttpAction.REQUEST_CODE_Get_All_Memoire);
             isLoadingData = true;
         }
     }
@@ -487,7 +488,7 @@ public class MemoireMainActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
                     page += 1;
-                    request(40);
+                    request(SealHttpAction.REQUEST_CODE_Get_All_Memoire);
                     isLoadingData = true;
                 }
             }, 100);

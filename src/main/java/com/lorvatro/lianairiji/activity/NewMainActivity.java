@@ -26,6 +26,7 @@ import com.lorvatro.lianairiji.fragment.MainHomeFragment;
 import com.lorvatro.lianairiji.fragment.MeDouDianFragment;
 import com.lorvatro.lianairiji.service.LocationService;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 
@@ -104,7 +105,7 @@ public class NewMainActivity extends BaseFramentActivity implements CompoundButt
         if(!TextUtils.isEmpty(token)&& !TextUtils.isEmpty(userPhone)) {
             // With both token and phone stored, auto-login is requested here and onResume then
             // requests user data too, so on first start both requests run.
-            request(96);
+            request(SealHttpAction.REQUEST_CODE_AUTOLOGIN);
         }
 
     }
@@ -198,7 +199,7 @@ public class NewMainActivity extends BaseFramentActivity implements CompoundButt
         if(!TextUtils.isEmpty(token)&& !TextUtils.isEmpty(userPhone)) {
             // Every return to this screen refreshes the stored profile from the server, but only
             // while a token and a phone are saved.
-            request(20);
+            request(SealHttpAction.REQUEST_CODE_USER_INFO);
         }
     }
 
@@ -207,9 +208,9 @@ public class NewMainActivity extends BaseFramentActivity implements CompoundButt
         // Codes 20 and 96 must match the cases in onSuccess. Any other code yields null, which
         // onSuccess ignores.
         switch (requestCode) {
-            case 20:
+            case SealHttpAction.REQUEST_CODE_USER_INFO:
                 return action.getUserData();
-            case 96:
+            case SealHttpAction.REQUEST_CODE_AUTOLOGIN:
                 return action.autoLogin();
             default:
                 break;
@@ -225,7 +226,7 @@ public class NewMainActivity extends BaseFramentActivity implements CompoundButt
             // codes 20 and 96. A null result stores nothing.
             String s1 = (String) result;
             switch (requestCode) {
-                case 20:
+                case SealHttpAction.REQUEST_CODE_USER_INFO:
                     try{
                     JSONObject jobj31 = new JSONObject(s1);
                     // optString turns a numeric code into text as well, so both 200 and "200" from
@@ -345,7 +346,7 @@ public class NewMainActivity extends BaseFramentActivity implements CompoundButt
                     e.printStackTrace();
                 }
                     break;
-                case 96:
+                case SealHttpAction.REQUEST_CODE_AUTOLOGIN:
                     try{
                         JSONObject jobj31 = new JSONObject(s1);
                         String code=jobj31.optString("status_code");

@@ -22,6 +22,7 @@ import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
 import com.lorvatro.lianairiji.util.StatusBarCompat;
 import com.lorvatro.lianairiji.util.TimeUtils;
 import com.lorvatro.lianairiji.util.entity.NotebookEntity;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -190,7 +191,7 @@ public class NoteBookAddActivity extends BaseActivity implements View.OnClickLis
                     // Code 34 must match the cases in doInBackground and onSuccess. note_title and
                     // note_content have to be assigned before this call, because doInBackground
                     // reads them.
-                    request(34);
+                    request(SealHttpAction.REQUEST_CODE_NOTEBOOK_ADD);
                 }
                 break;
             case R.id.iv_left:
@@ -223,7 +224,7 @@ public class NoteBookAddActivity extends BaseActivity implements View.OnClickLis
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 34:
+            case SealHttpAction.REQUEST_CODE_NOTEBOOK_ADD:
                 return action.addDiary(note_title, note_content, is_private);
         }
         return null;
@@ -234,7 +235,7 @@ public class NoteBookAddActivity extends BaseActivity implements View.OnClickLis
         DialogMaker.dismissProgressDialog();
         if (result != null) {
             switch (requestCode) {
-                case 34: {
+                case SealHttpAction.REQUEST_CODE_NOTEBOOK_ADD: {
                     try {
                         String response = (String) result;
                         JSONObject jsonObject = new JSONObject(response);
@@ -287,7 +288,7 @@ public class NoteBookAddActivity extends BaseActivity implements View.OnClickLis
 
                         } else {
                             DialogMaker.showProgressDialog(NoteBookAddActivity.this, getString(R.string.text_loading), false);
-                            request(34);
+                            request(SealHttpAction.REQUEST_CODE_NOTEBOOK_ADD);
                         }
                     }
                 });

@@ -21,6 +21,7 @@ import com.lorvatro.lianairiji.R;
 import com.lorvatro.lianairiji.ZZApplication;
 import com.lorvatro.lianairiji.util.CommonUtil;
 import com.lorvatro.lianairiji.util.CountDownTimerUtils;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 
@@ -139,7 +140,7 @@ public class PasswordForgotFirstActivity extends BaseActivity implements View.On
                     Toast.makeText(PasswordForgotFirstActivity.this, R.string.please_input_phone_limit_pwd, Toast.LENGTH_SHORT).show();
                 } else if (CommonUtil.isMobile(phone)) {
                     DialogMaker.showProgressDialog(PasswordForgotFirstActivity.this, getString(R.string.text_load), false);
-                    request(5);
+                    request(SealHttpAction.REQUEST_CODE_SEND_SMS);
                 }
                 break;
             case R.id.btn_next:
@@ -168,7 +169,7 @@ public class PasswordForgotFirstActivity extends BaseActivity implements View.On
                     } else {
 
                         DialogMaker.showProgressDialog(PasswordForgotFirstActivity.this, getString(R.string.text_load), false);
-                        request(6);
+                        request(SealHttpAction.REQUEST_CODE_FORGOT_FIRST);
 
                     }
                 }
@@ -183,14 +184,14 @@ public class PasswordForgotFirstActivity extends BaseActivity implements View.On
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 5:
+            case SealHttpAction.REQUEST_CODE_SEND_SMS:
                 try {
                     return action.sendSms(phone);
                 } catch (HttpException e) {
                     e.printStackTrace();
                     return null;
                 }
-            case 6:
+            case SealHttpAction.REQUEST_CODE_FORGOT_FIRST:
 
                 // smsNo stays null unless a request 5 succeeded earlier in this activity instance.
                 return action.forgotPasswordWithoutLogin(phone, password, sms, smsNo);
@@ -205,7 +206,7 @@ public class PasswordForgotFirstActivity extends BaseActivity implements View.On
         DialogMaker.dismissProgressDialog();
         if (result == null) return;
         switch (requestCode) {
-            case 5:
+            case SealHttpAction.REQUEST_CODE_SEND_SMS:
                 try {
                     String out = (String) result;
                     JSONObject mObject = new JSONObject(out);
@@ -223,7 +224,7 @@ public class PasswordForgotFirstActivity extends BaseActivity implements View.On
                     e.printStackTrace();
                 }
                 break;
-            case 6:
+            case SealHttpAction.REQUEST_CODE_FORGOT_FIRST:
                 try {
                     String out = (String) result;
                     JSONObject mObject = new JSONObject(out);

@@ -22,6 +22,7 @@ import com.lorvatro.lianairiji.util.entity.LoadingEndBean;
 import com.lorvatro.lianairiji.util.entity.LoadingEndViewBinder;
 import com.lorvatro.lianairiji.util.entity.LoadingViewBinder;
 import com.lorvatro.lianairiji.util.gift.GiftEntity;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.util.local.DBHelper;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
@@ -199,7 +200,7 @@ public class ReceiverGiftHistoryListActivity extends BaseActivity implements Swi
 
 
     public void getData() {
-        request(86);
+        request(SealHttpAction.REQUEST_CODE_getgiftLists);
     }
 
 
@@ -226,7 +227,7 @@ public class ReceiverGiftHistoryListActivity extends BaseActivity implements Swi
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 86:
+            case SealHttpAction.REQUEST_CODE_getgiftLists:
                 // page is read when the request runs, so it must be set before request(86).
                 return action.receiverGiftList(page,2);
         }
@@ -240,7 +241,7 @@ public class ReceiverGiftHistoryListActivity extends BaseActivity implements Swi
         isLoadingData = false;
         if (result != null) {
             switch (requestCode) {
-                case 86:
+                case SealHttpAction.REQUEST_CODE_getgiftLists:
                     DialogMaker.dismissProgressDialog();
                     try {
                         String response =(String)result;

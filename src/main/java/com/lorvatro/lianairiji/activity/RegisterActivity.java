@@ -24,6 +24,7 @@ import com.lorvatro.lianairiji.ZZApplication;
 import com.lorvatro.lianairiji.util.CommonUtil;
 import com.lorvatro.lianairiji.util.CountDownTimerUtils;
 import com.lorvatro.lianairiji.util.DeviceUtil;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 
@@ -178,7 +179,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				if (CommonUtil.isMobile(phone)) {
 					DialogMaker.showProgressDialog(RegisterActivity.this, getString(R.string.text_load), false);
-					request(5);
+					request(SealHttpAction.REQUEST_CODE_SEND_SMS);
 				} else {
 					Toast.makeText(this, R.string.please_input_phone_limit_pwd, Toast.LENGTH_SHORT).show();
 				}
@@ -215,7 +216,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				nickname = CommonUtil.phoneMobileMask(phone);
 				DialogMaker.showProgressDialog(RegisterActivity.this, getString(R.string.text_load), false);
-				request(7);
+				request(SealHttpAction.REQUEST_CODE_REGISTER);
 			}
 			
 			break;
@@ -235,10 +236,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public Object doInBackground(int id, String tokens) throws HttpException {
 		// Unknown ids return null, and onSuccess skips null results.
 		switch (id) {
-		case 7:
+		case SealHttpAction.REQUEST_CODE_REGISTER:
 			return action.register(phone, password, nickname, sms, smsNo, String.valueOf(sexy), ZZApplication.platSign,
 					versionName);
-		case 5:
+		case SealHttpAction.REQUEST_CODE_SEND_SMS:
 			return action.sendSms(phone);
 		default:
 			break;
@@ -252,7 +253,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		DialogMaker.dismissProgressDialog();
 		if (result != null) {
 			switch (id) {
-			case 5:// 请求短信验证码
+			case SealHttpAction.REQUEST_CODE_SEND_SMS:// 请求短信验证码
 				String msg_backup = (String) result;
 				try {
 					JSONObject object = new JSONObject(msg_backup);
@@ -272,7 +273,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 				break;
-			case 7:// 请求注册的方法
+			case SealHttpAction.REQUEST_CODE_REGISTER:// 请求注册的方法
 				try {
 					String msg = (String) result;
 					JSONObject object = new JSONObject(msg);

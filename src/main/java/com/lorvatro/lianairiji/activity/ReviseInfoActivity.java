@@ -37,6 +37,7 @@ import com.lorvatro.lianairiji.util.PermissionsUtils;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
 import com.lorvatro.lianairiji.util.StatusBarCompat;
 import com.lorvatro.lianairiji.util.alioss.AliOSSUtil;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.util.log.Logger;
 import com.lorvatro.lianairiji.widgets.CircleImageView;
@@ -237,7 +238,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
 
                 // Task 18 sends nickname, sexy, birthday and imageUrl. imageUrl stays empty until
                 // an upload on this screen succeeds.
-                request(18);
+                request(SealHttpAction.REQUEST_CODE_USER_CHANGE_INFO);
 
 
                 break;
@@ -368,7 +369,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
     @Override
     public Object doInBackground(int taskId, String t) throws HttpException {
         switch (taskId) {
-            case 18:
+            case SealHttpAction.REQUEST_CODE_USER_CHANGE_INFO:
                 return action.updateUserData(nickname, sexy, birthday, imageUrl);
 
             default:
@@ -388,7 +389,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
             return;
         }
         switch (taskId) {
-            case 18:
+            case SealHttpAction.REQUEST_CODE_USER_CHANGE_INFO:
                 try {
                     String result = (String) object;
                     JSONObject jsonObject = new JSONObject(result);

@@ -16,6 +16,7 @@ import com.lorvatro.lianairiji.ZZApplication;
 import com.lorvatro.lianairiji.util.PreventDoubleClickUtil;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
 import com.lorvatro.lianairiji.util.StatusBarCompat;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 
@@ -136,7 +137,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         DialogMaker.showProgressDialog(SettingActivity.this,
                                 getString(R.string.text_load),
                                 false);
-                        request(24);
+                        request(SealHttpAction.REQUEST_CODE_REMOVE_ACCOUNT);
                     }
                 });
                 builder2.show();
@@ -164,7 +165,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public Object doInBackground(int taskId, String t) throws HttpException {
         switch (taskId) {
-            case 24:
+            case SealHttpAction.REQUEST_CODE_REMOVE_ACCOUNT:
                 return action.removeAccount(userPhone);
 
         }
@@ -183,7 +184,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
 
         switch (taskId) {
-            case 24:
+            case SealHttpAction.REQUEST_CODE_REMOVE_ACCOUNT:
                 try {
                     String result = (String) object;
                     JSONObject jsonObject = new JSONObject(result);

@@ -23,6 +23,7 @@ import com.lorvatro.lianairiji.util.CommonUtil;
 import com.lorvatro.lianairiji.util.CountDownTimerUtils;
 import com.lorvatro.lianairiji.util.DeviceUtil;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 
@@ -186,7 +187,7 @@ public class SmsLoginActivity extends BaseActivity implements View.OnClickListen
                     DialogMaker.showProgressDialog(SmsLoginActivity.this, getString(R.string.text_load),false);
                     // Request code 25 must match the case in doInBackground and in onSuccess. 5 is
                     // the code-request pair.
-                    request(25);
+                    request(SealHttpAction.REQUEST_CODE_REGISTER_AND_LOGIN);
                 } else {
                     Toast.makeText(this, "请勾选并阅读理解平台用户协议和隐私协议", Toast.LENGTH_SHORT).show();
                 }
@@ -199,7 +200,7 @@ public class SmsLoginActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (CommonUtil.isMobile(phone)) {
                     DialogMaker.showProgressDialog(SmsLoginActivity.this, getString(R.string.text_load), false);
-                    request(5);//请求获取验证码
+                    request(SealHttpAction.REQUEST_CODE_SEND_SMS);//请求获取验证码
                 } else {
                     Toast.makeText(this, R.string.please_input_phone_limit_pwd, Toast.LENGTH_SHORT).show();
                 }
@@ -220,12 +221,12 @@ public class SmsLoginActivity extends BaseActivity implements View.OnClickListen
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
 
-            case 25://快速登录
+            case SealHttpAction.REQUEST_CODE_REGISTER_AND_LOGIN://快速登录
                 // smsNo is set only by a successful code request in this activity instance. Until
                 // then it is null.
                 return action.smsLogin(phone, sms,smsNo,invite_code,versionName);
 
-            case 5://请求获取验证码
+            case SealHttpAction.REQUEST_CODE_SEND_SMS://请求获取验证码
                 return action.sendSms(phone);
         }
         // Unknown codes return null, and onSuccess then only closes the dialog.
@@ -244,7 +245,7 @@ public class SmsLoginActivity extends BaseActivity implements View.OnClickListen
 
         switch (requestCode) {
 
-            case 25:
+            case SealHttpAction.REQUEST_CODE_REGISTER_AND_LOGIN:
                 try {
                     String resp = (String) result;
                     JSONObject jsonObject = new JSONObject(resp);
@@ -388,7 +389,7 @@ public class SmsLoginActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
                 break;
-            case 5:
+            case SealHttpAction.REQUEST_CODE_SEND_SMS:
                 try {
                     String resp = (String) result;
                     JSONObject jsonObject = new JSONObject(resp);

@@ -28,6 +28,7 @@ import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
 import com.lorvatro.lianairiji.util.StatusBarCompat;
 import com.lorvatro.lianairiji.util.UUIDUtil;
 import com.lorvatro.lianairiji.util.alioss.AliOSSUtil;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 
 import org.json.JSONObject;
@@ -74,7 +75,7 @@ public class SplashActivity extends BaseActivity {
                     showPrivacyProtocolDialog();
                 } else {
                     ZZApplication.getInstance().initSDK();
-                    request(1);
+                    request(SealHttpAction.REQUEST_CODE_AD);
                 }
             }
         }, 1000);
@@ -92,7 +93,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 1:
+            case SealHttpAction.REQUEST_CODE_AD:
                 return action.getAppAd();
         }
         return null;
@@ -104,7 +105,7 @@ public class SplashActivity extends BaseActivity {
         // this screen.
         if (result != null) {
             switch (requestCode) {
-                case 1:
+                case SealHttpAction.REQUEST_CODE_AD:
                     try {
                         String info = (String) result;
                         JSONObject data = new JSONObject(info);
@@ -267,7 +268,7 @@ public class SplashActivity extends BaseActivity {
                     // to the request.
                     sps.setPreferenceValue("IS_AGREE_PRIVACY_PROTOCOL", true);
                     ZZApplication.getInstance().initSDK();
-                    request(1);
+                    request(SealHttpAction.REQUEST_CODE_AD);
                     mDialog.dismiss();
                 }
             });

@@ -22,6 +22,7 @@ import com.lorvatro.lianairiji.util.entity.TipsContentEntity;
 import com.lorvatro.lianairiji.util.entity.TipsContentViewBinder;
 import com.lorvatro.lianairiji.util.entity.TitleEntity;
 import com.lorvatro.lianairiji.util.entity.TitleViewBinder;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 import com.lorvatro.lianairiji.widgets.MyPaddingDecoration;
@@ -95,7 +96,7 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
 
         //请求服务器
         DialogMaker.showProgressDialog(this, getString(R.string.text_load), false);
-        request(33);
+        request(SealHttpAction.REQUEST_CODE_UNMATCH_TIPS);
     }
 
     @Override
@@ -121,7 +122,7 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
                 DialogMaker.showProgressDialog(UnbindActivity.this, getString(R.string.text_load), false);
                 // Only the positive button sends request 85; the negative button just closes the
                 // dialog.
-                request(85);
+                request(SealHttpAction.REQUEST_CODE_UNBIND);
             }
         });
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -135,9 +136,9 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
     public Object doInBackground(int requestCode, String id) throws HttpException {
         // Code 33 loads the tips and code 85 performs the unbind. Any other code returns null.
         switch (requestCode) {
-            case 33:
+            case SealHttpAction.REQUEST_CODE_UNMATCH_TIPS:
                 return action.unmatchTips();
-            case 85:
+            case SealHttpAction.REQUEST_CODE_UNBIND:
                 return action.unmatchUnBind();
         }
         return null;
@@ -148,7 +149,7 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
         // The dialog is dismissed for every result, including ones that fail to parse below.
         DialogMaker.dismissProgressDialog();
         switch (requestCode) {
-            case 33:
+            case SealHttpAction.REQUEST_CODE_UNMATCH_TIPS:
                 try {
                     String info = (String) result;
                     JSONObject data = new JSONObject(info);
@@ -217,7 +218,7 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 break;
-            case 85:
+            case SealHttpAction.REQUEST_CODE_UNBIND:
                 try {
                     String info = (String) result;
                     JSONObject data = new JSONObject(info);

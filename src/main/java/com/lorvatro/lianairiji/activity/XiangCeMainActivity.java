@@ -29,6 +29,7 @@ import com.lorvatro.lianairiji.util.entity.LoadingBean;
 import com.lorvatro.lianairiji.util.entity.LoadingEndBean;
 import com.lorvatro.lianairiji.util.entity.LoadingEndViewBinder;
 import com.lorvatro.lianairiji.util.entity.LoadingViewBinder;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 import com.lorvatro.lianairiji.widgets.InputDialog;
@@ -167,7 +168,7 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
                     public void onButton1(String data) {
                         xiangceName = data;
                         DialogMaker.showProgressDialog(XiangCeMainActivity.this, getString(R.string.text_loading), false);
-                        request(54);//联网请求数据
+                        request(SealHttpAction.REQUEST_CODE_Add_XiangCe);//联网请求数据
                     }
 
                     @Override
@@ -185,7 +186,7 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
      */
     public void updateData() {//联网请求
         page = 1;
-        request(53);
+        request(SealHttpAction.REQUEST_CODE_Get_All_XiangCe);
     }
 
     /**
@@ -226,7 +227,7 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
         switch (id) {
             case R.id.delete:
                 DialogMaker.showProgressDialog(XiangCeMainActivity.this, getString(R.string.text_loading), false);
-                request(52);
+                request(SealHttpAction.REQUEST_CODE_Delete_JiNianRi);
                 break;
             case R.id.edit:
                 Intent intent = new Intent(this, JiNianRiEditActivity.class);
@@ -247,17 +248,17 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
     @Override
     public Object doInBackground(int id, String obj) throws HttpException {
         switch (id) {
-            case 53:
+            case SealHttpAction.REQUEST_CODE_Get_All_XiangCe:
                 return action.getAllCategory(page);
-            case 54:
+            case SealHttpAction.REQUEST_CODE_Add_XiangCe:
                 // xiangceName must be set from the dialog before request(54) or request(56) is
                 // called.
                 return action.addCategory(xiangceName);
-            case 55:
+            case SealHttpAction.REQUEST_CODE_delete_XiangCe:
                 // Uses the entity stored by the binder's onDelete or onEdit callback before the
                 // request was started.
                 return action.deleteXiangCe(imageCategoryEntity.getId());
-            case 56:
+            case SealHttpAction.REQUEST_CODE_edit_XiangCe:
                 return action.editXiangCe(xiangceName, imageCategoryEntity.getId());
             default:
                 return null;
@@ -280,7 +281,7 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         switch (id) {
-            case 53:
+            case SealHttpAction.REQUEST_CODE_Get_All_XiangCe:
                 // Closes the progress dialog opened by an add, edit or delete, whose success
                 // chains into this reload.
                 DialogMaker.dismissProgressDialog();
@@ -357,9 +358,9 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                 }
                 break;
-            case 54://添加相册
-            case 55://删除相册
-            case 56://编辑相册
+            case SealHttpAction.REQUEST_CODE_Add_XiangCe://添加相册
+            case SealHttpAction.REQUEST_CODE_delete_XiangCe://删除相册
+            case SealHttpAction.REQUEST_CODE_edit_XiangCe://编辑相册
                 try {
                     String jsonString = (String) result;
                     JSONObject json = new JSONObject(jsonString);
@@ -369,7 +370,7 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
                         // first page. The progress dialog stays open until that reload's response
                         // dismisses it in case 53.
                         page = 1;
-                        request(53);
+                        request(SealHttpAction.REQUEST_CODE_Get_All_XiangCe);
                     } else {
                         DialogMaker.dismissProgressDialog();
                         Toast.makeText(this, json.getString("message"), Toast.LENGTH_SHORT).show();
@@ -464,7 +465,7 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
         if (!isLoadingData) {
             onShowLoading();
             page = 1;
-            request(53);
+            request(SealHttpAction.REQUEST_CODE_Get_All_XiangCe);
             // Blocks a second pull-to-refresh until onSuccess or onFailure clears the flag.
             isLoadingData = true;
         }
@@ -488,7 +489,7 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
                     page = page + 1;
-                    request(53);
+                    request(SealHttpAction.REQUEST_CODE_Get_All_XiangCe);
                     // Set after the request has been started. Until then, onRefresh and this
                     // method can still start another load.
                     isLoadingData = true;
@@ -508,7 +509,7 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
             public void onButton1(String data) {
                 xiangceName = data;
                 DialogMaker.showProgressDialog(XiangCeMainActivity.this, getString(R.string.text_loading), false);
-                request(56);//联网请求修改相册
+                request(SealHttpAction.REQUEST_CODE_edit_XiangCe);//联网请求修改相册
             }
 
             @Override
@@ -530,7 +531,7 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DialogMaker.showProgressDialog(XiangCeMainActivity.this, getString(R.string.text_loading), false);
-                request(55);//联网请求删除对应ID的相册
+                request(SealHttpAction.REQUEST_CODE_delete_XiangCe);//联网请求删除对应ID的相册
             }
         });
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -35,6 +35,7 @@ import com.lorvatro.lianairiji.util.entity.LoadingEndViewBinder;
 import com.lorvatro.lianairiji.util.entity.LoadingViewBinder;
 import com.lorvatro.lianairiji.util.entity.PicassoImageBean;
 import com.lorvatro.lianairiji.util.entity.PicassoImageViewBinder;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 import com.lorvatro.lianairiji.widgets.MyPaddingDecoration;
@@ -247,7 +248,7 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
 
     public void updateData() {
         page = 1;
-        request(67);
+        request(SealHttpAction.REQUEST_CODE_Get_All_XiangCe_Quiet);
     }
 
     public void showNoData() {
@@ -261,16 +262,16 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 57:{
+            case SealHttpAction.REQUEST_CODE_XiangCe_Add_XiangPian:{
                 // imageUrl must already hold the short URL from the upload callback before code 57
                 // is sent.
                 return action.addXiangPian(imageUrl, imageCategoryEntity.getId());
             }
-            case 64:
-            case 67: {
+            case SealHttpAction.REQUEST_CODE_xiangce_Get_All_XiangPian:
+            case SealHttpAction.REQUEST_CODE_Get_All_XiangCe_Quiet: {
                 return action.getAllXiangPian(page, imageCategoryEntity.getId());
             }
-            case 65: {
+            case SealHttpAction.REQUEST_CODE_delete_XiangPian: {
                 // Deletes whichever photo was stored in currentOptPicassoImageBean by the last
                 // onDelete click.
                 return action.deleteXiangPian(currentOptPicassoImageBean.getId());
@@ -288,7 +289,7 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
         isLoadingData = false;
         if (result != null) {
             switch (requestCode) {
-                case 57: {
+                case SealHttpAction.REQUEST_CODE_XiangCe_Add_XiangPian: {
                     try {
                         String resultT = (String)result;
 
@@ -301,7 +302,7 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
                             // A successful add reloads page 1 with code 64, so the upload progress
                             // dialog stays up until that reload answers.
                             page = 1;
-                            request(64);
+                            request(SealHttpAction.REQUEST_CODE_xiangce_Get_All_XiangPian);
                         }else{
                             DialogMaker.dismissProgressDialog();
                             Toast.makeText(XiangCeXiangPianListActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
@@ -316,9 +317,9 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
                 // Code 64 is used after refresh, paging, upload and delete, which may have a
                 // progress dialog open, so it dismisses that dialog. Code 67 comes from onResume,
                 // where no dialog is shown.
-                case 64:
-                case 67: {
-                    if (requestCode == 64) {
+                case SealHttpAction.REQUEST_CODE_xiangce_Get_All_XiangPian:
+                case SealHttpAction.REQUEST_CODE_Get_All_XiangCe_Quiet: {
+                    if (requestCode == SealHttpAction.REQUEST_CODE_xiangce_Get_All_XiangPian) {
                         DialogMaker.dismissProgressDialog();
                     }
 
@@ -398,7 +399,7 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
                     }
                     break;
                 }
-                case 65: {
+                case SealHttpAction.REQUEST_CODE_delete_XiangPian: {
                     try {
                         String resultT = (String)result;
 
@@ -409,7 +410,7 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
                             // As with an add, a successful delete reloads from page 1, and the
                             // delete dialog closes only when code 64 answers.
                             page=1;
-                            request(64);
+                            request(SealHttpAction.REQUEST_CODE_xiangce_Get_All_XiangPian);
                         }else{
                             DialogMaker.dismissProgressDialog();
                             Toast.makeText(XiangCeXiangPianListActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
@@ -434,7 +435,7 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
         onHideLoading();
         canLoadMore = true;
         isLoadingData = false;
-        if (requestCode == 64 || requestCode == 67) {
+        if (requestCode == SealHttpAction.REQUEST_CODE_xiangce_Get_All_XiangPian || requestCode == SealHttpAction.REQUEST_CODE_Get_All_XiangCe_Quiet) {
             if (page > 1) {
                 page--;
             }
@@ -491,7 +492,7 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
         if (!isLoadingData) {
             onShowLoading();
             page = 1;
-            request(64);
+            request(SealHttpAction.REQUEST_CODE_xiangce_Get_All_XiangPian);
             isLoadingData = true;
         }
     }
@@ -517,7 +518,7 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
                                                              return;
                                                          }
                                                          page++;
-                                                         request(64);
+                                                         request(SealHttpAction.REQUEST_CODE_xiangce_Get_All_XiangPian);
                                                          isLoadingData = true;
                                                      }
                                                  }
@@ -535,7 +536,7 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DialogMaker.showProgressDialog(XiangCeXiangPianListActivity.this, getString(R.string.text_loading), false);
-                request(65);
+                request(SealHttpAction.REQUEST_CODE_delete_XiangPian);
             }
         });
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -583,7 +584,7 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
                     @Override
                     public void run() {
                         imageUrl = shortUrl;
-                        request(57);
+                        request(SealHttpAction.REQUEST_CODE_XiangCe_Add_XiangPian);
                     }
                 });
             }

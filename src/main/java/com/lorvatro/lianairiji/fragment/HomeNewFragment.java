@@ -35,6 +35,7 @@ import com.lorvatro.lianairiji.util.PreventDoubleClickUtil;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
 import com.lorvatro.lianairiji.util.StatusBarCompat;
 import com.lorvatro.lianairiji.util.entity.BannerEntity;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 import com.youth.banner.Banner;
@@ -224,7 +225,7 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
 
     public void doStart() {
         // Request id 19 must match the cases in doInBackground() and onSuccess().
-        request(19);
+        request(SealHttpAction.REQUEST_CODE_CUSTOMER_AD_NEW);
     }
 
     @Override
@@ -416,7 +417,7 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
 
         Object object = null;
         switch (id) {
-            case 19:
+            case SealHttpAction.REQUEST_CODE_CUSTOMER_AD_NEW:
                 // Runs off the main thread. The raw response is handed to onSuccess() unchanged.
                 object = action.getBannerList();
                 break;
@@ -435,7 +436,7 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
         String result = null;
         if (s != null) {
             switch (id) {
-                case 19:
+                case SealHttpAction.REQUEST_CODE_CUSTOMER_AD_NEW:
                     try {
                         //轮播图素材列表
                         result = (String) s;

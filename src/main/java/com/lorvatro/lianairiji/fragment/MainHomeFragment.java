@@ -24,6 +24,7 @@ import com.lorvatro.lianairiji.activity.UnbindActivity;
 import com.lorvatro.lianairiji.activity.XiangCeMainActivity;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
 import com.lorvatro.lianairiji.util.StatusBarCompat;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 
@@ -327,7 +328,7 @@ public class MainHomeFragment extends BaseAsyncLazyFragment implements View.OnCl
     @Override
     public Object doInBackground(int what, String param) throws HttpException {
         switch (what) {
-            case 19:
+            case SealHttpAction.REQUEST_CODE_CUSTOMER_AD_NEW:
                 return action.getBannerList();
             default:
                 return null;
@@ -343,7 +344,7 @@ public class MainHomeFragment extends BaseAsyncLazyFragment implements View.OnCl
         DialogMaker.dismissProgressDialog();
         if (result != null) {
             switch (what) {
-                case 19:
+                case SealHttpAction.REQUEST_CODE_CUSTOMER_AD_NEW:
                     JSONObject response = null;
                     try {
                         // The result for code 19 is expected to be a JSON string. A wrong type or

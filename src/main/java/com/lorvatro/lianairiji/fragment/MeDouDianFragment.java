@@ -36,6 +36,7 @@ import com.lorvatro.lianairiji.util.DeviceUtil;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
 import com.lorvatro.lianairiji.util.StatusBarCompat;
 import com.lorvatro.lianairiji.util.TimeUtils;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.CircleImageView;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
@@ -211,7 +212,7 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
             textView_phone.setVisibility(View.VISIBLE);
             // Called from onViewCreated, onHiddenChanged and onResume, so one appearance can send
             // request 20 more than once. Each reply rewrites the same state.
-            request(20);
+            request(SealHttpAction.REQUEST_CODE_USER_INFO);
         }
     }
 
@@ -348,7 +349,7 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
                         DialogMaker.showProgressDialog(getActivity(), getActivity().getResources().getString(R.string.text_load), false);
                         // Local data is cleared only after the server answers "200". On failure or
                         // any other code, the dialog closes and the user stays logged in.
-                        request(89);
+                        request(SealHttpAction.REQUEST_CODE_LOGINOUT);
                     }
                 });
                 builder1.show();
@@ -387,9 +388,9 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 20://获取用户信息
+            case SealHttpAction.REQUEST_CODE_USER_INFO://获取用户信息
                 return action.getUserData();
-            case 89://退出登录
+            case SealHttpAction.REQUEST_CODE_LOGINOUT://退出登录
                 return action.getLoginOut();
         }
         return null;
@@ -403,7 +404,7 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
             // The result is handled as the raw JSON response text.
             String res = (String) result;
             switch (requestCode) {
-                case 20:
+                case SealHttpAction.REQUEST_CODE_USER_INFO:
                     try {
                         JSONObject jsonObject = new JSONObject(res);
                         String status_code = jsonObject.optString("status_code");
@@ -585,7 +586,7 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
                         e.printStackTrace();
                     }
                     break;
-                case 89:
+                case SealHttpAction.REQUEST_CODE_LOGINOUT:
                     try {
                         JSONObject jsonObject = new JSONObject(res);
                         String status_code = jsonObject.optString("status_code");

@@ -25,6 +25,7 @@ import com.lorvatro.lianairiji.util.entity.LoadingEndViewBinder;
 import com.lorvatro.lianairiji.util.entity.LoadingViewBinder;
 import com.lorvatro.lianairiji.util.entity.NotebookEntity;
 import com.lorvatro.lianairiji.util.entity.NotebookViewBinder;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
 import com.lorvatro.lianairiji.widgets.MyPaddingDecoration;
@@ -169,7 +170,7 @@ public class NoteBookPublicFragment extends BaseAsyncLazyFragment implements Swi
     public void updateData() {
         // Going back to page 1 makes onSuccess clear the list before adding entries.
         page = 1;
-        request(35);
+        request(SealHttpAction.REQUEST_CODE_NOTEBOOK_GET_ALL);
     }
     public void showNoData() {
         in_empty.setVisibility(View.VISIBLE);
@@ -211,12 +212,12 @@ public class NoteBookPublicFragment extends BaseAsyncLazyFragment implements Swi
                 // Left open through the request. If the request works, the page-1 reload that
                 // follows closes it.
                 DialogMaker.showProgressDialog(getActivity(), getString(R.string.text_loading), false);
-                request(37);
+                request(SealHttpAction.REQUEST_CODE_NOTEBOOK_Cancel_TOP);
                 break;
             }
             case R.id.delete: {
                 DialogMaker.showProgressDialog(getActivity(), getString(R.string.text_loading), false);
-                request(38);
+                request(SealHttpAction.REQUEST_CODE_NOTEBOOK_Delete);
                 break;
             }
             case R.id.edit: {
@@ -229,7 +230,7 @@ public class NoteBookPublicFragment extends BaseAsyncLazyFragment implements Swi
             }
             case R.id.top: {
                 DialogMaker.showProgressDialog(getActivity(), getString(R.string.text_loading), false);
-                request(36);
+                request(SealHttpAction.REQUEST_CODE_NOTEBOOK_TOP);
                 break;
             }
 
@@ -243,17 +244,17 @@ public class NoteBookPublicFragment extends BaseAsyncLazyFragment implements Swi
         // Unknown request codes return null, and onSuccess returns early on a null result.
         String str = null;
         switch (requestCode) {
-            case 35: {
+            case SealHttpAction.REQUEST_CODE_NOTEBOOK_GET_ALL: {
 
                 return action.getAllDiary(page,1);
             }
-            case 36: {
+            case SealHttpAction.REQUEST_CODE_NOTEBOOK_TOP: {
                 return action.topDiary(notebookEntity.getId());
             }
-            case 37: {
+            case SealHttpAction.REQUEST_CODE_NOTEBOOK_Cancel_TOP: {
                 return action.cancelTopDiary(notebookEntity.getId());
             }
-            case 38: {
+            case SealHttpAction.REQUEST_CODE_NOTEBOOK_Delete: {
                 return action.deleteDiary(notebookEntity.getId());
             }
 
@@ -271,7 +272,7 @@ public class NoteBookPublicFragment extends BaseAsyncLazyFragment implements Swi
             return;
         }
         switch (requestCode) {
-            case 35: {
+            case SealHttpAction.REQUEST_CODE_NOTEBOOK_GET_ALL: {
                 DialogMaker.dismissProgressDialog();
                 try {
                     final String json = (String) result;
@@ -371,8 +372,8 @@ public class NoteBookPublicFragment extends BaseAsyncLazyFragment implements Swi
                 }
                 break;
             }
-            case 36:
-            case 37: {
+            case SealHttpAction.REQUEST_CODE_NOTEBOOK_TOP:
+            case SealHttpAction.REQUEST_CODE_NOTEBOOK_Cancel_TOP: {
                 try {
                     final String json = (String) result;
                     JSONObject jsonObject = new JSONObject(json);
@@ -380,7 +381,7 @@ public class NoteBookPublicFragment extends BaseAsyncLazyFragment implements Swi
                         // After a pin, unpin or delete, page 1 is reloaded so the list shows the
                         // server's new order.
                         page = 1;
-                        request(35);
+                        request(SealHttpAction.REQUEST_CODE_NOTEBOOK_GET_ALL);
                     } else {
                         // Closed here because no reload follows an error status.
                         DialogMaker.dismissProgressDialog();
@@ -393,13 +394,13 @@ public class NoteBookPublicFragment extends BaseAsyncLazyFragment implements Swi
                 }
                 break;
             }
-            case 38: {
+            case SealHttpAction.REQUEST_CODE_NOTEBOOK_Delete: {
                 try {
                     final String json = (String) result;
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.getString("status_code").equals("200")) {
                         page = 1;
-                        request(35);
+                        request(SealHttpAction.REQUEST_CODE_NOTEBOOK_GET_ALL);
                     } else {
                         DialogMaker.dismissProgressDialog();
                         String message = jsonObject.getString("message");
@@ -423,7 +424,7 @@ public class NoteBookPublicFragment extends BaseAsyncLazyFragment implements Swi
         onHideLoading();
         canLoadMore = true;
         isLoadingData = false;
-        if (requestCode == 35) {
+        if (requestCode == SealHttpAction.REQUEST_CODE_NOTEBOOK_GET_ALL) {
             if (page > 1) {
                 page--;
             }
@@ -475,7 +476,7 @@ public class NoteBookPublicFragment extends BaseAsyncLazyFragment implements Swi
         }
         onShowLoading();
         page = 1;
-        request(35);
+        request(SealHttpAction.REQUEST_CODE_NOTEBOOK_GET_ALL);
         isLoadingData = true;
     }
     public void doLoadDataAgain() {
@@ -493,7 +494,7 @@ public class NoteBookPublicFragment extends BaseAsyncLazyFragment implements Swi
                         return;
                     }
                     page++;
-                    request(35);
+                    request(SealHttpAction.REQUEST_CODE_NOTEBOOK_GET_ALL);
                     isLoadingData = true;
                 }
             }, 100L);

@@ -37,6 +37,7 @@ import com.lorvatro.lianairiji.util.PreventDoubleClickUtil;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
 import com.lorvatro.lianairiji.util.StatusBarCompat;
 import com.lorvatro.lianairiji.util.TimeUtils;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.util.local.DBHelper;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
@@ -109,7 +110,7 @@ public class ImageOcrActivity extends BaseActivity implements View.OnClickListen
     @Override
     public Object doInBackground(int requstCode, String id) throws HttpException {
         switch (requstCode) {
-            case 21:
+            case SealHttpAction.REQUEST_CODE_OCR:
                 // Request code 21 is the recognition call. It uses the imageUrl set by the upload
                 // callback and the mode chosen in selectMode, so both must be set before
                 // request(21) runs.
@@ -127,7 +128,7 @@ public class ImageOcrActivity extends BaseActivity implements View.OnClickListen
         DialogMaker.dismissProgressDialog();
         if (result != null) {
             switch (requstCode) {
-                case 21:
+                case SealHttpAction.REQUEST_CODE_OCR:
                     try {
                         String str = (String) result;
                         JSONObject jsonObject = new JSONObject(str);
@@ -319,7 +320,7 @@ public class ImageOcrActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * The image is posted as the multipart field "file" with a 30000 ms timeout. On code 200, the
-     * first data entry's fileUrl becomes imageUrl and request(21) starts recognition. The progress
+     * first data entry's fileUrl becomes imageUrl and request(SealHttpAction.REQUEST_CODE_OCR) starts recognition. The progress
      * dialog then stays open until that request's onSuccess or onFailure dismisses it.
      */
     public void startUploadImageFile() {
@@ -343,7 +344,7 @@ public class ImageOcrActivity extends BaseActivity implements View.OnClickListen
                             JSONArray jsonArray = jsonObject.optJSONArray("data");
                             JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                             imageUrl = jsonObject1.getString("fileUrl");
-                            request(21);
+                            request(SealHttpAction.REQUEST_CODE_OCR);
                         } else {
                             DialogMaker.dismissProgressDialog();
                             String message = jsonObject.getString("message");

@@ -38,6 +38,7 @@ import com.lorvatro.lianairiji.util.PreventDoubleClickUtil;
 import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
 import com.lorvatro.lianairiji.util.StatusBarCompat;
 import com.lorvatro.lianairiji.util.TimeUtils;
+import com.lorvatro.lianairiji.util.http.download.SealHttpAction;
 import com.lorvatro.lianairiji.util.http.download.http.HttpException;
 import com.lorvatro.lianairiji.util.local.DBHelper;
 import com.lorvatro.lianairiji.widgets.DialogMaker;
@@ -183,9 +184,9 @@ public class Native_GetTextActivity extends BaseActivity implements View.OnClick
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 22:
+            case SealHttpAction.REQUEST_CODE_GET_VIDEO_SHORT:
                 return action.parseVideo(videoUrl);
-            case 23:
+            case SealHttpAction.REQUEST_CODE_VIDEO_QUERY_TASK:
                 return action.queryTask(taskId);
 
         }
