@@ -286,20 +286,20 @@ public class CoinAccountListActivity extends BaseActivity implements SwipeRefres
                             String app_no = jsonObj.getString("app_no");
                             String to = jsonObj.getString("to");
 
-                            CoinDetailEntity smartCodeEntity = new CoinDetailEntity();
+                            CoinDetailEntity coinDetailEntity = new CoinDetailEntity();
 
-                            smartCodeEntity.setRemark(remark);
-                            smartCodeEntity.setId(id);
-                            smartCodeEntity.setUser_id(user_id);
-                            smartCodeEntity.setNumber(number);
-                            smartCodeEntity.setType(type);
-                            smartCodeEntity.setIo_type(io_type);
-                            smartCodeEntity.setAdd_time(add_time);
-                            smartCodeEntity.setNumber_type(number_type);
-                            smartCodeEntity.setApp_no(app_no);
-                            smartCodeEntity.setTo(to);
+                            coinDetailEntity.setRemark(remark);
+                            coinDetailEntity.setId(id);
+                            coinDetailEntity.setUser_id(user_id);
+                            coinDetailEntity.setNumber(number);
+                            coinDetailEntity.setType(type);
+                            coinDetailEntity.setIo_type(io_type);
+                            coinDetailEntity.setAdd_time(add_time);
+                            coinDetailEntity.setNumber_type(number_type);
+                            coinDetailEntity.setApp_no(app_no);
+                            coinDetailEntity.setTo(to);
 
-                            items.add(smartCodeEntity);
+                            items.add(coinDetailEntity);
                         }
                         adapter.setItems(items);
                         adapter.notifyDataSetChanged();

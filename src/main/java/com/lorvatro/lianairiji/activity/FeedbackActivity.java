@@ -26,7 +26,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private TextView tv_title;
     private TextView tv_submit;
     private EditText ed_feed;
-    String contxt = "";
+    String content = "";
     private RelativeLayout rl_left_back;
     private ImageView iv_left;
     private TextView tv_base_title;
@@ -62,8 +62,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 if (PreventDoubleClickUtil.noDoubleClick()) {
                     // Kept in a field because doInBackground reads it when the request runs. Only
                     // empty text is rejected; whitespace is sent as typed.
-                    contxt = ed_feed.getText().toString();
-                    if (TextUtils.isEmpty(contxt)) {
+                    content = ed_feed.getText().toString();
+                    if (TextUtils.isEmpty(content)) {
                         Toast.makeText(FeedbackActivity.this, "请填写反馈内容", Toast.LENGTH_SHORT).show();
                     } else {
                         DialogMaker.showProgressDialog(this, getString(R.string.text_loading), false);
@@ -81,7 +81,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         switch (requestCode) {
             case 21:
                 //意见反馈
-                return action.submitOpinionFeedback(contxt);
+                return action.submitOpinionFeedback(content);
         }
 
         return null;

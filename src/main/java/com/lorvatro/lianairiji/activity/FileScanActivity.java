@@ -85,7 +85,7 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
         return_index.setOnClickListener(this);
         tv_title = findViewById(R.id.tv_title);
         ScanUtil scanUtil = new ScanUtil(mhandler, this);
-        File r = Environment.getExternalStorageDirectory();
+        File externalStorageDir = Environment.getExternalStorageDirectory();
         // The intent must carry a "type" extra, because a switch on a null String throws
         // NullPointerException. Any other value starts no scan, so the title, tips and progress
         // bar stay as laid out.
@@ -94,19 +94,19 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
                 tv_title.setText("Word文件");
                 //扫描内部存储引导
                 fileList.clear();
-                scanUtil.getFiles(r, type);
+                scanUtil.getFiles(externalStorageDir, type);
                 break;
             case "4":
                 tv_title.setText("PDF文件");
                 //扫描内部存储引导
                 fileList.clear();
-                scanUtil.getFiles(r, type);
+                scanUtil.getFiles(externalStorageDir, type);
                 break;
             case "9":
                 tv_title.setText("文本文件");
                 //扫描内部存储引导
                 fileList.clear();
-                scanUtil.getFiles(r, type);
+                scanUtil.getFiles(externalStorageDir, type);
                 break;
             default:
                 break;
@@ -282,10 +282,10 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
              */
             public void doClick(FileEntity item) {
                 if ("3".equals(type) || "4".equals(type) || "9".equals(type)) {
-                    Intent intent1 = new Intent(FileScanActivity.this, ResultWordActivity.class);
-                    intent1.putExtra("type", type);
-                    intent1.putExtra("path", item.getFilePath());
-                    startActivity(intent1);
+                    Intent intent = new Intent(FileScanActivity.this, ResultWordActivity.class);
+                    intent.putExtra("type", type);
+                    intent.putExtra("path", item.getFilePath());
+                    startActivity(intent);
                 }
             }
         }

@@ -259,11 +259,9 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
      */
     @Override
     public Object doInBackground(int what, String url) throws HttpException {
-        Object result = null;
         switch (what) {
             case SealHttpAction.REQUEST_CODE_Get_All_JiNianRi://获取纪念日列表
-                result = action.getAllJiNianRi(page);
-                return result;
+                return action.getAllJiNianRi(page);
             case SealHttpAction.REQUEST_CODE_Delete_JiNianRi://删除指定纪念日
                 // Reads the entity saved by onPopupMenuClick; the list request instead reads the
                 // current page field.
@@ -271,7 +269,7 @@ public class JiNianRiMainActivity extends BaseActivity  implements View.OnClickL
             default:
                 break;
         }
-        return result;
+        return null;
     }
 
     /***********************处理数据的返回*****************************/

@@ -42,8 +42,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // never learns that the step failed.
         try {
             Intent intent = new Intent(context, LoginActivity.class);
-            // The two flags are distinct bits, so adding them equals OR-ing them.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // This runs before startActivity, so a login screen already in the application list
             // is finished with the rest instead of being reused and then finished. The new
             // instance adds itself to the list only in its own onCreate.

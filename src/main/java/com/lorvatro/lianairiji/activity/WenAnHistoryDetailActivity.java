@@ -34,7 +34,7 @@ public class WenAnHistoryDetailActivity extends BaseActivity implements View.OnC
     private ImageView iv_left;
     private TextView tv_base_title;
     private Button btn_copy;
-    private HistoryEntity obj;
+    private HistoryEntity historyEntity;
     private DBHelper dbHelper;
     private SharedPreferencesSettings sps;
 
@@ -45,9 +45,9 @@ public class WenAnHistoryDetailActivity extends BaseActivity implements View.OnC
         ZZApplication.getInstance().addActivity(this);
         sps = new SharedPreferencesSettings(this);
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.de_title_bg));  //更改状态栏的颜色
-        // Callers must pass a HistoryEntity under "obj". Without it obj is null and setting the
-        // text below throws at startup.
-        obj = (HistoryEntity) getIntent().getSerializableExtra("obj");
+        // Callers must pass a HistoryEntity under "obj". Without it historyEntity is null and
+        // setting the text below throws at startup.
+        historyEntity = (HistoryEntity) getIntent().getSerializableExtra("obj");
         dbHelper = new DBHelper(this);
         rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
         tv_base_title = (TextView) findViewById(R.id.tv_base_title);
@@ -56,7 +56,7 @@ public class WenAnHistoryDetailActivity extends BaseActivity implements View.OnC
         rl_left_back.setOnClickListener(this);
 
         tv_txt = (EditText) findViewById(R.id.tv_txt);
-        tv_txt.setText(obj.getWenanContent());
+        tv_txt.setText(historyEntity.getWenanContent());
         btn_copy = (Button) findViewById(R.id.btn_copy);
         btn_copy.setOnClickListener(this);
     }
@@ -75,7 +75,7 @@ public class WenAnHistoryDetailActivity extends BaseActivity implements View.OnC
                 }
                 // Saving happens before copying and always overwrites the stored row with the
                 // trimmed text, even when that text is empty.
-                dbHelper.updateWenAnHistory(obj.getId(), contents);
+                dbHelper.updateWenAnHistory(historyEntity.getId(), contents);
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("Label", contents);
                 clipboardManager.setPrimaryClip(clipData);

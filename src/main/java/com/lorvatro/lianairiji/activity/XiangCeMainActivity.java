@@ -400,7 +400,7 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
         onHideLoading();//隐藏刷新动画
         canLoadMore = true;
         isLoadingData = false;
-        if (id == 53) {
+        if (id == SealHttpAction.REQUEST_CODE_Get_All_XiangCe) {
             if (page > 1) {
                 page--;
             }

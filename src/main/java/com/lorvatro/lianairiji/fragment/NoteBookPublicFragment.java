@@ -75,8 +75,8 @@ public class NoteBookPublicFragment extends BaseAsyncLazyFragment implements Swi
     protected void initView() {
         sps = new SharedPreferencesSettings(getActivity());
         in_empty = findView(R.id.in_empty);
-        final NotebookViewBinder msgViewBinder = new NotebookViewBinder();
-        msgViewBinder.setOnclick(new NotebookViewBinder.ClickInterface() {
+        final NotebookViewBinder notebookViewBinder = new NotebookViewBinder();
+        notebookViewBinder.setOnclick(new NotebookViewBinder.ClickInterface() {
             @Override
             public void onMoreClick(View v,NotebookEntity notebookEntity) {
                 showNormalPopupMenu(v,notebookEntity);
@@ -87,7 +87,7 @@ public class NoteBookPublicFragment extends BaseAsyncLazyFragment implements Swi
         swipeRefreshLayout = (SwipeRefreshLayout) findView(R.id.refresher);
         swipeRefreshLayout.setOnRefreshListener(this);
         adapter = new MultiTypeAdapter();
-        adapter.register(NotebookEntity.class, msgViewBinder);
+        adapter.register(NotebookEntity.class, notebookViewBinder);
         adapter.register(LoadingBean.class, new LoadingViewBinder());
         adapter.register(LoadingEndBean.class, new LoadingEndViewBinder());
         final GridLayoutManager mLayoutManager = new RecyclerViewNoBugGridLayoutManager(getActivity(), SPAN_COUNT);
@@ -242,7 +242,6 @@ public class NoteBookPublicFragment extends BaseAsyncLazyFragment implements Swi
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         // Unknown request codes return null, and onSuccess returns early on a null result.
-        String str = null;
         switch (requestCode) {
             case SealHttpAction.REQUEST_CODE_NOTEBOOK_GET_ALL: {
 
@@ -259,7 +258,7 @@ public class NoteBookPublicFragment extends BaseAsyncLazyFragment implements Swi
             }
 
         }
-        return str;
+        return null;
     }
 
     @Override

@@ -112,21 +112,20 @@ public class TimeUtils {
     /**
      * XX年前，XX月前，XX天前，XX小时前，半小时前，刚刚
      *
-     * @param millisecond 秒级时间戳
+     * @param timestamp   秒级时间戳
      * @param context     resources
      * @return
      */
-    public static String getConciseTime(long millisecond, Context context) {
+    public static String getConciseTime(long timestamp, Context context) {
 
         if (context == null) {
             return "";
         }
 
         long now = getCurrentTimeInLong();
-        // The argument is a seconds timestamp despite its name; it is scaled to milliseconds to
-        // match the clock.
-        millisecond *= 1000;
-        long diff = now - millisecond;
+        // The argument is a seconds timestamp; it is scaled to milliseconds to match the clock.
+        timestamp *= 1000;
+        long diff = now - timestamp;
 
         if (diff >= YEAR_Millis) {
             return context.getString(R.string.before_year, (int) (diff / YEAR_Millis));
@@ -198,11 +197,9 @@ public class TimeUtils {
 
         if (time2 > time1) {
             // Returns the absolute gap in whole days; integer division drops any partial day.
-            Long days = (time2 - time1) / (24 * 60 * 60 * 1000);
-            return days;
+            return (time2 - time1) / DAY_Millis;
         } else {
-            Long days = (time1 - time2) / (24 * 60 * 60 * 1000);
-            return days;
+            return (time1 - time2) / DAY_Millis;
         }
 
     }
@@ -219,8 +216,7 @@ public class TimeUtils {
         Log.e("xxx", "time1==>" + String.valueOf(time1));
         Log.e("xxx", "time2==>" + String.valueOf(time2));
         // The result is signed: it is negative when s2 is before s1, and truncated toward zero.
-        Long days = (time2 - time1) / (24 * 60 * 60 * 1000);
-        return days;
+        return (time2 - time1) / DAY_Millis;
 
     }
 
@@ -273,9 +269,8 @@ public class TimeUtils {
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = simpleDateFormat.parse(s);
-        long ts = date.getTime();
         // Milliseconds since the epoch; dateToStamp1000 returns the same instant in seconds.
-        return ts;
+        return date.getTime();
     }
 
     //将时间转换为时间戳
@@ -337,8 +332,7 @@ public class TimeUtils {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd " + "HH:mm:ss");
         try {
             Date endDate = formatter.parse(strTime);
-            Timestamp ts = new Timestamp(endDate.getTime());
-            return ts;
+            return new Timestamp(endDate.getTime());
         } catch (Exception e) {
 
         }
@@ -376,7 +370,7 @@ public class TimeUtils {
      * @Description 差值（秒）
      */
     public static int difference(String first, String last) {
-        int min = 0;
+        int seconds = 0;
         try {
             //自定义时间格式
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -390,11 +384,11 @@ public class TimeUtils {
                 diff = 0 - diff;
             }
             //计算秒数
-            min = (int) (diff / 1000);
+            seconds = (int) (diff / 1000);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return min;
+        return seconds;
     }
 
     /**
@@ -407,8 +401,8 @@ public class TimeUtils {
         System.out.println("getNowTime()====>" + nowTime);
         //检测的时间
         String checkTime = "2020-07-24 12:15:00";
-        int min = difference(checkTime, nowTime);
-        System.out.println("min====>" + min);
+        int seconds = difference(checkTime, nowTime);
+        System.out.println("min====>" + seconds);
     }
 
 
@@ -434,7 +428,7 @@ public class TimeUtils {
      * @param formatter 转换格式
      */
     public static Boolean compare_date(String firstdate, String lastdate, String formatter) {
-        Boolean is_bool = false;
+        Boolean isLater = false;
         DateFormat df = new SimpleDateFormat(formatter);
         try {
             Date dt1 = df.parse(firstdate);
@@ -442,33 +436,33 @@ public class TimeUtils {
             // True only when firstdate is strictly later. Equal, earlier or unparseable dates all
             // give false.
             if (dt1.getTime() > dt2.getTime()) {
-                is_bool = true;
+                isLater = true;
             } else if (dt1.getTime() < dt2.getTime()) {
-                is_bool = false;
+                isLater = false;
             } else {
-                is_bool = false;
+                isLater = false;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
 
-        return is_bool;
+        return isLater;
     }
 
     /**
      * @parameter date
      * @parameter 正：增加负：减少
      */
-    public static String getBeforeDay(String date, int field) {
+    public static String getBeforeDay(String date, int days) {
         String strDate = "";
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd");
         try {
             java.util.Date dt = sdf.parse(date);
             Calendar gc = Calendar.getInstance();
             gc.setTime(dt);
-            // Despite the name, a positive field moves forward and a negative one moves back. The
-            // time of day is lost because the pattern has none.
-            gc.add(Calendar.DATE, field);
+            // Despite the method's name, positive days move forward and negative days move back.
+            // The time of day is lost because the pattern has none.
+            gc.add(Calendar.DATE, days);
             strDate = sdf.format(gc.getTime());
         } catch (Exception e) {
 
@@ -481,7 +475,7 @@ public class TimeUtils {
      * @parameter date
      * @parameter 正：增加负：减少
      */
-    public static String getAfterDay(String date, int field) {
+    public static String getAfterDay(String date, int days) {
         String strDate = "";
         // This does the same day arithmetic as getBeforeDay but keeps the time of day; unparseable
         // input gives "".
@@ -490,7 +484,7 @@ public class TimeUtils {
             java.util.Date dt = sdf.parse(date);
             Calendar gc = Calendar.getInstance();
             gc.setTime(dt);
-            gc.add(Calendar.DATE, field);
+            gc.add(Calendar.DATE, days);
             strDate = sdf.format(gc.getTime());
         } catch (Exception e) {
 
@@ -503,14 +497,14 @@ public class TimeUtils {
      * @parameter date
      * @parameter 正：增加负：减少
      */
-    public static String getBeforeDay(String pattern, String date, int field) {
+    public static String getBeforeDay(String pattern, String date, int days) {
         String strDate = "";
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(pattern);
         try {
             java.util.Date dt = sdf.parse(date);
             Calendar gc = Calendar.getInstance();
             gc.setTime(dt);
-            gc.add(Calendar.DATE, field);
+            gc.add(Calendar.DATE, days);
             strDate = sdf.format(gc.getTime());
         } catch (Exception e) {
 
@@ -529,15 +523,15 @@ public class TimeUtils {
         // yearMonth needs at least six characters, or this throws before the try block. The day is
         // pinned to 01 so adding months never clamps.
         String strTime = yearMonth.substring(0, 4) + "-" + yearMonth.substring(4, 6) + "-01";
-        SimpleDateFormat sdf_1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        SimpleDateFormat sdf_2 = new SimpleDateFormat("yyyyMM", Locale.US);
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        SimpleDateFormat monthFormat = new SimpleDateFormat("yyyyMM", Locale.US);
         try {
-            dt = sdf_1.parse(strTime);
+            dt = dayFormat.parse(strTime);
             Calendar gc = Calendar.getInstance();
             gc.setTime(dt);
             // Calendar carries across years: month 12 plus 1 becomes month 01 of the next year.
             gc.add(Calendar.MONTH, month);
-            return sdf_2.format(gc.getTime());
+            return monthFormat.format(gc.getTime());
         } catch (Exception e) {
             return "";
         }
@@ -545,17 +539,17 @@ public class TimeUtils {
 
     public static List getSpanDateMonth(String date1, String date2) {
         List list = new ArrayList();
-        // The roles are swapped: dt1 is the end month taken from date2 and dt2 the start month
-        // from date1, both as yyyyMM once dashes are removed.
-        String dt1 = date2.replaceAll("-", "").substring(0, 6);
-        String dt2 = date1.replaceAll("-", "").substring(0, 6);
-        while (Integer.valueOf(dt2) <= Integer.valueOf(dt1)) {
+        // endMonth is taken from date2 and month starts from date1, both as yyyyMM once dashes
+        // are removed.
+        String endMonth = date2.replaceAll("-", "").substring(0, 6);
+        String month = date1.replaceAll("-", "").substring(0, 6);
+        while (Integer.valueOf(month) <= Integer.valueOf(endMonth)) {
             // Only the two-digit month is stored and duplicates are skipped, so a span longer than
             // a year lists each month once, in first-seen order.
-            if (list.indexOf(dt2.substring(4, 6)) == -1) {
-                list.add(dt2.subSequence(4, 6));
+            if (list.indexOf(month.substring(4, 6)) == -1) {
+                list.add(month.subSequence(4, 6));
             }
-            dt2 = AddMonth(dt2, 1);
+            month = AddMonth(month, 1);
         }
         return list;
     }
@@ -632,13 +626,11 @@ public class TimeUtils {
      * @param pattern 获取格式,为null时返回null
      */
     public static String getNowDateFormat(String pattern) {
-        String returnStr;
         if (pattern == null) {
             return null;
         }
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-        returnStr = sdf.format(new Date());
-        return returnStr;
+        return sdf.format(new Date());
     }
 
     /**
@@ -753,8 +745,7 @@ public class TimeUtils {
      */
     public static String getTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateString = sdf.format(new Date());
-        return dateString;
+        return sdf.format(new Date());
     }
 
 

@@ -331,9 +331,9 @@ public class ImageOcrActivity extends BaseActivity implements View.OnClickListen
         HttpUtils mHttpUtils = new HttpUtils(30000);
         mHttpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    String upLoadResult = arg0.result;
+                    String upLoadResult = responseInfo.result;
                     // Prefixing "" turns a null body into the string "null". Parsing that string
                     // throws a JSONException.
                     upLoadResult = "" + upLoadResult;
@@ -342,8 +342,8 @@ public class ImageOcrActivity extends BaseActivity implements View.OnClickListen
                         int code = jsonObject.getInt("code");
                         if (code == 200) {
                             JSONArray jsonArray = jsonObject.optJSONArray("data");
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                            imageUrl = jsonObject1.getString("fileUrl");
+                            JSONObject uploadedFile = jsonArray.getJSONObject(0);
+                            imageUrl = uploadedFile.getString("fileUrl");
                             request(SealHttpAction.REQUEST_CODE_OCR);
                         } else {
                             DialogMaker.dismissProgressDialog();
@@ -366,9 +366,9 @@ public class ImageOcrActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(com.lidroid.xutils.exception.HttpException e, String arg1) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String msg) {
                 DialogMaker.dismissProgressDialog();
-                Toast.makeText(ImageOcrActivity.this, arg1, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ImageOcrActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override

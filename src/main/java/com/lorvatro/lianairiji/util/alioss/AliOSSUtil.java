@@ -68,8 +68,7 @@ public class AliOSSUtil {
         //ak,sk默认的数据源为明文数据，
         OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(ak, sk);
         //创建OSSClient实例
-        OSSClient  oss = new OSSClient(context, endpoint, credentialProvider, conf);
-        return oss;
+        return new OSSClient(context, endpoint, credentialProvider, conf);
     }
 
     /**

@@ -32,7 +32,7 @@ public class MemoireViewBinder extends ItemViewBinder<MemoireEntity, MemoireView
     private ClickInterface clickInterface;
 
     public interface ClickInterface {
-        void onMoreClick(View view, MemoireEntity pictureBean);
+        void onMoreClick(View view, MemoireEntity memoireEntity);
     }
 
     public void setOnclick(ClickInterface clickInterface) {
@@ -57,8 +57,8 @@ public class MemoireViewBinder extends ItemViewBinder<MemoireEntity, MemoireView
         // Calendar events are matched by this title. For example, id 7 titled "Trip" gives the app
         // name followed by "[7]Trip".
         String eventTitle = context.getString(R.string.app_name) + "[" + memoireEntity.getId() + "]" + memoireEntity.getTitle();
-        boolean isLogin = false;
-        boolean finishBuildLogin = true;
+        boolean hasReminderEvent = false;
+        boolean hasCalendarPermission = true;
         List permissionList = new ArrayList();
         // Before API 23, calendar permissions are granted at install time, so the query always
         // runs there.
@@ -73,18 +73,18 @@ public class MemoireViewBinder extends ItemViewBinder<MemoireEntity, MemoireView
             }
             //缺少权限时不查询日历事件
             if (permissionList.size() != 0) {
-                finishBuildLogin = false;
+                hasCalendarPermission = false;
             }
         }
 
-        // finishBuildLogin stays true unless a calendar permission is missing.
-        if (finishBuildLogin) {
-            isLogin = CalendarReminderUtils.queryCalendarEvent(context, eventTitle);
+        // hasCalendarPermission stays true unless a calendar permission is missing.
+        if (hasCalendarPermission) {
+            hasReminderEvent = CalendarReminderUtils.queryCalendarEvent(context, eventTitle);
         }
 
         // Without permission, the row always reads as reminder off, whether or not an event
         // exists.
-        if (isLogin) {
+        if (hasReminderEvent) {
             holder.tv_open_close.setText("已开启提醒");
             holder.tv_open_close.setTextColor(Color.GREEN);
         } else {

@@ -28,7 +28,7 @@ public class NotebookPrivateViewBinder extends ItemViewBinder<NotebookEntity, No
     private ClickInterface clickInterface;
 
     public interface ClickInterface {
-        void onMoreClick(View view, NotebookEntity pictureBean);
+        void onMoreClick(View view, NotebookEntity notebookEntity);
     }
 
     public void setOnclick(ClickInterface clickInterface) {

@@ -27,7 +27,7 @@ public class NotebookViewBinder extends ItemViewBinder<NotebookEntity, NotebookV
     private ClickInterface clickInterface;
 
     public interface ClickInterface {
-        void onMoreClick(View view, NotebookEntity pictureBean);
+        void onMoreClick(View view, NotebookEntity notebookEntity);
 
     }
 
