@@ -315,11 +315,6 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-
-        sps.getPreferenceValue("token", "");
-
-        sps.getPreferenceValue("userPhone", "");
-
         switch (view.getId()) {
             case R.id.iv_left:
 

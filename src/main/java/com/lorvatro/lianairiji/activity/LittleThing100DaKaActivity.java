@@ -142,8 +142,6 @@ public class LittleThing100DaKaActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        sps.getPreferenceValue("token", "");
-        sps.getPreferenceValue("userPhone", "");
         switch (v.getId()) {
             case R.id.ll_select_image:
                 String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};

@@ -153,8 +153,6 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
     boolean isView = true;
     @Override
     public void onClick(View v) {
-        sps.getPreferenceValue("token", "");
-        sps.getPreferenceValue("userPhone", "");
         switch (v.getId()){
             case R.id.btn_delete:
                 AlertDialog.Builder deleteDialog = new AlertDialog.Builder(this);

@@ -69,8 +69,6 @@ public class LocationSettingActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        sps.getPreferenceValue("token", "");
-        sps.getPreferenceValue("userPhone", "");
         switch (v.getId()){
             case R.id.iv_agreement:
                 // The dialog cannot be cancelled, so no second toggle is sent before this one

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -133,8 +134,8 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         // 获取token失败, 切换到其他登录方式
                         Toast.makeText(getApplicationContext(), "一键登录失败切换到其他登录方式", Toast.LENGTH_SHORT).show();
-                        Intent Intent = new Intent(LoginMainActivity.this, SmsLoginActivity.class);
-                        startActivity(Intent);
+                        Intent intent = new Intent(LoginMainActivity.this, SmsLoginActivity.class);
+                        startActivity(intent);
                         finish();
                     }
                 } catch (Exception e) {
@@ -211,7 +212,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         // Add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window:
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // Call setStatusBarColor(int):
-        window.setStatusBarColor(0xFFFFFFFF);
+        window.setStatusBarColor(Color.WHITE);
     }
 
     // 设置状态栏文字和图标颜色，true为黑色，false为白色
@@ -310,13 +311,13 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                         // optString returns an empty string for a missing key, so these fields may
                         // be stored empty.
                         String userCode = jsonObjectdata.optString("identity");
-                        String isNewLoad = jsonObjectdata.optString("is_new_user");
+                        String isNewUser = jsonObjectdata.optString("is_new_user");
                         String im_userid = jsonObjectdata.optString("im_userid");
                         String im_userSig = jsonObjectdata.optString("im_userSig");
 
                         sps.setPreferenceValue("token", token);
                         sps.setPreferenceValue("userCode", userCode);
-                        sps.setPreferenceValue("is_new_user", isNewLoad);
+                        sps.setPreferenceValue("is_new_user", isNewUser);
                         sps.setPreferenceValue("im_userid", im_userid);
 
                         String peiduiCode = jsonObjectdata.optString("code");
@@ -355,13 +356,13 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                         // 判断是否有匹配用户
                         if (jsonObjectdata.has("matchUser")) {
                             try {
-                                JSONObject jsonObjectdata1 = jsonObjectdata.getJSONObject("matchUser");
-                                String userUrlPiPei = jsonObjectdata1.getString("user_url");
-                                String userNamePiPei = jsonObjectdata1.getString("user_name");
-                                String birthDayPiPei = jsonObjectdata1.getString("birth_day");
-                                String genderPiPei = jsonObjectdata1.getString("gender");
-                                String idPiPei = jsonObjectdata1.getString("id");
-                                String im_useridPiPei = jsonObjectdata1.getString("im_userid");
+                                JSONObject matchUser = jsonObjectdata.getJSONObject("matchUser");
+                                String userUrlPiPei = matchUser.getString("user_url");
+                                String userNamePiPei = matchUser.getString("user_name");
+                                String birthDayPiPei = matchUser.getString("birth_day");
+                                String genderPiPei = matchUser.getString("gender");
+                                String idPiPei = matchUser.getString("id");
+                                String im_useridPiPei = matchUser.getString("im_userid");
                                 sps.setPreferenceValue("matchUserUrl", userUrlPiPei);
                                 sps.setPreferenceValue("matchUserName", userNamePiPei);
                                 sps.setPreferenceValue("matchBirthDay", birthDayPiPei);

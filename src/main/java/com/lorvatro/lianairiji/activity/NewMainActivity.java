@@ -68,8 +68,8 @@ public class NewMainActivity extends BaseFramentActivity implements CompoundButt
         ZZApplication.getInstance().addActivity(this);
         sps = new SharedPreferencesSettings(this);
         category=getIntent().getStringExtra("category");
-        fragments.put(0, MainHomeFragment.newInstance(category));
-        fragments.put(1, new MeDouDianFragment());
+        fragments.put(PAGE_TAB1, MainHomeFragment.newInstance(category));
+        fragments.put(PAGE_TAB2, new MeDouDianFragment());
         rb_tab1 = (RadioButton) findViewById(R.id.rb_tab1);
         rb_tab1.setOnCheckedChangeListener(this);
         rb_tab2 = (RadioButton) findViewById(R.id.rb_tab2);
@@ -504,7 +504,8 @@ public class NewMainActivity extends BaseFramentActivity implements CompoundButt
             // On API 23 and up with a target of 23 and up, permissions are granted at run time, so
             // the service starts only when the location permissions are held. Below that
             // they are granted at install, and only locationStatus is checked.
-            if (Build.VERSION.SDK_INT >= 23 && getApplicationInfo().targetSdkVersion >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
                 if (!lacksPermissions(this)  ) {// 已有定位权限
                     if(sps.getPreferenceValue("locationStatus",false)) {
                         Intent intent = new Intent(this, LocationService.class);

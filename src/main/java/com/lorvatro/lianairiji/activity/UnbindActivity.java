@@ -101,7 +101,6 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        String uid = sps.getPreferenceValue("token", "");
         switch (v.getId()) {
             case R.id.btn_unbind:
                 onUnbindDialogShow();

@@ -153,8 +153,6 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public void onClick(View v) {
-        sps.getPreferenceValue("token", "");
-        sps.getPreferenceValue("userPhone", "");
         switch (v.getId()) {
             case R.id.rl_left_back:
             case R.id.iv_left:

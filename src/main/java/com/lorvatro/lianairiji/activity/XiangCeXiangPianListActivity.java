@@ -152,8 +152,7 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
                 List<PicassoImageBean> picassoImageBeanList = new ArrayList<>();
                 for (Object obj: items) {
                     if(obj instanceof PicassoImageBean){
-                        PicassoImageBean picassoImageBeanT = (PicassoImageBean)obj;
-                        picassoImageBeanList.add(picassoImageBeanT);
+                        picassoImageBeanList.add((PicassoImageBean) obj);
                     }
                 }
                 Intent i = new Intent(XiangCeXiangPianListActivity.this, ImageActivity.class);
@@ -226,9 +225,6 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
 
     @Override
     public void onClick(View v) {
-        sps.getPreferenceValue("token", "");
-        sps.getPreferenceValue("userPhone", "");
-
         switch (v.getId()) {
             case R.id.rl_left_back:
             case R.id.iv_left: {
@@ -291,9 +287,9 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
             switch (requestCode) {
                 case SealHttpAction.REQUEST_CODE_XiangCe_Add_XiangPian: {
                     try {
-                        String resultT = (String)result;
+                        String response = (String)result;
 
-                        JSONObject jsonObject = new JSONObject(resultT);
+                        JSONObject jsonObject = new JSONObject(response);
 
                         // org.json getString also turns a numeric status_code into text, so 200
                         // sent as a number still matches "200".
@@ -324,9 +320,9 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
                     }
 
                     try {
-                        String resultT = (String)result;
+                        String response = (String)result;
 
-                        JSONObject jsonObject = new JSONObject(resultT);
+                        JSONObject jsonObject = new JSONObject(response);
 
                         String status_code = jsonObject.getString("status_code");
                         if (status_code.equals("200")) {
@@ -401,9 +397,9 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
                 }
                 case SealHttpAction.REQUEST_CODE_delete_XiangPian: {
                     try {
-                        String resultT = (String)result;
+                        String response = (String)result;
 
-                        JSONObject jsonObject = new JSONObject(resultT);
+                        JSONObject jsonObject = new JSONObject(response);
 
                         String status_code = jsonObject.getString("status_code");
                         if (status_code.equals("200")) {
@@ -590,11 +586,11 @@ public class XiangCeXiangPianListActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onUpdateProgree(final String contt) {
+            public void onUpdateProgree(final String message) {
                 XiangCeXiangPianListActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DialogMaker.updateLoadingMessage(contt);
+                        DialogMaker.updateLoadingMessage(message);
                     }
                 });
             }

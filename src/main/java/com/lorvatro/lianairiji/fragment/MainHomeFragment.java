@@ -351,11 +351,6 @@ public class MainHomeFragment extends BaseAsyncLazyFragment implements View.OnCl
                         // bad JSON is caught here and only logged.
                         String res = (String) result;
                         response = new JSONObject(res);
-                        // status_code is compared as a string, so a numeric 200 in the JSON also
-                        // matches through optString.
-                        String statusCode = response.optString("status_code");
-                        if ("200".equals(statusCode)) {
-                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

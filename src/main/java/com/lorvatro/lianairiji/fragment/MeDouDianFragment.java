@@ -114,7 +114,6 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
         btn_recharge.setOnClickListener(this);
         textView_my_name = (TextView) findView(R.id.textView_my_name);
         tv_version = (TextView) findView(R.id.tv_version);
-        new DeviceUtil();
         tv_version.setText("渠道:" + ZZApplication.qudao + "  " + "版本:v" + DeviceUtil.getAppVersionName(getActivity()));
         circleImageView_my_img = (CircleImageView) findView(R.id.circleImageView_my_img);
         circleImageView_my_img.setOnClickListener(this);

@@ -52,8 +52,8 @@ public class JiNianBenViewBinder extends ItemViewBinder<JiNianRiEntity, JiNianBe
             Long openDay = TimeUtils.getDifferDays2(jiNianRiEntity.getDate(), TimeUtils.getCurrDate());
             if(openDay < 0){
                 // 这里需要颠倒符号
-                Long k = 0 - openDay ;
-                holder.tv_open_close.setText(k+"");
+                Long daysLeft = 0 - openDay ;
+                holder.tv_open_close.setText(daysLeft+"");
                 holder.tv_type.setText("还有");
             }else{
                 holder.tv_open_close.setText(openDay+"");

@@ -70,15 +70,15 @@ public class LittleThingViewBinder extends ItemViewBinder<LittleThingEntity, Lit
         holder.tv_title.setText(item.getTitle());
         // setFlags replaces every paint flag and so clears anti-aliasing; the next line must come
         // after it to turn that back on.
-        holder.iv_status.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
-        holder.iv_status.getPaint().setAntiAlias(true);//抗锯齿
+        holder.tv_status.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+        holder.tv_status.getPaint().setAntiAlias(true);//抗锯齿
 
         // Both branches set visibility because a recycled holder keeps the previous row's state;
         // is_finish 0 shows the label, any other value hides it.
         if (item.getIs_finish() == 0) {
-            holder.iv_status.setVisibility(View.VISIBLE);
+            holder.tv_status.setVisibility(View.VISIBLE);
         } else {
-            holder.iv_status.setVisibility(View.GONE);
+            holder.tv_status.setVisibility(View.GONE);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,13 +94,13 @@ public class LittleThingViewBinder extends ItemViewBinder<LittleThingEntity, Lit
     class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView iv_image;
         private TextView tv_title;
-        private TextView iv_status;
+        private TextView tv_status;
 
         ViewHolder(@NonNull View itemView) {
             super(itemView);
             iv_image = itemView.findViewById(R.id.iv_image);
             tv_title = itemView.findViewById(R.id.tv_title);
-            iv_status = itemView.findViewById(R.id.iv_status);
+            tv_status = itemView.findViewById(R.id.iv_status);
         }
     }
 }

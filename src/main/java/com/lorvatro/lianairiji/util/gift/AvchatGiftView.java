@@ -52,7 +52,7 @@ public class AvchatGiftView {
 
     public interface OnPageListener {
 
-        public abstract void onPageListener(int curPage, int pageCount);
+        void onPageListener(int curPage, int pageCount);
 
     }
 
@@ -195,7 +195,7 @@ public class AvchatGiftView {
     private void showGiftGridView() {
         // Rounds up. For example, 17 gifts give 3 pages. Zero gifts give 0, which the pager
         // adapter shows as one empty page.
-        pageCount = (int) Math.ceil(giftItemList.size()/8f);
+        pageCount = (int) Math.ceil(giftItemList.size() / (float) GIFT_PER_PAGE);
 
         pagerAdapter.notifyDataSetChanged();
         resetGiftPager();

@@ -19,8 +19,7 @@ public class JsonMananger {
      */
     public static <T> T jsonToBean(String data, Class<T> clazz) throws HttpException {
         // Maps a JSON object onto a new instance of clazz; fields are matched by name.
-        T bean = JSON.parseObject(data, clazz);
-        return bean;
+        return JSON.parseObject(data, clazz);
     }
 
     /**
@@ -32,8 +31,7 @@ public class JsonMananger {
      */
     public static <T> List<T> jsonToList(String data, Class<T> clazz) throws HttpException {
         // Expects a JSON array; each element becomes one clazz instance in the returned list.
-        List<T> list = JSON.parseArray(data, clazz);
-        return list;
+        return JSON.parseArray(data, clazz);
     }
 
     public static String beanToJson(Object data) throws HttpException {
