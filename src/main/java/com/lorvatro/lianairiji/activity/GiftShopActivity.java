@@ -52,7 +52,7 @@ public class GiftShopActivity extends BaseActivity implements View.OnClickListen
 
     private TextView tv_gift_pop_coins;
     private TextView tv_gift_pop_recharge;
-    private android.widget.PopupWindow msgPop;
+    private PopupWindow msgPop;
     private TextView tv_gift_pop_total_pages;
     private TextView tv_gift_pop_current_page;
     private EditText et_gift_pop_quantity;
@@ -227,7 +227,7 @@ public class GiftShopActivity extends BaseActivity implements View.OnClickListen
         int width = ViewGroup.LayoutParams.WRAP_CONTENT;
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // The background drawable lets the outside-touchable popup close when tapped outside.
-        msgPop = new android.widget.PopupWindow(contentView, width, height, true);
+        msgPop = new PopupWindow(contentView, width, height, true);
         msgPop.setFocusable(true);
         msgPop.setBackgroundDrawable(new BitmapDrawable());
         msgPop.setAnimationStyle(R.style.DialogAnimation);
@@ -251,7 +251,7 @@ public class GiftShopActivity extends BaseActivity implements View.OnClickListen
         msgPop.showAtLocation(view, Gravity.CENTER, 0, 0);
         // dismissLocalMsg checks isShowing, so a popup already closed by a tap is not dismissed
         // twice.
-        Handler handler1 = new Handler();
+        Handler handler = new Handler();
 
         Runnable runnable = new Runnable() {
             @Override
@@ -260,7 +260,7 @@ public class GiftShopActivity extends BaseActivity implements View.OnClickListen
 
             }
         };
-        handler1.postDelayed(runnable, 2000);
+        handler.postDelayed(runnable, 2000);
     }
 
     public void dismissLocalMsg() {

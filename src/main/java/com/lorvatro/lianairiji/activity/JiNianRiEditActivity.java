@@ -148,8 +148,8 @@ public class JiNianRiEditActivity extends BaseActivity implements View.OnClickLi
                         }else{
                             Toast.makeText(this,obj.getString("message"),Toast.LENGTH_SHORT).show();
                         }
-                    } catch (Exception xe) {
-                        xe.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     break;
             }

@@ -478,19 +478,19 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
                                 }
 
 
-                                for (int json_tindex = 0; json_tindex < jsonArray.length(); json_tindex++) {
+                                for (int i = 0; i < jsonArray.length(); i++) {
 
-                                    JSONObject json_t = jsonArray.getJSONObject(json_tindex);
+                                    JSONObject thingJson = jsonArray.getJSONObject(i);
 
 
-                                    String id = json_t.getString("id");
-                                    String user_id = json_t.getString("user_id");
+                                    String id = thingJson.getString("id");
+                                    String user_id = thingJson.getString("user_id");
                                     // getInt throws for a non-numeric is_finish, so one bad
                                     // element stops parsing the rest of the page.
-                                    int is_finish = json_t.getInt("is_finish");
-                                    String img = json_t.getString("img");
-                                    String add_time = json_t.getString("add_time");
-                                    String title = json_t.getString("title");
+                                    int is_finish = thingJson.getInt("is_finish");
+                                    String img = thingJson.getString("img");
+                                    String add_time = thingJson.getString("add_time");
+                                    String title = thingJson.getString("title");
 
 
                                     myLittleThingEntity = new LittleThingEntity();

@@ -52,7 +52,6 @@ import com.zhihu.matisse.listener.OnCheckedListener;
 import com.zhihu.matisse.listener.OnSelectedListener;
 
 import java.io.File;
-import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -75,9 +74,9 @@ public class LittleThing100DaKaActivity extends BaseActivity implements View.OnC
     public CityConfig.WheelType mWheelType = CityConfig.WheelType.PRO_CITY;
     private String dakaAddressCode = "";
 
-    private String dakaName,dakaData,dakaAddress,imageUrl,imagePath;
+    private String dakaName,dakaDate,dakaAddress,imageUrl,imagePath;
 
-    private LittleThingEntity obj;
+    private LittleThingEntity littleThingEntity;
 
     public static void start(Context context, LittleThingEntity entity) {
         Intent intent = new Intent(context, LittleThing100DaKaActivity.class);
@@ -100,12 +99,12 @@ public class LittleThing100DaKaActivity extends BaseActivity implements View.OnC
 
         // The caller must put a LittleThingEntity under "obj"; the title below and both requests
         // dereference it.
-        obj = (LittleThingEntity)getIntent().getSerializableExtra("obj");
+        littleThingEntity = (LittleThingEntity)getIntent().getSerializableExtra("obj");
 
         iv_back = findViewById(R.id.iv_left);
         iv_back.setOnClickListener(this);
         tv_base_title = findViewById(R.id.tv_base_title);
-        tv_base_title.setText(obj.getTitle());
+        tv_base_title.setText(littleThingEntity.getTitle());
 
         tv_event_address = findViewById(R.id.tv_event_address);
         ll_address = findViewById(R.id.ll_address);
@@ -160,13 +159,13 @@ public class LittleThing100DaKaActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.btn_edit_save:
                 dakaName = et_eventname.getText().toString().trim();
-                dakaData = tv_event_date.getText().toString().trim();
+                dakaDate = tv_event_date.getText().toString().trim();
                 // The address is read back from the TextView and trimmed here, which drops the
                 // trailing newline the district branch of the city picker appends.
                 dakaAddress = tv_event_address.getText().toString().trim();
                 if (TextUtils.isEmpty(dakaName)) {
                     Toast.makeText(this, getString(R.string.must_input_little_thing_remark), Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(dakaData)) {
+                } else if (TextUtils.isEmpty(dakaDate)) {
                     Toast.makeText(this, getString(R.string.must_input_little_thing_date), Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(dakaAddress)) {
                     Toast.makeText(this, getString(R.string.must_input_little_thing_address), Toast.LENGTH_SHORT).show();
@@ -180,23 +179,23 @@ public class LittleThing100DaKaActivity extends BaseActivity implements View.OnC
                 }
                 break;
             case R.id.btn_delete:
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-                builder2.setTitle("温馨提示");
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("温馨提示");
                 // The confirmation warns that deleting also removes any completed check-in record.
-                builder2.setMessage("如果您已经完成打卡，打卡记录将一起被删除，确定删除吗？");
-                builder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                builder.setMessage("如果您已经完成打卡，打卡记录将一起被删除，确定删除吗？");
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         DialogMaker.showProgressDialog(LittleThing100DaKaActivity.this, getString(R.string.text_upload), true);
                         // 88 selects the delete call in doInBackground.
                         request(SealHttpAction.REQUEST_CODE_Little_Thing_daka_detele);
                     }
                 });
-                builder2.setNegativeButton("关闭", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("关闭", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
                 });
-                builder2.show();
+                builder.show();
 
                 break;
             default:
@@ -359,35 +358,35 @@ public class LittleThing100DaKaActivity extends BaseActivity implements View.OnC
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
             case SealHttpAction.REQUEST_CODE_Little_Thing_daka:
-                return action.dakaLittleThing(obj.getId(),dakaData, dakaAddress, dakaAddressCode, dakaName, imageUrl);
+                return action.dakaLittleThing(littleThingEntity.getId(),dakaDate, dakaAddress, dakaAddressCode, dakaName, imageUrl);
             case SealHttpAction.REQUEST_CODE_Little_Thing_daka_detele:
-                return action.deleteLittleThing(obj.getId());
+                return action.deleteLittleThing(littleThingEntity.getId());
         }
         return null;
     }
 
     @Override
-    public void onSuccess(int requestCode, Object obj) {
+    public void onSuccess(int requestCode, Object result) {
         DialogMaker.dismissProgressDialog();
         // A null result only closes the dialog, with no message.
-        if (obj == null) {
+        if (result == null) {
             return;
         }
         switch (requestCode) {
             case SealHttpAction.REQUEST_CODE_Little_Thing_daka:
                 try {
-                    String strResut = (String) obj;
-                    JSONObject resutObj = new JSONObject(strResut);
+                    String response = (String) result;
+                    JSONObject jsonObject = new JSONObject(response);
                     // org.json's getString also turns a numeric 200 into text, so the string
                     // comparison covers both forms.
-                    String result = resutObj.getString("status_code");
-                    if (result.equals("200")) {
-                        Toast.makeText(LittleThing100DaKaActivity.this, resutObj.getString("message"), Toast.LENGTH_SHORT).show();
+                    String statusCode = jsonObject.getString("status_code");
+                    if (statusCode.equals("200")) {
+                        Toast.makeText(LittleThing100DaKaActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         // The screen closes only when the server answers 200; otherwise its
                         // message is shown and the form stays open.
                         finish();
                     } else {
-                        Toast.makeText(this, resutObj.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -395,14 +394,14 @@ public class LittleThing100DaKaActivity extends BaseActivity implements View.OnC
                 break;
             case SealHttpAction.REQUEST_CODE_Little_Thing_daka_detele:
                 try {
-                    String strResut = (String) obj;
-                    JSONObject resutObj = new JSONObject(strResut);
-                    String result = resutObj.getString("status_code");
-                    if (result.equals("200")) {
+                    String response = (String) result;
+                    JSONObject jsonObject = new JSONObject(response);
+                    String statusCode = jsonObject.getString("status_code");
+                    if (statusCode.equals("200")) {
                         Toast.makeText(LittleThing100DaKaActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        Toast.makeText(this, resutObj.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -468,25 +467,24 @@ public class LittleThing100DaKaActivity extends BaseActivity implements View.OnC
 
 
     public void showDatePickerDialog() {
-        DateFormat.getDateTimeInstance();
         // The picker always opens on today, not on the date already shown.
         Calendar now = Calendar.getInstance(Locale.CHINA);
-        DatePickerDialog mDataDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog dateDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
-                String targetMonseth = "";
+                String targetMonth = "";
                 // DatePicker months are zero-based. March arrives as 2, becomes 3, and is padded
                 // to "03"; day 5 becomes "05", giving year + "-03-05".
                 month = month + 1;
-                if (month < 10) targetMonseth = "0" + month;
-                else targetMonseth = "" + month;
+                if (month < 10) targetMonth = "0" + month;
+                else targetMonth = "" + month;
                 String targetDayOfMonth = "";
                 if (dayOfMonth < 10) targetDayOfMonth = "0" + dayOfMonth;
                 else targetDayOfMonth = "" + dayOfMonth;
-                String sms = year + "-" + targetMonseth + "-" + targetDayOfMonth;
-                tv_event_date.setText(sms);
+                String date = year + "-" + targetMonth + "-" + targetDayOfMonth;
+                tv_event_date.setText(date);
             }
         }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-        mDataDialog.show();
+        dateDialog.show();
     }
 
 }

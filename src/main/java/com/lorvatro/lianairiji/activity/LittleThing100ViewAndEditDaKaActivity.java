@@ -49,7 +49,6 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import java.io.File;
-import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -66,7 +65,7 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
     private TextView tv_base_title,tv_event_address,tv_event_date;
     private EditText et_eventname;
     private Button btn_edit_save,btn_delete;
-    private LittleThingEntity obj;
+    private LittleThingEntity littleThingEntity;
     private View rl_edit_container;
     private LinearLayout ll_no_picture;
     private ImageView iv_dst;
@@ -75,7 +74,7 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
     private String defaultCityName = "";
     public CityConfig.WheelType mWheelType = CityConfig.WheelType.PRO_CITY;
 
-    private String dakaName,dakaData,dakaAddress,imagePath,imageUrl;
+    private String dakaName,dakaDate,dakaAddress,imagePath,imageUrl;
     private DaKaEntity daKaEntity;
 
     private RelativeLayout ll_address,ll_date,ll_select_image;
@@ -103,7 +102,7 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
         mCityPickerView.init(this);
         // The starting intent must carry a LittleThingEntity under "obj". Its title is shown below
         // and its id drives the detail and delete requests.
-        obj = (LittleThingEntity)getIntent().getSerializableExtra("obj");
+        littleThingEntity = (LittleThingEntity)getIntent().getSerializableExtra("obj");
 
         // Dismissed by onSuccess or onFailure of request 71.
         DialogMaker.showProgressDialog(this , this.getString(R.string.text_upload) , true);
@@ -114,7 +113,7 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
         iv_back.setOnClickListener(this);
 
         tv_base_title = findViewById(R.id.tv_base_title);
-        tv_base_title.setText(obj.getTitle());
+        tv_base_title.setText(littleThingEntity.getTitle());
         tv_event_address = findViewById(R.id.tv_event_address);
 
         ll_address = findViewById(R.id.ll_address);
@@ -196,7 +195,7 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
                 // its message and stops before any request.
                 if(!isView) {
                     dakaName = et_eventname.getText().toString().trim();
-                    dakaData = tv_event_date.getText().toString().trim();
+                    dakaDate = tv_event_date.getText().toString().trim();
                     dakaAddress = tv_event_address.getText().toString().trim();
 
                     if (TextUtils.isEmpty(dakaName)) {
@@ -204,7 +203,7 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
                         return;
                     }
 
-                    if (TextUtils.isEmpty(dakaData)) {
+                    if (TextUtils.isEmpty(dakaDate)) {
                         Toast.makeText(this, this.getString(R.string.must_input_little_thing_date), Toast.LENGTH_SHORT).show();
 
                         return;
@@ -434,15 +433,15 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode){
             case SealHttpAction.REQUEST_CODE_Little_Thing_daka_detail:
-                return action.getDakaDetail(obj.getId());
+                return action.getDakaDetail(littleThingEntity.getId());
             case SealHttpAction.REQUEST_CODE_Little_Thing_daka_edit:
 
                 // Needs daKaEntity from a successful detail load (request 71). Arguments go as
                 // record id, date, address, address code, name, image URL. dakaAddressCode stays
                 // empty unless the city wheel picked a city.
-                return action.updateDakaLittleThing(daKaEntity.getId(), dakaData, dakaAddress, dakaAddressCode, dakaName, imageUrl);
+                return action.updateDakaLittleThing(daKaEntity.getId(), dakaDate, dakaAddress, dakaAddressCode, dakaName, imageUrl);
             case SealHttpAction.REQUEST_CODE_Little_Thing_daka_detele:
-                return action.deleteLittleThing(obj.getId());
+                return action.deleteLittleThing(littleThingEntity.getId());
 
         }
         return null;
@@ -467,22 +466,20 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
                     String statusCode = json.getString("status_code");
 
                     if (statusCode.equals("200")) {
-                        // This local obj hides the LittleThingEntity field for the rest of the
-                        // block.
-                        JSONObject obj = json.getJSONObject("data");
+                        JSONObject data = json.getJSONObject("data");
 
                         String id,user_id,list_id,desc,img,is_finish,city_code,city_name,date,add_time;
 
-                        id = obj.getString("id");
-                        user_id = obj.getString("user_id");
-                        list_id = obj.getString("list_id");
-                        desc = obj.getString("desc");
-                        img = obj.getString("img");
-                        is_finish = obj.getString("is_finish");
-                        city_code = obj.getString("city_code");
-                        city_name = obj.getString("city_name");
-                        date = obj.getString("date");
-                        add_time = obj.getString("add_time");
+                        id = data.getString("id");
+                        user_id = data.getString("user_id");
+                        list_id = data.getString("list_id");
+                        desc = data.getString("desc");
+                        img = data.getString("img");
+                        is_finish = data.getString("is_finish");
+                        city_code = data.getString("city_code");
+                        city_name = data.getString("city_name");
+                        date = data.getString("date");
+                        add_time = data.getString("add_time");
 
                         daKaEntity = new DaKaEntity();
                         daKaEntity.setId(id);
@@ -635,27 +632,26 @@ public class LittleThing100ViewAndEditDaKaActivity extends BaseActivity implemen
 
     public void showDatePickerDialog(){
 
-        DateFormat.getDateTimeInstance();
 
         // The picker always opens at today, not at the date already shown.
         Calendar mCalendarCurrent = Calendar.getInstance(Locale.CHINA);
         new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker dp, int year, int month, int day) {
-                String month1,day1,result="";
+                String monthText,dayText,result="";
                 // DatePicker months are zero-based. After adding one, month and day are
                 // zero-padded, so 2024, month index 2, day 5 becomes "2024-03-05".
                 month = month + 1;
                 if (month < 10) {
-                    month1 = "0"+month;
+                    monthText = "0"+month;
                 }else{
-                    month1 = ""+month;
+                    monthText = ""+month;
                 }
                 if (day < 10) {
-                    day1 = "0"+day;
+                    dayText = "0"+day;
                 }else{
-                    day1 = ""+day;
+                    dayText = ""+day;
                 }
-                result = year+"-"+month1+"-"+day1;
+                result = year+"-"+monthText+"-"+dayText;
 
                 tv_event_date.setText(result);
 

@@ -487,14 +487,14 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
             }
         });
         String usercode = sps.getPreferenceValue("userCode", "");
-        long cureent_time = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         // The extension is taken after the last dot of the file name. For example, "/a/b.c.png"
         // gives ".png", and "/a.b/c" gives none.
         int dot = imagePath.lastIndexOf(".");
         String tailString = dot > imagePath.lastIndexOf("/") ? imagePath.substring(dot) : "";
         // The object name is platSign_userCode_millis plus the extension, so repeated uploads by
         // the same user get distinct names.
-        String OssObjectName = ZZApplication.platSign + "_" + usercode + "_" + cureent_time + tailString;
+        String OssObjectName = ZZApplication.platSign + "_" + usercode + "_" + currentTime + tailString;
         aliOSSUtil.asyncUpload(this, OssObjectName, imagePath);
 
     }
@@ -547,9 +547,9 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
                         if ((monthOfYear + 1) < 10) {
                             monthString = "0" + (monthOfYear + 1);
                         }
-                        String dayOfMonthString = "" + (dayOfMonth);
-                        if ((dayOfMonth) < 10) {
-                            dayOfMonthString = "0" + (dayOfMonth);
+                        String dayOfMonthString = "" + dayOfMonth;
+                        if (dayOfMonth < 10) {
+                            dayOfMonthString = "0" + dayOfMonth;
                         }
                         // Produces yyyyMMdd. For example, year 1995, monthOfYear 2 and day 7 give
                         // "19950307".

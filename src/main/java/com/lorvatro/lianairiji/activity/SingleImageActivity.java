@@ -25,7 +25,7 @@ public class SingleImageActivity extends BaseActivity {
      * Holds exactly one entry: the URL from the intent. Only its size is used, so the pager always
      * has one page.
      */
-    List<String> mPicassoImageBeanList = new ArrayList();
+    List<String> imageUrls = new ArrayList<>();
     ImageAdapter mAdapter = null;
     private int currPosition;
     ImageView iv_close, ivBack;
@@ -42,7 +42,7 @@ public class SingleImageActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return mPicassoImageBeanList.size();
+            return imageUrls.size();
         }
 
         @Override
@@ -65,8 +65,8 @@ public class SingleImageActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -94,8 +94,8 @@ public class SingleImageActivity extends BaseActivity {
         url = getIntent().getStringExtra("url");
         Log.e("xxx", "url000===>" + url);
         this.currPosition = 0;
-        mPicassoImageBeanList.clear();
-        mPicassoImageBeanList.add(url);
+        imageUrls.clear();
+        imageUrls.add(url);
 
         vp = findViewById(R.id.vp);
 

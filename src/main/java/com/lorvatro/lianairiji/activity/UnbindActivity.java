@@ -71,8 +71,8 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
         adapter = new MultiTypeAdapter();
         adapter.register(TitleEntity.class, new TitleViewBinder());
         adapter.register(TipsContentEntity.class, new TipsContentViewBinder());
-        RecyclerViewNoBugGridLayoutManager m = new RecyclerViewNoBugGridLayoutManager(this, SPAN_COUNT);
-        m.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        RecyclerViewNoBugGridLayoutManager layoutManager = new RecyclerViewNoBugGridLayoutManager(this, SPAN_COUNT);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // The lookup indexes this activity's own list. It stays aligned only because this
@@ -87,7 +87,7 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         });
-        recyclerView.setLayoutManager(m);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new MyPaddingDecoration(this));
         recyclerView.setAdapter(adapter);
 
@@ -189,21 +189,21 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
                         items.add(contentEntity);
 
                         JSONObject remark = jsonObject.getJSONObject("remark");
-                        String titlen = remark.getString("title");
-                        TitleEntity titleEntityn = new TitleEntity();
-                        titleEntityn.setTitle(titlen);
-                        items.add(titleEntityn);
+                        String remarkTitle = remark.getString("title");
+                        TitleEntity remarkTitleEntity = new TitleEntity();
+                        remarkTitleEntity.setTitle(remarkTitle);
+                        items.add(remarkTitleEntity);
 
-                        StringBuffer stringBufferR = new StringBuffer();
-                        JSONArray array0 = remark.getJSONArray("content");
-                        for (int i = 0; i < array0.length(); i++) {
-                            String content = array0.getString(i);
+                        StringBuffer remarkBuffer = new StringBuffer();
+                        JSONArray remarkArray = remark.getJSONArray("content");
+                        for (int i = 0; i < remarkArray.length(); i++) {
+                            String content = remarkArray.getString(i);
                             // Remark lines are joined with no separator, so ["a","b"] gives "ab".
-                            stringBufferR.append(content);
+                            remarkBuffer.append(content);
                         }
-                        TipsContentEntity contentEntityn = new TipsContentEntity();
-                        contentEntityn.setContent(stringBufferR.toString());
-                        items.add(contentEntityn);
+                        TipsContentEntity remarkContentEntity = new TipsContentEntity();
+                        remarkContentEntity.setContent(remarkBuffer.toString());
+                        items.add(remarkContentEntity);
 
                         // Rows are appended to items without clearing the list first.
                         adapter.setItems(items);

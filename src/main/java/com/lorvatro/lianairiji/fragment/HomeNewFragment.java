@@ -80,11 +80,11 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
      * The "category" key must match the key read in initView().
      */
     public static HomeNewFragment newInstance(String category) {
-        HomeNewFragment secondFragment = new HomeNewFragment();
+        HomeNewFragment fragment = new HomeNewFragment();
         Bundle bundle = new Bundle();
         bundle.putString("category", category);
-        secondFragment.setArguments(bundle);
-        return secondFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -149,7 +149,7 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
                         try {
                             // If no app can handle the URI, the exception is caught and printed,
                             // and the tap does nothing.
-                            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(goContent));
+                            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(goContent));
                             startActivity(viewIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -181,8 +181,8 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
                         break;
                     case 6:
                         //视频
-                        Intent intent2 = new Intent(getActivity(), UrlParse_GetVideoActivity.class);
-                        startActivity(intent2);
+                        Intent videoIntent = new Intent(getActivity(), UrlParse_GetVideoActivity.class);
+                        startActivity(videoIntent);
                         break;
                 }
             }
@@ -299,8 +299,8 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
                 if (!PreventDoubleClickUtil.noDoubleClick()) {
                     return;
                 }
-                Intent intent2 = new Intent(getActivity(), ImageOcrActivity.class);
-                startActivity(intent2);
+                Intent imageOcrIntent = new Intent(getActivity(), ImageOcrActivity.class);
+                startActivity(imageOcrIntent);
                 break;
             case R.id.ll_get_md5:
 
@@ -345,8 +345,8 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
                 if (!PreventDoubleClickUtil.noDoubleClick()) {
                     return;
                 }
-                Intent sppekIntent = new Intent(getActivity(), AudioRecognizerActivity.class);
-                startActivity(sppekIntent);
+                Intent speakIntent = new Intent(getActivity(), AudioRecognizerActivity.class);
+                startActivity(speakIntent);
                 break;
             case R.id.ll_get_video:
                 if (!PreventDoubleClickUtil.noDoubleClick()) {
@@ -359,8 +359,8 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
                 if (!PreventDoubleClickUtil.noDoubleClick()) {
                     return;
                 }
-                Intent native_GetTextActivity = new Intent(getActivity(), Native_GetTextActivity.class);
-                startActivity(native_GetTextActivity);
+                Intent nativeGetTextIntent = new Intent(getActivity(), Native_GetTextActivity.class);
+                startActivity(nativeGetTextIntent);
                 break;
             default:
                 break;
@@ -413,7 +413,7 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
     }
 
     @Override
-    public Object doInBackground(int id, String status) throws HttpException {
+    public Object doInBackground(int id, String param) throws HttpException {
 
         Object object = null;
         switch (id) {
@@ -429,17 +429,17 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
     }
 
     @Override
-    public void onSuccess(int id, Object s) {
+    public void onSuccess(int id, Object response) {
         // The progress dialog is dismissed on both success and failure, so neither path leaves it
         // showing.
         DialogMaker.dismissProgressDialog();
         String result = null;
-        if (s != null) {
+        if (response != null) {
             switch (id) {
                 case SealHttpAction.REQUEST_CODE_CUSTOMER_AD_NEW:
                     try {
                         //轮播图素材列表
-                        result = (String) s;
+                        result = (String) response;
                         // The response must be a JSON string. A null result skips all parsing.
                         JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.optString("code");
@@ -451,15 +451,15 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
                             // entries rather than append.
                             bannerEntities.clear();
                             for (int i = 0; i < bannerJsonArray.length(); i++) {
-                                JSONObject wokrObject = bannerJsonArray.getJSONObject(i);
+                                JSONObject bannerObject = bannerJsonArray.getJSONObject(i);
                                 BannerEntity bannerEntity = new BannerEntity();
                                 // getString throws on any missing field. The catch below then
                                 // abandons the rest of the parse, and get_banner() is not called.
-                                String img = wokrObject.getString("imgUrl");
-                                String title = wokrObject.getString("remarks");
-                                String goContent = wokrObject.getString("goContent");
-                                String goType = wokrObject.getString("goType");
-                                bannerEntity.setId(wokrObject.getString("id"));
+                                String img = bannerObject.getString("imgUrl");
+                                String title = bannerObject.getString("remarks");
+                                String goContent = bannerObject.getString("goContent");
+                                String goType = bannerObject.getString("goType");
+                                bannerEntity.setId(bannerObject.getString("id"));
                                 bannerEntity.setGoContent(goContent);
                                 bannerEntity.setGoType(goType);
                                 bannerEntity.setImgUrl(img);
@@ -489,8 +489,8 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
     private void setBannerHeight() {
         int widthPixels = getResources().getDisplayMetrics().widthPixels;
         // Height is width / 2.5. For example, 1080 px wide gives a 432 px tall banner.
-        int i = (int) ((float) widthPixels / 2.5);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, i);
+        int bannerHeight = (int) (widthPixels / 2.5);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
         // Margins are raw pixels, not dp.
         layoutParams.setMargins(15, 15, 15, 15);
         banner.setLeft(15);

@@ -280,8 +280,8 @@ public class OrderFragment extends BaseAsyncLazyFragment implements SwipeRefresh
                 showNoData();
             } else {
                 showNormal();
-                for (HistoryEntity i : list) {
-                    items.add(i);
+                for (HistoryEntity historyEntity : list) {
+                    items.add(historyEntity);
                 }
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();

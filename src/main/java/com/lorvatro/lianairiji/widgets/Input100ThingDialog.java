@@ -21,7 +21,7 @@ import com.lorvatro.lianairiji.util.SharedPreferencesSettings;
  */
 public class Input100ThingDialog extends Dialog implements View.OnClickListener {
 
-    private Context mContent;
+    private Context mContext;
     private SharedPreferencesSettings sps;
     public Button tv_cancel; // 返回事件
     public Button tv_ok;
@@ -32,7 +32,7 @@ public class Input100ThingDialog extends Dialog implements View.OnClickListener 
     public Input100ThingDialog(Context context) {
         super(context, R.style.easy_dialog_style);
         setContentView(R.layout.layout_input_100thing_dialog);
-        this.mContent = context;
+        this.mContext = context;
         sps = new SharedPreferencesSettings(context);
         Window window = getWindow();
         // The window spans the screen width and wraps its content height.
@@ -59,7 +59,7 @@ public class Input100ThingDialog extends Dialog implements View.OnClickListener 
                 // The name is trimmed, so a name made only of spaces counts as empty.
                 String listName=et_xiangce_name.getText().toString().trim();
                 if (TextUtils.isEmpty(listName)){
-                    Toast.makeText(mContent,"清单名称不能为空",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext,"清单名称不能为空",Toast.LENGTH_SHORT).show();
                 }else {
                     onButtonClickListener.onButton1(listName);
                 }

@@ -45,13 +45,13 @@ public class InputDialog extends Dialog implements View.OnClickListener {
         this.onButtonClickListener = onButtonClickListener;
     }
 
-    private Context mContent;
+    private Context mContext;
     private SharedPreferencesSettings sps;
 
     public InputDialog(Context context) {
         super(context, R.style.easy_dialog_style);
         setContentView(R.layout.layout_input_dialog);
-        mContent = context;
+        mContext = context;
         sps = new SharedPreferencesSettings(context);
         Window window = getWindow();
         // Window size is set after setContentView so the dialog spans the full screen width and
@@ -82,7 +82,7 @@ public class InputDialog extends Dialog implements View.OnClickListener {
                 // receives the trimmed name.
                 String xiangCeName = et_xiangce_name.getText().toString().trim();
                 if (TextUtils.isEmpty(xiangCeName)){
-                    Toast.makeText(mContent, mContent.getResources().getString(R.string.xiangce_name_is_not_empty), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, mContext.getResources().getString(R.string.xiangce_name_is_not_empty), Toast.LENGTH_SHORT).show();
                 }else{
                     // The listener is called without a null check, so setOnButtonClickListener
                     // must be called before either button can be tapped.

@@ -1,6 +1,5 @@
 package com.lorvatro.lianairiji.util.entity;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +26,6 @@ public class TitleViewBinder extends ItemViewBinder<TitleEntity, TitleViewBinder
 
     @Override
     protected void onBindViewHolder(@NonNull TitleViewBinder.ViewHolder holder, @NonNull final TitleEntity entity) {
-        final Context mContext = holder.itemView.getContext();
-
         // TextView treats null as empty text, so a missing title leaves the row blank instead of
         // failing.
         holder.tv_view_title.setText(entity.getTitle());

@@ -34,7 +34,6 @@ public class WenAnViewBinder extends ItemViewBinder<WenAnEntity, WenAnViewBinder
 
     @Override
     protected void onBindViewHolder(ViewHolder holder, WenAnEntity localEntity) {
-        holder.itemView.getContext();
         holder.tv_wenancontent.setText(localEntity.getWenanContent());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -124,8 +124,8 @@ public class GiftPopwindowNoMsg implements View.OnClickListener {
         // Each change is written with apply(), so the next show() restores the same checked state.
         cb_anonymous.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                editor.putBoolean("isAnonymous", b).apply();
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                editor.putBoolean("isAnonymous", isChecked).apply();
             }
         });
 
