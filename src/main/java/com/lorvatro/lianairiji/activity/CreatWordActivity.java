@@ -67,14 +67,14 @@ public class CreatWordActivity extends BaseActivity implements View.OnClickListe
             String phone = sps.getPreferenceValue("userPhone", "");
             dbHelper.insertWenAn(phone, result, TimeUtils.getCurrTime());
         } else if (type.equals("application/msword")) {
-            String pdfPath = WordPdfTxtUtil.getPathFromInputStreamUri(this, uri, "QQorWechatFile1.doc");
-            String result = WordPdfTxtUtil.readDoc(pdfPath);
+            String docPath = WordPdfTxtUtil.getPathFromInputStreamUri(this, uri, "QQorWechatFile1.doc");
+            String result = WordPdfTxtUtil.readDoc(docPath);
             tv_txt.setText(result);
             String phone = sps.getPreferenceValue("userPhone", "");
             dbHelper.insertWenAn(phone, result, TimeUtils.getCurrTime());
         } else if (type.equals("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
-            String pdfPath = WordPdfTxtUtil.getPathFromInputStreamUri(this, uri, "QQorWechatFile2.docx");
-            String result = WordPdfTxtUtil.readDocx(pdfPath);
+            String docxPath = WordPdfTxtUtil.getPathFromInputStreamUri(this, uri, "QQorWechatFile2.docx");
+            String result = WordPdfTxtUtil.readDocx(docxPath);
             tv_txt.setText(result);
             String phone = sps.getPreferenceValue("userPhone", "");
             dbHelper.insertWenAn(phone, result, TimeUtils.getCurrTime());
@@ -99,15 +99,15 @@ public class CreatWordActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.btn_copy:
                 // Trimmed text is copied; an empty view puts an empty string on the clipboard.
-                String str = tv_txt.getText().toString().trim();
-                String str1 = "";
-                if (TextUtils.isEmpty(str)) {
-                    str1 = "";
+                String text = tv_txt.getText().toString().trim();
+                String copyText = "";
+                if (TextUtils.isEmpty(text)) {
+                    copyText = "";
                 } else {
-                    str1 = str;
+                    copyText = text;
                 }
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clipData = ClipData.newPlainText("Label", str1);
+                ClipData clipData = ClipData.newPlainText("Label", copyText);
                 cmb.setPrimaryClip(clipData);
                 Toast.makeText(this, "复制成功", Toast.LENGTH_LONG).show();
                 break;

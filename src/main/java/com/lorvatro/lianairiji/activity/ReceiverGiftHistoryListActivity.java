@@ -266,7 +266,7 @@ public class ReceiverGiftHistoryListActivity extends BaseActivity implements Swi
                                     }
                                 }
                                 for(int i=0;i<data_array.length();i++){
-                                    JSONObject tempObject = (JSONObject) data_array.getJSONObject(i);
+                                    JSONObject tempObject = data_array.getJSONObject(i);
                                     // Every field read here must exist. A missing one throws and
                                     // the catch below ends this page; rows added before it stay in
                                     // items without an adapter refresh.

@@ -96,14 +96,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 设置系统状态栏白底黑字
 	 * 兼容6.0或以上版本
-	 * @param pView
+	 * @param activity
 	 * @param pIsFontColorDark  true  白底黑字
 	 *                          false 黑底白字
 	 */
-	public static void setStatusBarMode(Activity pView, boolean pIsFontColorDark) {
+	public static void setStatusBarMode(Activity activity, boolean pIsFontColorDark) {
 		// The light-status-bar flag exists from API 23. Below that the call changes nothing.
-		if (Build.VERSION.SDK_INT >= 23) {
-			View decorView = pView.getWindow().getDecorView();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			View decorView = activity.getWindow().getDecorView();
 			if (decorView != null) {
 				// Read-modify-write keeps every other system UI flag the decor view already has.
 				int vis = decorView.getSystemUiVisibility();
@@ -254,9 +254,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		if (result != null) {
 			switch (id) {
 			case SealHttpAction.REQUEST_CODE_SEND_SMS:// 请求短信验证码
-				String msg_backup = (String) result;
+				String response = (String) result;
 				try {
-					JSONObject object = new JSONObject(msg_backup);
+					JSONObject object = new JSONObject(response);
 					String code = object.getString("status_code");
 					// The code is compared as a string. On "200", "data" is kept as smsNo for the
 					// register call.

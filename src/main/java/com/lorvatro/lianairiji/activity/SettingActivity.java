@@ -118,17 +118,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     Toast.makeText(this,"您还没有登录，请先登录",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-                builder2.setTitle("提示");
-                builder2.setMessage("注销账号的行为是不可逆的行为，一旦您注销账号，我们将停止为您提供相关服务，并依照您的要求删除有关您账号的一切信息或对相关信息进行匿名化处理，但法律法规另有规定的除外。是否在线注销账号？");
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("提示");
+                builder.setMessage("注销账号的行为是不可逆的行为，一旦您注销账号，我们将停止为您提供相关服务，并依照您的要求删除有关您账号的一切信息或对相关信息进行匿名化处理，但法律法规另有规定的除外。是否在线注销账号？");
                 // The positive button is labelled cancel and does nothing. Removal runs from the
                 // negative button.
-                builder2.setPositiveButton("取消", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder2.setNegativeButton("立即注销", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("立即注销", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The phone is read again at confirm time and kept in a field for
@@ -140,22 +140,22 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         request(SealHttpAction.REQUEST_CODE_REMOVE_ACCOUNT);
                     }
                 });
-                builder2.show();
+                builder.show();
                 break;
         }
     }
 
 
   private void showTipsDialog(String info){
-      AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-      builder2.setTitle("提示");
-      builder2.setMessage(info);
-      builder2.setNegativeButton("知道了", new DialogInterface.OnClickListener() {
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.setTitle("提示");
+      builder.setMessage(info);
+      builder.setNegativeButton("知道了", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
           }
       });
-      builder2.show();
+      builder.show();
   }
 
 

@@ -108,17 +108,17 @@ public class SplashActivity extends BaseActivity {
                 case SealHttpAction.REQUEST_CODE_AD:
                     try {
                         String info = (String) result;
-                        JSONObject data = new JSONObject(info);
-                        int status_code = data.getInt("status_code");
-                        String id = "";
+                        JSONObject json = new JSONObject(info);
+                        int status_code = json.getInt("status_code");
+                        String adStatus = "";
                         String version = "";
                         // A non-200 status, a missing key or bad JSON all still reach start(false,
                         // ...). The app always moves on, just without the ad.
                         if (status_code == 200) {
-                            JSONObject d = data.getJSONObject("data");
-                            id = d.getString("status");
-                            if (d.has("version")) {
-                                version = d.getString("version");
+                            JSONObject data = json.getJSONObject("data");
+                            adStatus = data.getString("status");
+                            if (data.has("version")) {
+                                version = data.getString("version");
                                 // A blank value or the text "null" in any letter case becomes
                                 // empty. start() then cannot parse it and uses its fallback.
                                 if (TextUtils.isEmpty(version) || "null".equals(version.toLowerCase())) {
@@ -127,8 +127,8 @@ public class SplashActivity extends BaseActivity {
                             }
                             // The six keys are all read before any AliOSSUtil field is set. If one
                             // is missing, the exception leaves every field at its earlier value.
-                            if (d.has("ossData")) {
-                                JSONObject jsonObject = d.getJSONObject("ossData");
+                            if (data.has("ossData")) {
+                                JSONObject jsonObject = data.getJSONObject("ossData");
                                 String AccessKey_ID = jsonObject.getString("AccessKey_ID");
                                 String AccessKey_Secret = jsonObject.getString("AccessKey_Secret");
                                 String OSS_FILE_endpoint = jsonObject.getString("OSS_FILE_endpoint");
@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity {
                             }
 
                             // Only the exact string "1" enables the ad.
-                            if ("1".equals(id)) {
+                            if ("1".equals(adStatus)) {
                                 start(true, version);
                             } else {
                                 start(false, version);

@@ -311,19 +311,19 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                         for (int i = 0; i < array.length(); i++) {//从data/data中获取数据封装成ImageCategoryEntity类型
-                            JSONObject jNry = array.getJSONObject(i);
+                            JSONObject albumJson = array.getJSONObject(i);
                             // Any missing key, or a non-numeric photos_count, throws. The rest of
                             // this page is skipped, including the adapter refresh, and the
                             // exception is only printed.
-                            String id1 = jNry.getString("id");
-                            String user_id = jNry.getString("user_id");
-                            String name = jNry.getString("name");
-                            String type = jNry.getString("type");
-                            String img = jNry.getString("img");
-                            String add_time = jNry.getString("add_time");
-                            int photos_count = jNry.getInt("photos_count");
+                            String albumId = albumJson.getString("id");
+                            String user_id = albumJson.getString("user_id");
+                            String name = albumJson.getString("name");
+                            String type = albumJson.getString("type");
+                            String img = albumJson.getString("img");
+                            String add_time = albumJson.getString("add_time");
+                            int photos_count = albumJson.getInt("photos_count");
                             ImageCategoryEntity item = new ImageCategoryEntity();
-                            item.setId(id1);
+                            item.setId(albumId);
                             item.setUser_id(user_id);
                             item.setName(name);
                             item.setType(type);

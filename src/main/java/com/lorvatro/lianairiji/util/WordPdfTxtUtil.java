@@ -38,8 +38,7 @@ public class WordPdfTxtUtil {
         String content = "";
         try {
             FileInputStream inputStream = new FileInputStream(new File(path));
-            InputStreamReader inputStreamReader = null;
-            inputStreamReader = new InputStreamReader(inputStream);
+            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader reader = new BufferedReader(inputStreamReader);
             String line;
             // Every line, including the last, gets "\n" appended, so line endings become "\n".

@@ -362,7 +362,7 @@ public class Native_GetTextActivity extends BaseActivity implements View.OnClick
 
     private String videoUrl = "";
     private String videoPath = "";
-    private String resultVideoPath = "";
+    private String audioPath = "";
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -370,8 +370,8 @@ public class Native_GetTextActivity extends BaseActivity implements View.OnClick
         if (requestCode == REQUEST_VIDEO_CODE && resultCode == RESULT_OK && data != null) {
             Uri rawPath = Matisse.obtainResult(data).get(0);
             videoPath = UriUtils.getPath(this, rawPath);
-            int durationLimit = getLocalVideoDuration(videoPath);
-            if (durationLimit > 15 * 60) {
+            int durationSeconds = getLocalVideoDuration(videoPath);
+            if (durationSeconds > 15 * 60) {
                 Toast.makeText(this, "超过15分钟视频时长限制", Toast.LENGTH_SHORT).show();
             } else {
                 DialogMaker.showProgressDialog(this, "提取音频中...", false);
@@ -384,12 +384,11 @@ public class Native_GetTextActivity extends BaseActivity implements View.OnClick
                 EpEditor.demuxer(videoPath, path, EpEditor.Format.MP3, new OnEditorListener() {
                     @Override
                     public void onSuccess() {
-                        final String localPath = path;
-                        resultVideoPath = localPath;
+                        audioPath = path;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                startUploadFile(resultVideoPath);
+                                startUploadFile(audioPath);
                             }
                         });
                     }

@@ -32,7 +32,7 @@ public class HistoryEntityViewBinder extends ItemViewBinder<HistoryEntity, Histo
     }
 
     public interface ClickInterface {
-        void onCopyClick(int position, HistoryEntity shiyongshuoming);
+        void onCopyClick(int position, HistoryEntity historyEntity);
         void onDeleteClick(int position, HistoryEntity localEntity);
     }
 
