@@ -50,7 +50,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Settings, profile edit and the Me tab (issue 4, jobs 4 to 6) against the stub backend. */
+/** Settings, profile edit and the Me tab against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private SharedPreferences prefs;

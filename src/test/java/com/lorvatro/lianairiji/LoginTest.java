@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login, registration and passwords (issue 4, jobs 1 to 3) against the stub backend. */
+/** Login, registration and passwords against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private SharedPreferences prefs;

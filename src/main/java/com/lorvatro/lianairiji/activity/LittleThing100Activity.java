@@ -588,11 +588,11 @@ public class LittleThing100Activity extends BaseActivity implements View.OnClick
         dialog.setOnButtonClickListener(new Input100ThingDialog.OnButtonClickListener() {
 
             @Override
-            public void onButton0() {
+            public void onCancel() {
             }
 
             @Override
-            public void onButton1(String name) {
+            public void onConfirm(String name) {
                 // Stored in a field because doInBackground reads it when request 69 runs.
                 littleThingName = name;
                 DialogMaker.showProgressDialog(LittleThing100Activity.this, getString(R.string.text_loading), false);

@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
             case SealHttpAction.REQUEST_CODE_LOGIN:
-                return action.login2(phone, password);
+                return action.login(phone, password);
         }
         return null;
     }

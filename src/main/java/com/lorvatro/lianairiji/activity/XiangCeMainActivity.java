@@ -163,14 +163,14 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
                 InputDialog addDialog = new InputDialog(this);
                 addDialog.setOnButtonClickListener(new InputDialog.OnButtonClickListener() {
                     @Override
-                    public void onButton1(String data) {
+                    public void onConfirm(String data) {
                         xiangceName = data;
                         DialogMaker.showProgressDialog(XiangCeMainActivity.this, getString(R.string.text_loading), false);
                         request(SealHttpAction.REQUEST_CODE_Add_XiangCe);//联网请求数据
                     }
 
                     @Override
-                    public void onButton0() {
+                    public void onCancel() {
 
                     }
                 });
@@ -504,14 +504,14 @@ public class XiangCeMainActivity extends BaseActivity implements View.OnClickLis
         editDialog.setXiangCeName(imageCategoryEntity.getName());//调取相册的名字设置输入框
         editDialog.setOnButtonClickListener(new InputDialog.OnButtonClickListener() {//给输入框设置点击事件
             @Override
-            public void onButton1(String data) {
+            public void onConfirm(String data) {
                 xiangceName = data;
                 DialogMaker.showProgressDialog(XiangCeMainActivity.this, getString(R.string.text_loading), false);
                 request(SealHttpAction.REQUEST_CODE_edit_XiangCe);//联网请求修改相册
             }
 
             @Override
-            public void onButton0() {
+            public void onCancel() {
 
             }
         });

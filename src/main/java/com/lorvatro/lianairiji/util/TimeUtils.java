@@ -204,7 +204,7 @@ public class TimeUtils {
 
     }
 
-    public static Long getDifferDays2(String s1, String s2) throws ParseException {
+    public static Long getSignedDifferDays(String s1, String s2) throws ParseException {
         Log.e("xxx", "s1==>" + String.valueOf(s1));
         Log.e("xxx", "s2==>" + String.valueOf(s2));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");

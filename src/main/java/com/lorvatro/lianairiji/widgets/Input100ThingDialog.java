@@ -52,7 +52,7 @@ public class Input100ThingDialog extends Dialog implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_cancel:
-                onButtonClickListener.onButton0();
+                onButtonClickListener.onCancel();
                 dismiss();
                 break;
             case R.id.tv_ok:
@@ -61,9 +61,9 @@ public class Input100ThingDialog extends Dialog implements View.OnClickListener 
                 if (TextUtils.isEmpty(listName)){
                     Toast.makeText(mContext,"清单名称不能为空",Toast.LENGTH_SHORT).show();
                 }else {
-                    onButtonClickListener.onButton1(listName);
+                    onButtonClickListener.onConfirm(listName);
                 }
-                // The dialog closes on OK even when the name was rejected, so onButton1 is not
+                // The dialog closes on OK even when the name was rejected, so onConfirm is not
                 // called for that tap.
                 dismiss();
                 break;
@@ -81,12 +81,12 @@ public class Input100ThingDialog extends Dialog implements View.OnClickListener 
     }
 
     /**
-     * onButton0 is for cancel. onButton1 is for OK and receives a non-empty trimmed name.
+     * onCancel is for cancel. onConfirm is for OK and receives a non-empty trimmed name.
      */
     public interface OnButtonClickListener {
-        void onButton0();
+        void onCancel();
 
-        void onButton1(String listName);
+        void onConfirm(String listName);
     }
 
 }

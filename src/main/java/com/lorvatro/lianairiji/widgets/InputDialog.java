@@ -29,12 +29,12 @@ public class InputDialog extends Dialog implements View.OnClickListener {
     private OnButtonClickListener onButtonClickListener;
 
     /**
-     * onButton1 is the confirm path and only ever gets a non-empty trimmed name; onButton0 is the
+     * onConfirm is the confirm path and only ever gets a non-empty trimmed name; onCancel is the
      * cancel path.
      */
     public interface OnButtonClickListener{
-        void onButton1(String xiangCeName);
-        void onButton0();
+        void onConfirm(String xiangCeName);
+        void onCancel();
     }
 
     public OnButtonClickListener getOnButtonClickListener() {
@@ -86,14 +86,14 @@ public class InputDialog extends Dialog implements View.OnClickListener {
                 }else{
                     // The listener is called without a null check, so setOnButtonClickListener
                     // must be called before either button can be tapped.
-                    onButtonClickListener.onButton1(xiangCeName);
+                    onButtonClickListener.onConfirm(xiangCeName);
                 }
                 // The dialog closes even after the empty-name toast, so the listener is never
                 // called for a blank name and the user must reopen the dialog to retry.
                 this.dismiss();
                 break;
             case R.id.tv_cancel:
-                onButtonClickListener.onButton0();
+                onButtonClickListener.onCancel();
                 this.dismiss();
                 break;
         }

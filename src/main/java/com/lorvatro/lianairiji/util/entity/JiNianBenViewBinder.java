@@ -49,7 +49,7 @@ public class JiNianBenViewBinder extends ItemViewBinder<JiNianRiEntity, JiNianBe
 
         try {
 
-            Long openDay = TimeUtils.getDifferDays2(jiNianRiEntity.getDate(), TimeUtils.getCurrDate());
+            Long openDay = TimeUtils.getSignedDifferDays(jiNianRiEntity.getDate(), TimeUtils.getCurrDate());
             if(openDay < 0){
                 // 这里需要颠倒符号
                 Long daysLeft = 0 - openDay ;

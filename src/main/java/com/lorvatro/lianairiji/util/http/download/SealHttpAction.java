@@ -278,7 +278,7 @@ public class SealHttpAction extends BaseAction {
         return result;
     }
 
-    public String login2(String phone, String password) throws HttpException {
+    public String login(String phone, String password) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
             jsonParameters.put("userPhone", phone);
@@ -299,7 +299,7 @@ public class SealHttpAction extends BaseAction {
         String BXC_URL = BXC_PRE_BASE_URL + "/user/userPhoneLogin";
         String result = httpManager.post(mContext,BXC_URL,entity,CONTENT_TYPE);
         String afterRequestDealAES = afterRequestDealAES(result);
-        Logger.e("xxx", "login2 output:" + afterRequestDealAES);
+        Logger.e("xxx", "login output:" + afterRequestDealAES);
         return afterRequestDealAES;
     }
 
