@@ -110,18 +110,18 @@ public class SealHttpAction extends BaseAction {
     }
 
     public String afterRequestDealAES(String result) {
-        String adRequestResult = result;
+        String decrypted = result;
         if (ZZApplication.isEncrype) {
             try {
-                JSONObject jsonObject2 = new JSONObject(result);
-                result = jsonObject2.getString("data");
-                adRequestResult = AES128.getInstance().Decrypt(result);
+                JSONObject jsonObject = new JSONObject(result);
+                result = jsonObject.getString("data");
+                decrypted = AES128.getInstance().Decrypt(result);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Logger.e("xxx", "afterRequestDealAES=>"+adRequestResult);
+            Logger.e("xxx", "afterRequestDealAES=>"+decrypted);
         }
-        return adRequestResult;
+        return decrypted;
     }
 
     public String sendSms(String phone) throws HttpException {
@@ -170,7 +170,7 @@ public class SealHttpAction extends BaseAction {
         String par=beforeRequestDealAES(jsonParameters.toString());
         StringEntity entity = null;
         try {
-            entity = new StringEntity(par,"utf-8");
+            entity = new StringEntity(par,ENCODING);
             entity.setContentType(CONTENT_TYPE);
         } catch (Exception e0) {
             e0.printStackTrace();
@@ -228,8 +228,7 @@ public class SealHttpAction extends BaseAction {
         String BXC_URL = BXC_PRE_BASE_URL + "/login/mobile";
         String result = httpManager.post(mContext,BXC_URL,entity,CONTENT_TYPE);
         Logger.e("xxx", "quickLogin output:" + result);
-        String afterRequestDealAES = afterRequestDealAES(result);
-        return afterRequestDealAES;
+        return afterRequestDealAES(result);
 
     }
 
@@ -387,8 +386,8 @@ public class SealHttpAction extends BaseAction {
                            String smsCode,
                            String smsTrsNo,
                            String sex,
-                           String inviteCode,
-                           String avatar) throws HttpException {
+                           String apkNo,
+                           String versionName) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
             jsonParameters.put("userName", nickname);
@@ -396,8 +395,8 @@ public class SealHttpAction extends BaseAction {
             jsonParameters.put("userPassword", pass);
             jsonParameters.put("smsLsh", smsTrsNo);
             jsonParameters.put("code", smsCode);
-            jsonParameters.put("versionId", avatar);
-            jsonParameters.put("apkNo", inviteCode);
+            jsonParameters.put("versionId", versionName);
+            jsonParameters.put("apkNo", apkNo);
             jsonParameters.put("gender", sex);
             jsonParameters.put("birthDay", ZZApplication.qudao);
             jsonParameters.put("userPlat", "1");
@@ -422,19 +421,19 @@ public class SealHttpAction extends BaseAction {
     }
 
     public String parseVideo(String url) throws HttpException {
-        String str="";
+        String result="";
         String  switchRemark=sps.getPreferenceValue("switchRemark","1");
         if("1".equals(switchRemark)){
             String BXC_URL = ZZApplication.host("https://qsy.ludeqi.com/api/dsp/YOUR_API_KEY/YOUR_USER_ID/?url=")+url;
-            str = httpManager.get(mContext,BXC_URL,null,null);
+            result = httpManager.get(mContext,BXC_URL,null,null);
         }else if("2".equals(switchRemark)){
             String BXC_URL = ZZApplication.host("https://admin.meiwzj.com/dsp?key=YOUR_API_KEY&token=YOUR_API_TOKEN&url=")+url;
-            str = httpManager.get(mContext,BXC_URL,null,null);
+            result = httpManager.get(mContext,BXC_URL,null,null);
         }
 
-        Logger.e("xxx", "parseVideo output:" + str);
+        Logger.e("xxx", "parseVideo output:" + result);
 
-        return str;
+        return result;
     }
 
     public String queryTask(String id) throws HttpException {
@@ -449,15 +448,15 @@ public class SealHttpAction extends BaseAction {
 
     public String smsLogin(String phone,
                            String smsCode,
-                           String nickname,
+                           String smsNo,
                            String inviteCode,
-                           String avatar) throws HttpException {
+                           String versionName) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
             jsonParameters.put("phone", phone);
             jsonParameters.put("invite_code", inviteCode);
             jsonParameters.put("code", smsCode);
-            jsonParameters.put("version", avatar);
+            jsonParameters.put("version", versionName);
             jsonParameters.put("gender", "0");
             jsonParameters.put("birth_day", "");
             jsonParameters.put("withIM", "1");
@@ -671,12 +670,12 @@ public class SealHttpAction extends BaseAction {
         return afterRequestDealAES;
     }
 
-    public String addDiary( String title,String content,String isPublic) throws HttpException {
+    public String addDiary( String title,String content,String isPrivate) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
             jsonParameters.put("title", title);
             jsonParameters.put("content", content);
-            jsonParameters.put("is_private", isPublic);
+            jsonParameters.put("is_private", isPrivate);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
@@ -707,13 +706,13 @@ public class SealHttpAction extends BaseAction {
      * 编辑日记本
      * @throws HttpException
      */
-    public String editDiary( String id,String title,String content,String isPublic) throws HttpException {
+    public String editDiary( String id,String title,String content,String isPrivate) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
             jsonParameters.put("id", id);
             jsonParameters.put("title", title);
             jsonParameters.put("content", content);
-            jsonParameters.put("is_private", isPublic);
+            jsonParameters.put("is_private", isPrivate);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
@@ -1332,11 +1331,11 @@ public class SealHttpAction extends BaseAction {
         return afterRequestDealAES;
     }
 
-    public String setXiangCeCover( String fileName,String id) throws HttpException {
+    public String setXiangCeCover( String photoId,String id) throws HttpException {
         JSONObject jsonParameters=new JSONObject();
         try {
             jsonParameters.put("id", Integer.parseInt(id));
-            jsonParameters.put("photo_id", fileName);
+            jsonParameters.put("photo_id", photoId);
             jsonParameters.put("app_no", ZZApplication.platSign);
             jsonParameters.put("user_plat", "1");
             jsonParameters.put("source", ZZApplication.qudao);
