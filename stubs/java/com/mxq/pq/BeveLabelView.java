@@ -7,6 +7,7 @@ package com.mxq.pq;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -33,7 +34,7 @@ public class BeveLabelView extends AppCompatTextView {
         super(context, attrs, defStyleAttr);
         bandPaint.setColor(BAND_COLOR);
         if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "textColor") == null) {
-            setTextColor(0xFFFFFFFF);
+            setTextColor(Color.WHITE);
         }
     }
 

@@ -52,7 +52,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
     /** A 1x1 PNG, the picked image. */
-    static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
+    static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT);
     private JSONObject me, mate;
 
     @Before

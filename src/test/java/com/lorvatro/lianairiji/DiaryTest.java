@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
@@ -233,7 +232,7 @@ public class DiaryTest {
         }
         add(mate, "看得见", "0");
         add(mate, "悄悄话", "1");
-        ((SwipeRefreshLayout.OnRefreshListener) mine).onRefresh();
+        mine.onRefresh();
         waitForTitles(mine, "d11", "d10", "d9", "d8", "d7", "d6", "d5", "d4", "d3", "d2");
         assertEquals(View.GONE, mine.getView().findViewById(R.id.in_empty).getVisibility());
         TextView time = row(mine, 0).findViewById(R.id.note_last_edit_text);

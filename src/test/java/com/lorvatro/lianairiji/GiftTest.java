@@ -187,8 +187,8 @@ public class GiftTest {
      * On a list of 11 records, a next page that fails and then one that is refused each drop their
      * loading footer, and the next scroll asks for the same page again: its record shows.
      */
-    static void failedPagesAreAskedForAgain(RecyclerView rv, String path, int rowView) throws Exception {
-        StubBackend.waitFor(() -> rows(rv, rowView).size() > 0);
+    static void failedPagesAreAskedForAgain(RecyclerView rv, String path, int rowViewId) throws Exception {
+        StubBackend.waitFor(() -> rows(rv, rowViewId).size() > 0);
         assertEquals(10, rv.getAdapter().getItemCount());
         StubBackend.post("/stub/fail", new JSONObject().put("path", path));
         nextPage(rv);
@@ -200,7 +200,7 @@ public class GiftTest {
         assertEquals(10, rv.getAdapter().getItemCount());
         nextPage(rv);
         StubBackend.waitFor(() -> rv.getAdapter().getItemCount() == 11 && !AlbumTest.footer(AlbumTest.row(rv, 10)));
-        assertTrue(AlbumTest.row(rv, 10).findViewById(rowView) != null);
+        assertTrue(AlbumTest.row(rv, 10).findViewById(rowViewId) != null);
     }
 
     @Test
